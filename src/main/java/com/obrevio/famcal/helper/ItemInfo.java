@@ -1,0 +1,8 @@
+package com.obrevio.famcal.helper;
+
+import android.widget.ImageView;
+
+public class ItemInfo {
+	public ImageView dragImgView;
+	public Object obj;
+}

@@ -1,0 +1,8 @@
+package com.obrevio.famcal.impletems;
+
+public interface AgendaListenerInterface {
+	void onLoadMore();
+
+	void onRefresh();
+
+}

@@ -1,0 +1,6 @@
+package com.obrevio.famcal.impletems;
+
+public interface SyncUserOK {
+    public void syncreok();
+
+}

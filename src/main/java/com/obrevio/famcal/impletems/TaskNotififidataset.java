@@ -1,0 +1,5 @@
+package com.obrevio.famcal.impletems;
+
+public interface TaskNotififidataset {
+    public void getdate();
+}

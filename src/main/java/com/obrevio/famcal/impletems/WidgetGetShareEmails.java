@@ -1,0 +1,6 @@
+package com.obrevio.famcal.impletems;
+
+public interface WidgetGetShareEmails extends GetShareEmails {
+
+    void ondismiss();
+}
