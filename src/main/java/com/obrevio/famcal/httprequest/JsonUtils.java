@@ -13,7 +13,7 @@ public class JsonUtils {
 	public static <T> List<T> stringToListBean(String jsonStr,
 			Class<T> objectClass) {
 		List<T> list = new ArrayList<T>();
-			JSONArray array = JSONArray.parseArray(jsonStr, objectClass);
+			List<T> array = JSONArray.parseArray(jsonStr, objectClass);
 			Iterator iter = array.iterator();
 			while (iter.hasNext()) {
 				T detail = (T) iter.next();
