@@ -50,8 +50,13 @@ public class LaunchApp {
         File dir = new File(System.getProperty("launch.out", "target/screens"));
         dir.mkdirs();
         for (int screen = 1; intent != null; screen++) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(intent.getComponent().getClassName()
+                        + " is not in the build yet (see README: the compile set)", e);
+            }
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("=== screen " + screen + ": " + cls.getName());
