@@ -92,6 +92,7 @@ public class MyApplication extends Application {
 
 
 	public static boolean needupdate;
+	public static HashMap<String, Bitmap> mImageCaches = new HashMap<String, Bitmap>();
 	public static final String specialemailcolor = "ColorForJointEvents";
 	public static String localcountry;
 	public static final String PRINTJOB = "OK";
