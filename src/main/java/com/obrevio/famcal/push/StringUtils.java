@@ -1,0 +1,8 @@
+package com.obrevio.famcal.push;
+
+public class StringUtils {
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}
