@@ -1,6 +1,7 @@
 package com.obrevio.famcal.activity;
 
-import android.app.Activity;
-
-public class ChristmasActivity extends Activity {
+/**
+ * The seasonal offer: the Gold screen, which shows its christmas prices while SPHelper's ischristmas is set.
+ */
+public class ChristmasActivity extends CircleGold {
 }

@@ -18,7 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.db.CircleDBHelper;
+import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.helper.SetStatusBarColorUntil;
+import com.obrevio.famcal.large.activity.LargeMainActivity;
 import com.beesoft.famcal.huawei.R;
 
 import java.util.Calendar;
@@ -138,7 +140,7 @@ public class SetUserName extends NormalBaseActivity implements View.OnClickListe
                     setuserdao();
                     Intent intent = new Intent();
                     intent.putExtra("fromfirstcoming",true);
-                    intent.setClass(SetUserName.this,MainActivity.class);
+                    intent.setClass(SetUserName.this, DateFormateHelper.isTablet(SetUserName.this) ? LargeMainActivity.class : MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
@@ -159,7 +161,7 @@ public class SetUserName extends NormalBaseActivity implements View.OnClickListe
                 setuserdao();
                 Intent intent = new Intent();
                 intent.putExtra("fromfirstcoming",true);
-                intent.setClass(SetUserName.this,MainActivity.class);
+                intent.setClass(SetUserName.this, DateFormateHelper.isTablet(SetUserName.this) ? LargeMainActivity.class : MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
