@@ -47,9 +47,13 @@ public class DateFormateHelper {
 
     private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
-    /** The app's backend, whose clock is the server time; the famcal.backend setting points it elsewhere. */
+    /**
+     * The app's backend, whose clock is the server time; the FAMCAL_CLOUD setting (read as
+     * AmazonClientManager.CLOUD is) points it at the stand-ins.
+     */
     private static String backendurl() {
-        return System.getProperty("famcal.backend", "http://backend.example") + "/";
+        String cloud = System.getenv("FAMCAL_CLOUD");
+        return (cloud != null ? cloud : "http://backend.example") + "/";
     }
 
     // ---------------------------------------------------------------- numbers and month grids
