@@ -377,7 +377,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
      * items' worth of days.
      */
     private void getdata(GregorianCalendar startgc, GregorianCalendar endgc) {
-        ArrayList<EventDao> RealEventData;
+        TreeMap<String, ArrayList<EventDao>> RealEventData;
         GregorianCalendar start = (GregorianCalendar) startgc.clone();
         GregorianCalendar end = (GregorianCalendar) endgc.clone();
 
