@@ -726,7 +726,7 @@ public class DaoHelper {
         noteImageDao.setCircleID(cursor.getString(cursor.getColumnIndex("circleID")));
         noteImageDao.setUrl(cursor.getString(cursor.getColumnIndex("url")));
         noteImageDao.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        noteImageDao.setStatus(cursor.getInt(cursor.getColumnIndex("syncstatus")));
+        noteImageDao.setSyncstatus(cursor.getInt(cursor.getColumnIndex("syncstatus")));
         return noteImageDao;
     }
 
