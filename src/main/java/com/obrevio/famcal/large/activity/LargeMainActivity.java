@@ -467,6 +467,8 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
         }).start();
 
         initdata();
+        showadmob();
+        showRateMe(LargeMainActivity.this);
     }
 
     private void initthreaddata() {
