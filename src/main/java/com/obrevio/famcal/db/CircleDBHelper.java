@@ -1163,6 +1163,13 @@ public class CircleDBHelper {
         db().insert("noteimages", null, v);
     }
 
+    /** The photo (or its thumbnail) is in the cloud now. */
+    public void updatenoteimagesyncstatus(String uuid) {
+        ContentValues v = new ContentValues();
+        v.put("syncstatus", 0);
+        db().update("noteimages", v, "uuid = ?", new String[]{uuid});
+    }
+
     /** Memo photos not yet uploaded. */
     public ArrayList<NoteImageDao> getnoteimageneedupload(String circleID) {
         return DaoHelper.setnoteimagedaos(query("noteimages", "circleID = ? and syncstatus = 1", new String[]{circleID}, null));

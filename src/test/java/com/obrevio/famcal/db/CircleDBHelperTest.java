@@ -231,6 +231,8 @@ public class CircleDBHelperTest {
         db.insertcomments(comment, false, null);
 
         assertEquals("img1", db.getnoteimageneedupload(C).get(0).getUUID());
+        db.updatenoteimagesyncstatus("img1");
+        assertEquals(0, db.getnoteimageneedupload(C).size());
         assertEquals(1, db.getnoteneedupload(C).size());
         ArrayList<NoteDao> page = db.getallshownotes(C, 0, 15, "ann@x.com,bob@x.com,");
         assertEquals(1, page.size());
