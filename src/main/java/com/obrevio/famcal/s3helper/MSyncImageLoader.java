@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashSet;
 
@@ -33,10 +34,17 @@ public class MSyncImageLoader {
 
     public Bitmap loadcaceimage(String uuid) {
         File file = new File(cacheDir, uuid);
-        if (file.exists()) {
-            return BitmapFactory.decodeFile(file.getPath());
+        if (!file.exists()) {
+            return null;
         }
-        return null;
+        try {
+            FileInputStream in = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public Bitmap loadimage(final String uuid, final Context context, final String tag, final OnImageLoadListener listener) {
@@ -51,7 +59,7 @@ public class MSyncImageLoader {
                     File file = new File(cacheDir, uuid);
                     file.getParentFile().mkdirs();
                     Util.s3(context).getObject(new GetObjectRequest(Util.BUCKET_NAME, uuid), file);
-                    return BitmapFactory.decodeFile(file.getPath());
+                    return loadcaceimage(uuid);
                 } catch (Exception e) {
                     return null;
                 }
