@@ -158,7 +158,7 @@ public class NoteDetials extends AllBaseActivity implements SyncInterface {
 		memoID = getIntent().getExtras().getString("id");
 		fromnotification = getIntent().getExtras().getBoolean("fromnotification", false);
 		mSyncImageLoader = new MSyncImageLoader();
-		mSyncImageLoader.setCacheDir("/mnt/sdcard/Famcal/IMAGESFOLDER/");
+		mSyncImageLoader.setCacheDir("/mnt/sdcard/FamCal/IMAGESFOLDER/");
 		initviews();
 	}
 

@@ -102,7 +102,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Lon
 
 
         mSyncImageLoader = new MSyncImageLoader();
-        mSyncImageLoader.setCacheDir("/mnt/sdcard/Famcal/IMAGESFOLDER/");
+        mSyncImageLoader.setCacheDir("/mnt/sdcard/FamCal/IMAGESFOLDER/");
         IntentFilter filter = new IntentFilter();
         filter.addAction("downloadok");
         downloadOkReceiver = new DownloadOkReceiver();
