@@ -101,7 +101,7 @@ public class LargeMemoFragment extends Fragment implements
 
 
         mSyncImageLoader=new MSyncImageLoader();
-        mSyncImageLoader.setCacheDir("/mnt/sdcard/Famcal/IMAGESFOLDER/");
+        mSyncImageLoader.setCacheDir("/mnt/sdcard/FamCal/IMAGESFOLDER/");
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("downloadok");
         downloadOkReceiver =new DownloadOkReceiver();
