@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.regions.Regions;
 import com.amazonaws.services.sns.AmazonSNS;
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.amazonaws.services.sns.model.CreatePlatformApplicationRequest;
@@ -15,6 +14,8 @@ import com.amazonaws.services.sns.model.DeletePlatformApplicationRequest;
 import com.amazonaws.services.sns.model.MessageAttributeValue;
 import com.amazonaws.services.sns.model.PublishRequest;
 import com.amazonaws.services.sns.model.PublishResult;
+import com.obrevio.famcal.aws.db.AmazonClientManager;
+import com.obrevio.famcal.s3helper.Util;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,12 +43,11 @@ public class AwsPushHelper {
 
     public AwsPushHelper(Context context, String token) throws IOException{
         this.token = token;
-        CognitoCachingCredentialsProvider sCredProvider = new CognitoCachingCredentialsProvider(
-                context,
-                "YOUR_COGNITO_IDENTITY_POOL_ID",
-                Regions.US_EAST_1
-        );
+        CognitoCachingCredentialsProvider sCredProvider = Util.getCredProvider(context);
         sns = new AmazonSNSClient(sCredProvider);
+        if (AmazonClientManager.CLOUD != null) {
+            sns.setEndpoint(AmazonClientManager.CLOUD);
+        }
     }
 
     public String getendpoint(Platform platform,String deviceToken ){

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.regions.Regions;
 import com.amazonaws.services.sns.AmazonSNS;
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.amazonaws.services.sns.model.MessageAttributeValue;
 import com.amazonaws.services.sns.model.PublishRequest;
 import com.amazonaws.services.sns.model.PublishResult;
+import com.obrevio.famcal.aws.db.AmazonClientManager;
 import com.obrevio.famcal.dao.AnnivDao;
 import com.obrevio.famcal.dao.BirthdayDao;
 import com.obrevio.famcal.dao.EventDao;
@@ -23,6 +22,7 @@ import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.helper.SPHelper;
 import com.obrevio.famcal.httprequest.MyRequest;
+import com.obrevio.famcal.s3helper.Util;
 import com.beesoft.famcal.huawei.R;
 
 import java.io.IOException;
@@ -58,11 +58,11 @@ public class PushHelper {
     public PushHelper(Context context, String circleID, CircleDBHelper db ) {
         this.circleID = circleID;
         this.db = db;
-        AWSCredentialsProvider CredentialsProvider = new CognitoCachingCredentialsProvider(
-                context,
-                "YOUR_COGNITO_IDENTITY_POOL_ID",
-                Regions.US_EAST_1);
+        AWSCredentialsProvider CredentialsProvider = Util.getCredProvider(context);
         sns = new AmazonSNSClient(CredentialsProvider);
+        if (AmazonClientManager.CLOUD != null) {
+            sns.setEndpoint(AmazonClientManager.CLOUD);
+        }
         spHelper = SPHelper.getInstance(context);
         timeZone = spHelper.getTimeZone();
     }

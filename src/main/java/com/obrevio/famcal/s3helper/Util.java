@@ -10,7 +10,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.obrevio.famcal.aws.db.AmazonClientManager;
 
 public class Util {
-    // the identity pool named by the push helpers
+    // the app's Cognito identity pool
     private static final String IDENTITY_POOL_ID = "YOUR_COGNITO_IDENTITY_POOL_ID";
     static final String BUCKET_NAME = "famcal";
 
