@@ -256,10 +256,10 @@ public class ExportActivity extends AllBaseActivity implements ExportInterface{
                                     return;
                                 }
                                 // Every export goes to the same path, print.jpg under
-                                // FamCal/IMAGESFOLDER on external storage, replacing the previous
-                                // file; the folder is not created here, and createNewFile throws
-                                // IOException if it is missing.
+                                // FamCal/IMAGESFOLDER on external storage (made if missing),
+                                // replacing the previous file.
                                 File path = new File(Environment.getExternalStorageDirectory().getPath()+"/FamCal"+"/IMAGESFOLDER");
+                                path.mkdirs();
                                 File file = new File(path, "print.jpg");
                                 if(file.exists()){
                                     file.delete();

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -267,8 +266,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         }
         if (preference.getKey().equals("setting_privacy")) {
             Intent intentPrivacy = new Intent();
-            intentPrivacy.setAction(Intent.ACTION_VIEW);
-            intentPrivacy.setData(Uri.parse("https://www.iubenda.com/privacy-policy/PRIVACY_POLICY_ID"));
+            intentPrivacy.setClass(context, PrivacyPolicy.class);
             startActivity(intentPrivacy);
         }
         if (preference.getKey().equals("setting_general")) {
