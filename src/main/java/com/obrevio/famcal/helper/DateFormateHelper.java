@@ -23,6 +23,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.obrevio.famcal.activity.MyApplication;
 import com.obrevio.famcal.dao.EventDao;
 import com.obrevio.famcal.dao.MemoPattersDao;
 
@@ -431,15 +432,10 @@ public class DateFormateHelper {
 
     /**
      * The 12/24-hour choice lives in MyApplication.systemhour (2 is 24-hour), which the screens,
-     * receivers and widget services set before they format times. It is read by name so that
-     * this helper, which the data layer uses too, does not bring the whole application with it.
+     * receivers and widget services set before they format times.
      */
     private static boolean is24hour() {
-        try {
-            return Class.forName("com.obrevio.famcal.activity.MyApplication").getField("systemhour").getInt(null) == 2;
-        } catch (Exception e) {
-            return false;
-        }
+        return MyApplication.systemhour == 2;
     }
 
     /** "14:05" in 24-hour form, else "2:05 PM" (midnight "12:00 AM"). */
