@@ -20,6 +20,7 @@ import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.db.DaoHelper;
 import com.obrevio.famcal.helper.AESHelper;
 import com.obrevio.famcal.helper.DateFormateHelper;
+import com.obrevio.famcal.helper.GoldHelper;
 import com.obrevio.famcal.helper.SPHelper;
 import com.obrevio.famcal.helper.StringCaseUtil;
 import com.obrevio.famcal.impletems.SyncInterface;
@@ -489,6 +490,7 @@ public class DbManagerTask {
         user.setTaskNotificationOn(1);
         user.setTimePicInterval(1);
         user.setUpComingMean(1);
+        user.setUserSpareField3(GoldHelper.freebuykey);
         return user;
     }
 
