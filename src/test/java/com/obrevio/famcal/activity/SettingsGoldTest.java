@@ -1,5 +1,7 @@
 package com.obrevio.famcal.activity;
 
+import static com.obrevio.famcal.FamilyFixture.await;
+import static com.obrevio.famcal.FamilyFixture.idle;
 import static com.obrevio.famcal.activity.StartJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -50,7 +51,7 @@ public class SettingsGoldTest {
     @Before
     public void setUp() throws Exception {
         cleanstart();
-        email = family("Max", "pw");
+        email = family();
     }
 
     @Test
@@ -113,7 +114,7 @@ public class SettingsGoldTest {
         await(() -> ((TextView) gold.findViewById(R.id.money_tv2)).getText().length() > 0);
         assertEquals("$25.00", ((TextView) gold.findViewById(R.id.money_tv2)).getText().toString());
         gold.findViewById(R.id.buy_lin2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(gold.isFinishing());
         assertFalse(MyApplication.isIAB);
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.viewstringfreeall)),
@@ -144,9 +145,9 @@ public class SettingsGoldTest {
     public void ratingStopsThePromptAndOpensTheStorePage() throws Exception {
         Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
         new RateDialog().show(host.getFragmentManager(), "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(app.getSharedPreferences("app_rater", 0).getBoolean("flag_dont_show", false));
         Intent store = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -1,5 +1,7 @@
 package com.obrevio.famcal.activity;
 
+import static com.obrevio.famcal.FamilyFixture.await;
+import static com.obrevio.famcal.FamilyFixture.idle;
 import static com.obrevio.famcal.activity.StartJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class StartAccountTest {
 
     @Test
     public void signInRefusesAWrongPasswordThenSignsIn() throws Exception {
-        String email = family("Bob", "pw");
+        String email = family();
         sp.edit().clear().putBoolean("haspermission", true).commit();
         Activity welcome = Robolectric.buildActivity(Welcoming.class).setup().get();
         welcome.findViewById(R.id.logo_in_rl).performClick();
@@ -108,7 +109,7 @@ public class StartAccountTest {
 
     @Test
     public void forgottenPasswordSendsTheResetMail() throws Exception {
-        String email = family("Cid", "pw");
+        String email = family();
         Activity signin = Robolectric.buildActivity(RemoveChangePasword.class, new Intent().putExtra("type", 1)).setup().get();
         signin.findViewById(R.id.tip_tv).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -120,7 +121,7 @@ public class StartAccountTest {
 
     @Test
     public void changePasswordAndEmailThenCancelTheAccount() throws Exception {
-        String email = family("Dot", "pw");
+        String email = family();
         Activity family = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
         family.findViewById(R.id.change_password_rl).performClick();
         AlertDialog change = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -147,7 +148,7 @@ public class StartAccountTest {
 
     @Test
     public void signOutLeavesForTheWelcomeScreen() throws Exception {
-        family("Eli", "pw");
+        family();
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings(settings), "setting_signout");
         assertFalse(sp.getBoolean("hassingin", true));
@@ -157,7 +158,7 @@ public class StartAccountTest {
 
     @Test
     public void aRemovedMemberStartsAFamilyOfTheirOwn() throws Exception {
-        String email = family("Fay", "pw");
+        String email = family();
         CircleDBHelper db = new CircleDBHelper(app);
         UserDao me = db.getuserbyuserID(email);
         me.setCircleName(me.getCircleName() + "------UserDelete------");
@@ -173,7 +174,7 @@ public class StartAccountTest {
 
     @Test
     public void passcodeIsSetAskedAtTheStartChangedAndTurnedOff() throws Exception {
-        family("Gus", "pw");
+        family();
         Activity general = Robolectric.buildActivity(GeneralSetting.class).setup().get();
         click(settings(general), "passcode");
         Activity set = open(general, SettingPasscodeActivity.class);
@@ -203,12 +204,12 @@ public class StartAccountTest {
 
     private static void passcode(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.passedit)).setText(code);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void familyMembersAreAddedRemovedAndTheOwnerHandsOver() throws Exception {
-        String email = family("Hal", "pw");
+        String email = family();
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings(settings), "user_info");
         Activity family = open(settings, MyFamilyActivity.class);
@@ -241,7 +242,7 @@ public class StartAccountTest {
         assertEquals(1, children.getAdapter().getCount());
 
         family.findViewById(R.id.change_owner_rl).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog owner = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView choice = owner.findViewById(R.id.choice_item_lv);
         assertEquals("Ida", choice.getAdapter().getItem(0));
@@ -252,7 +253,7 @@ public class StartAccountTest {
 
     @Test
     public void theFamilyIsRenamedAndAPhotoCropped() throws Exception {
-        String email = family("Kim", "pw");
+        String email = family();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity family = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
         family.findViewById(R.id.family_name_rl).performClick();
@@ -281,12 +282,12 @@ public class StartAccountTest {
 
     @Test
     public void faqAnswersOpenAndThePolicyAndTermsAreReached() throws Exception {
-        family("Lou", "pw");
+        family();
         Activity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
         ListView questions = faq.findViewById(R.id.mlistview);
         assertEquals(app.getResources().getStringArray(R.array.questions).length, questions.getAdapter().getCount());
         questions.getChildAt(0).findViewById(R.id.question_rl).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(android.view.View.VISIBLE, questions.getChildAt(0).findViewById(R.id.anwser).getVisibility());
 
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
