@@ -23,12 +23,14 @@ import com.beesoft.famcal.huawei.R;
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.AESHelper;
+import com.obrevio.famcal.large.activity.LargeMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,6 +89,17 @@ public class StartAccountTest {
         share.findViewById(R.id.ok_rl).performClick();
         next(open(share, StartActivity.class), MainActivity.class);
         assertEquals("Anns", new CircleDBHelper(app).getuserbyuserID(email).getCircleName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void theFirstProfileOnATabletOpensTheTabletMainScreen() throws Exception {
+        String email = family();
+        Activity profile = Robolectric.buildActivity(SetUserName.class).setup().get();
+        ((EditText) profile.findViewById(R.id.user_name_et)).setText("Annie");
+        menu(profile, R.id.save_rl);
+        next(profile, LargeMainActivity.class);
+        assertEquals("Annie", new CircleDBHelper(app).getuserbyuserID(email).getUserName());
     }
 
     @Test
