@@ -66,7 +66,7 @@ public class CircleDBHelper {
     }
 
     private static String like(String s) {
-        return "%" + s + "%";
+        return "%" + s.replace("''", "'") + "%";
     }
 
     public void disponse() {
@@ -639,7 +639,7 @@ public class CircleDBHelper {
         String where = "eCircleID = ? and hasDeleted = 0";
         String[] args = new String[]{circleID};
         if (isquery && query != null) {
-            where += " and title like ?";
+            where += " and title like ? escape '/'";
             args = new String[]{circleID, like(query)};
         }
         HashMap<String, HashSet<Long>> replaced = new HashMap<>();
@@ -1039,7 +1039,7 @@ public class CircleDBHelper {
         ArrayList<TaskDao> lists = DaoHelper.setsearchtaskdao(query("task", "tpCircleID = ? and isDelete = 0 and tpIsList = 1",
                 new String[]{circleID}, null));
         Cursor c = db().rawQuery("select t.*, p.* from task t join task p on p.tpLocakPK = t.tpLocalFK and p.tpCircleID = t.tpCircleID"
-                        + " where t.tpCircleID = ? and t.isDelete = 0 and p.isDelete = 0 and t.tpIsList = 0 and t.tpTitle like ?",
+                        + " where t.tpCircleID = ? and t.isDelete = 0 and p.isDelete = 0 and t.tpIsList = 0 and t.tpTitle like ? escape '/'",
                 new String[]{circleID, like(query)});
         SearchTaskDao result = DaoHelper.gettasksdaocursor(c, lists);
         c.close();
@@ -1142,7 +1142,7 @@ public class CircleDBHelper {
     }
 
     public ArrayList<NoteDao> getsearchnotes(String circleID, String query, String useremails) {
-        return DaoHelper.setnotedaos(query("note", "nCircleID = ? and isDelete = 0 and nContentHtml like ?",
+        return DaoHelper.setnotedaos(query("note", "nCircleID = ? and isDelete = 0 and nContentHtml like ? escape '/'",
                 new String[]{circleID, like(query)}, "nDate desc"), db(), useremails);
     }
 
@@ -1480,7 +1480,7 @@ public class CircleDBHelper {
     public ArrayList<BirthdayDao> getbirthdaysbymonth(String circleID, long start, long end, int startyear, int endyear,
                                                       String query, boolean isquery, TimeZone timeZone) {
         ArrayList<BirthdayDao> all = isquery && query != null
-                ? DaoHelper.setbirthdaydao(query("birthday", "circleID = ? and isDelete = 0 and birthdayName like ?",
+                ? DaoHelper.setbirthdaydao(query("birthday", "circleID = ? and isDelete = 0 and birthdayName like ? escape '/'",
                 new String[]{circleID, like(query)}, "birthdayName"))
                 : getallBirthdays(circleID);
         int from = daynumber(start, timeZone);
@@ -1610,7 +1610,7 @@ public class CircleDBHelper {
     private ArrayList<AnnivDao> getvisibleannivers(String circleID, UserDao user, String query) {
         ArrayList<AnnivDao> list = query == null
                 ? DaoHelper.setanniverdao(query("anniversary", "circleID = ? and isdelete = 0", new String[]{circleID}, null))
-                : DaoHelper.setanniverdao(query("anniversary", "circleID = ? and isdelete = 0 and title like ?",
+                : DaoHelper.setanniverdao(query("anniversary", "circleID = ? and isdelete = 0 and title like ? escape '/'",
                 new String[]{circleID, like(query)}, null));
         ArrayList<AnnivDao> visible = new ArrayList<>();
         for (AnnivDao a : list) {
