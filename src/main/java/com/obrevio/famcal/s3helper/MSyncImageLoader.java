@@ -16,7 +16,8 @@ import java.util.HashSet;
 /**
  * Loads memo photos by uuid: from the cache folder when there, else from S3 into the cache
  * folder in the background; then the listener gets the picture and a "downloadok" broadcast
- * (extra "uuid", and "failed" when the download failed) tells the screens.
+ * (extra "uuid", and "failed" when the download failed) tells the screens. A failed photo is not
+ * asked for again by this loader (the screens reload on every broadcast).
  */
 public class MSyncImageLoader {
     private String cacheDir;
@@ -67,10 +68,10 @@ public class MSyncImageLoader {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                loading.remove(uuid);
                 Intent intent = new Intent("downloadok");
                 intent.putExtra("uuid", uuid);
                 if (bitmap != null) {
+                    loading.remove(uuid);
                     listener.onLoaded(tag, bitmap);
                 } else {
                     intent.putExtra("failed", true);
