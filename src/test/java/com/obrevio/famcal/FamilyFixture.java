@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.beesoft.famcal.huawei.R;
+import com.obrevio.famcal.activity.MyApplication;
 import com.obrevio.famcal.activity.ShareinfoActivity;
 import com.obrevio.famcal.activity.StartActivity;
 import com.obrevio.famcal.aws.db.AmazonClientManager;
@@ -20,10 +21,14 @@ import com.obrevio.famcal.aws.db.DbManagerTask;
 import com.obrevio.famcal.aws.db.DbManagerType;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.AESHelper;
+import com.obrevio.famcal.helper.SPHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +45,7 @@ public final class FamilyFixture {
 
     /** Signs up "Ann" (password "pw") as the owner of a new family and names the family "Smiths". */
     public static FamilyFixture signUp() throws Exception {
-        assertNotNull("start the cloud stand-ins first: eval \"$(stubs/cloud/start.sh)\"", AmazonClientManager.CLOUD);
+        reset();
         FamilyFixture family = new FamilyFixture();
         DbManagerTask task = new DbManagerTask(family.app, new AmazonClientManager(family.app), new CircleDBHelper(family.app));
         task.setnewuserinfo(family.circleID, UUID.randomUUID().toString(), "Ann", true, 5, 0);
@@ -55,6 +60,24 @@ public final class FamilyFixture {
         idle();
         shadowOf(family.app).clearNextStartedActivities();
         return family;
+    }
+
+    /**
+     * Robolectric gives each test a new application, but the program's singletons and static state live on:
+     * back to a fresh start, unpaid, on a phone.
+     */
+    public static void reset() throws Exception {
+        assertNotNull("start the cloud stand-ins first: eval \"$(stubs/cloud/start.sh)\"", AmazonClientManager.CLOUD);
+        for (Field instance : new Field[]{SPHelper.class.getDeclaredField("spHelper"), EventBus.class.getDeclaredField("defaultInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MyApplication.isIAB = false;
+        MyApplication.ispro = false;
+        MyApplication.backtheme = false;
+        MyApplication.whichtheme = 0;
+        MyApplication.ispad = false;
+        MyApplication.dbManagerTask = null;
     }
 
     /** Starts the program at StartActivity and returns the screen it leads to (the main screen, once signed up). */

@@ -15,37 +15,23 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.beesoft.famcal.huawei.R;
 import com.obrevio.famcal.FamilyFixture;
-import com.obrevio.famcal.aws.db.AmazonClientManager;
-import com.obrevio.famcal.helper.SPHelper;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /**
- * What the start/account/settings job tests share: a clean start (the app's static state, SPHelper's and EventBus's
- * instances included, outlives a test), FamilyFixture's family, and the user's clicks.
+ * What the start/account/settings job tests share: a clean start (FamilyFixture.reset), FamilyFixture's family, and
+ * the user's clicks.
  */
 class StartJobs {
     static Application app;
     static SharedPreferences sp;
 
     static void cleanstart() throws Exception {
-        assertNotNull("start the cloud stand-ins first: eval \"$(stubs/cloud/start.sh)\"", AmazonClientManager.CLOUD);
+        FamilyFixture.reset();
         app = RuntimeEnvironment.getApplication();
         sp = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        for (Field instance : new Field[]{SPHelper.class.getDeclaredField("spHelper"), EventBus.class.getDeclaredField("defaultInstance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        MyApplication.isIAB = false;
-        MyApplication.ispro = false;
-        MyApplication.backtheme = false;
-        MyApplication.whichtheme = 0;
-        MyApplication.ispad = false;
-        MyApplication.dbManagerTask = null;
     }
 
     /** FamilyFixture's family (Ann, password "pw", the Smiths), past the consent and StartActivity's first run. */
