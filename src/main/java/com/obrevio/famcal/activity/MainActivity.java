@@ -70,6 +70,9 @@ import com.obrevio.famcal.helper.SetStatusBarColorUntil;
 import com.obrevio.famcal.impletems.ActivityInterface;
 import com.obrevio.famcal.impletems.ChoosePhoto;
 import com.obrevio.famcal.impletems.FragmentInterface;
+import com.obrevio.famcal.notification.AnniverService;
+import com.obrevio.famcal.notification.BirthdayService;
+import com.obrevio.famcal.notification.EventService;
 import com.obrevio.famcal.view.MyUserIcon;
 import com.obrevio.famcal.view.TodayDrawable;
 import com.obrevio.famcal.widget.ProvideEvents;
@@ -789,6 +792,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void syncrefresh() {
         super.syncrefresh();
         if (onactivity) {
+            // after the sign-in's and each later sync, the reminders are armed from the data as it is now
+            startService(new Intent(this, EventService.class));
+            startService(new Intent(this, BirthdayService.class));
+            startService(new Intent(this, AnniverService.class));
             showchristmasmenuitem(MyApplication.whichview == 1);
             if (languagechange) {
                 LanguageUtil.changeAppLanguage(MainActivity.this);

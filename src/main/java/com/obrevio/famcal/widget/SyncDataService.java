@@ -105,7 +105,7 @@ public class SyncDataService extends Service implements SyncInterface {
                             } else {
                                 views.setImageViewBitmap(R.id.sync, icon1);
                             }
-                            appWidgetManager.updateAppWidget(widgetid, views);
+                            appWidgetManager.partiallyUpdateAppWidget(widgetid, views);
                         }
                         for (int widgetId : widgetids2) {
                             if (isshoppinglight) {
@@ -113,7 +113,7 @@ public class SyncDataService extends Service implements SyncInterface {
                             } else {
                                 views.setImageViewBitmap(R.id.sync, icon1);
                             }
-                            appWidgetManager.updateAppWidget(widgetId, views);
+                            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
                         }
                         for (int widgetId : widgetids3) {
                             if (islistlight) {
@@ -121,7 +121,7 @@ public class SyncDataService extends Service implements SyncInterface {
                             } else {
                                 views.setImageViewBitmap(R.id.sync, icon1);
                             }
-                            appWidgetManager.updateAppWidget(widgetId, views);
+                            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
                         }
                         for (int widgetId : widgetids4) {
                             if (iseventlight) {
@@ -129,7 +129,7 @@ public class SyncDataService extends Service implements SyncInterface {
                             } else {
                                 views.setImageViewBitmap(R.id.sync, icon1);
                             }
-                            appWidgetManager.updateAppWidget(widgetId, views);
+                            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
                         }
                         for (int widgetId : widgetids5) {
                             if (ismonthlight) {
@@ -137,7 +137,7 @@ public class SyncDataService extends Service implements SyncInterface {
                             } else {
                                 rviews.setImageViewBitmap(R.id.sync, icon1);
                             }
-                            appWidgetManager.updateAppWidget(widgetId, rviews);
+                            appWidgetManager.partiallyUpdateAppWidget(widgetId, rviews);
                         }
                     } catch (Exception e) {
                         //do nothing
@@ -194,7 +194,7 @@ public class SyncDataService extends Service implements SyncInterface {
                 } else {
                     views.setImageViewBitmap(R.id.sync, icon1);
                 }
-                appWidgetManager.updateAppWidget(widgetid, views);
+                appWidgetManager.partiallyUpdateAppWidget(widgetid, views);
             }
             for (int widgetId : widgetids2) {
                 if (isshoppinglight) {
@@ -202,7 +202,7 @@ public class SyncDataService extends Service implements SyncInterface {
                 } else {
                     views.setImageViewBitmap(R.id.sync, icon1);
                 }
-                appWidgetManager.updateAppWidget(widgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
             }
             for (int widgetId : widgetids3) {
                 if (islistlight) {
@@ -210,7 +210,7 @@ public class SyncDataService extends Service implements SyncInterface {
                 } else {
                     views.setImageViewBitmap(R.id.sync, icon1);
                 }
-                appWidgetManager.updateAppWidget(widgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
             }
             for (int widgetId : widgetids4) {
                 if (iseventlight) {
@@ -218,7 +218,7 @@ public class SyncDataService extends Service implements SyncInterface {
                 } else {
                     views.setImageViewBitmap(R.id.sync, icon1);
                 }
-                appWidgetManager.updateAppWidget(widgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
             }
             for (int widgetId : widgetids5) {
                 if (ismonthlight) {
@@ -226,7 +226,7 @@ public class SyncDataService extends Service implements SyncInterface {
                 } else {
                     rviews.setImageViewBitmap(R.id.sync, icon1);
                 }
-                appWidgetManager.updateAppWidget(widgetId, rviews);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, rviews);
             }
             if (changedata) {
                 Intent mintent = new Intent(SyncDataService.this, ProvideMonth.class);

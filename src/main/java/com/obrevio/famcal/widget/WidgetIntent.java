@@ -154,6 +154,13 @@ public class WidgetIntent extends Activity {
                                 }
                             }
                         }
+                        Intent change = new Intent(this, ProvideToday.class);
+                        change.setAction("taskinfochange");
+                        sendBroadcast(change);
+                        change.setClass(this, ProvideList.class);
+                        sendBroadcast(change);
+                        change.setClass(this, ProvideShopping.class);
+                        sendBroadcast(change);
                         finish();
                         break;
                     case 5:

@@ -85,6 +85,9 @@ import com.obrevio.famcal.large.fragment.LargeContactsFragment;
 import com.obrevio.famcal.large.fragment.LargeMemoFragment;
 import com.obrevio.famcal.large.fragment.LargeTaskFragment;
 import com.obrevio.famcal.large.fragment.LargeTodayFragment;
+import com.obrevio.famcal.notification.AnniverService;
+import com.obrevio.famcal.notification.BirthdayService;
+import com.obrevio.famcal.notification.EventService;
 import com.obrevio.famcal.view.MyUserIcon;
 import com.obrevio.famcal.view.TodayDrawable;
 import com.obrevio.famcal.widget.ProvideEvents;
@@ -1796,6 +1799,10 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
     public void syncrefresh() {
         super.syncrefresh();
         if (onactivity) {
+            // after the sign-in's and each later sync, the reminders are armed from the data as it is now
+            startService(new Intent(this, EventService.class));
+            startService(new Intent(this, BirthdayService.class));
+            startService(new Intent(this, AnniverService.class));
             if (spHelper != null && spHelper.isIschristmas() && !MyApplication.isIAB) {
                 if (right_christmas_menu != null) {
                     right_christmas_menu.setVisible(true);
