@@ -347,7 +347,7 @@ private void initdata(){
     if(contactsDao.getPersonLastName() != null){
         lastname = contactsDao.getPersonLastName();
     }
-    if(contactsDao.getPersonMiddleName() != null){
+    if(contactsDao.getPersonMiddleName() != null && !contactsDao.getPersonMiddleName().equals("")){
         middlename = contactsDao.getPersonMiddleName() + " ";
     }
     contactsDao.setPersonName(fristnam + middlename + lastname);

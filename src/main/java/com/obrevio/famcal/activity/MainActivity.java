@@ -757,7 +757,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 14:
                     fragment = AnniverFragment.getInstance();
                     main_title_tv.setText(R.string.main_anniversaries);
-                    showtitlemenus();
+                    // AnniverFragment filters by type from this item
+                    showtitlemenus(title_coll_menu);
                     break;
             }
             mHandler.sendEmptyMessage(1);

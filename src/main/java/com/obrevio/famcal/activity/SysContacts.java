@@ -348,7 +348,7 @@ public class SysContacts extends AllBaseActivity implements View.OnClickListener
                                 phonetype = "home";
                                 break;
                             case Phone.TYPE_MOBILE:
-                                phonetype = "moblie";
+                                phonetype = "mobile";
                                 break;
                             case Phone.TYPE_WORK:
                                 phonetype = "work";

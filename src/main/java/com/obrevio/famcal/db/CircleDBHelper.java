@@ -1360,7 +1360,11 @@ public class CircleDBHelper {
         return DaoHelper.setcontactdao(query("contact", "circleID = ? and isDelete = 0 and isgroup = 0", new String[]{circleID}, null));
     }
 
+    /** The contacts of a group; "all" (the contact list's whole-circle entry) gives every contact. */
     public ArrayList<ContactsDao> getallcontactsingroup(String circleID, String groupID) {
+        if ("all".equals(groupID)) {
+            return getallcontactsexceptgroup(circleID);
+        }
         return DaoHelper.setcontactdao(query("contact", "circleID = ? and isDelete = 0 and isgroup = 0 and groupID = ?",
                 new String[]{circleID, groupID}, null));
     }
@@ -1622,25 +1626,27 @@ public class CircleDBHelper {
         return visible;
     }
 
-    // the years after the date on which it is kept: every year ("Annual"), or the listed ones
-    private static ArrayList<Integer> annivyears(AnnivDao a, int lastyear) {
-        ArrayList<Integer> years = new ArrayList<>();
+    // the days on which it is kept, as {times, UTC midnight}, in order: every year ("Annual", times the years
+    // since the date, up to lastyear), or the round numbers of days AnnualActivity lists, the date being day 1
+    private static ArrayList<long[]> annivdays(AnnivDao a, int baseyear, int lastyear) {
+        ArrayList<long[]> days = new ArrayList<>();
         String repeat = a.getRepeat();
         if (repeat == null || repeat.equals("") || repeat.equals("Annual")) {
             for (int y = 0; y <= lastyear; y++) {
-                years.add(y);
+                days.add(new long[]{y, inyear(a.getDate(), baseyear + y)});
             }
         } else {
             for (String n : repeat.split(" ")) {
                 try {
-                    years.add(Integer.parseInt(n.trim()));
+                    int number = Integer.parseInt(n.trim());
+                    days.add(new long[]{number, a.getDate() + (number - 1) * DAY});
                 } catch (NumberFormatException e) {
-                    // not a number of years
+                    // not a number of days
                 }
             }
-            Collections.sort(years);
+            Collections.sort(days, (x, y) -> Long.compare(x[0], y[0]));
         }
-        return years;
+        return days;
     }
 
     private static AnnivDao showanniv(AnnivDao a, int times, long showdate) {
@@ -1654,7 +1660,7 @@ public class CircleDBHelper {
 
     /**
      * The anniversaries that fall from start to end (dates in timeZone), one copy per day kept:
-     * showdate is that day (UTC midnight) and times the number of years since the date.
+     * showdate is that day (UTC midnight) and times the years since the date, or the round number of days.
      */
     public ArrayList<AnnivDao> getanniverarybymonth(String circleID, long start, long end, String query, boolean isquery,
                                                     TimeZone timeZone, UserDao user) {
@@ -1664,11 +1670,10 @@ public class CircleDBHelper {
         ArrayList<AnnivDao> result = new ArrayList<>();
         for (AnnivDao a : getvisibleannivers(circleID, user, isquery ? query : null)) {
             int baseyear = daynumber(a.getDate(), utc) / 10000;
-            for (int times : annivyears(a, to / 10000 - baseyear)) {
-                long day = inyear(a.getDate(), baseyear + times);
-                int number = daynumber(day, utc);
+            for (long[] kept : annivdays(a, baseyear, to / 10000 - baseyear)) {
+                int number = daynumber(kept[1], utc);
                 if (number >= from && number <= to) {
-                    result.add(showanniv(a, times, day));
+                    result.add(showanniv(a, (int) kept[0], kept[1]));
                 }
             }
         }
@@ -1686,10 +1691,10 @@ public class CircleDBHelper {
         ArrayList<AnnivDao> result = new ArrayList<>();
         for (AnnivDao a : getvisibleannivers(circleID, user, null)) {
             int baseyear = daynumber(a.getDate(), utc) / 10000;
-            for (int times : annivyears(a, today.get(Calendar.YEAR) + 1 - baseyear)) {
-                long day = inyear(a.getDate(), baseyear + times);
+            for (long[] kept : annivdays(a, baseyear, today.get(Calendar.YEAR) + 1 - baseyear)) {
+                long day = kept[1];
                 if (day >= todaytime) {
-                    AnnivDao copy = showanniv(a, times, day);
+                    AnnivDao copy = showanniv(a, (int) kept[0], day);
                     copy.setLeftday((int) ((day - todaytime) / DAY));
                     result.add(copy);
                     break;

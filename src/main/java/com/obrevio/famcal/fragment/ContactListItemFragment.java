@@ -231,7 +231,7 @@ public class ContactListItemFragment extends Fragment implements View.OnClickLis
                 firstName = contactsDaos.get(i).getPersomFirstName() + " ";
             if ( contactsDaos.get(i).getPersonLastName() != null)
                 lastName =  contactsDaos.get(i).getPersonLastName();
-            if ( contactsDaos.get(i).getPersonMiddleName() != null)
+            if ( contactsDaos.get(i).getPersonMiddleName() != null && !contactsDaos.get(i).getPersonMiddleName().equals(""))
                 midllName = contactsDaos.get(i).getPersonMiddleName() + " ";
             contactsDaos.get(i).setPersonName(firstName + midllName + lastName);
 

@@ -324,8 +324,12 @@ public class CircleDBHelperTest {
         assertEquals(at(UTC, 2024, 6, 1, 0, 0), june.get(0).getShowdate());
         assertEquals(9, june.get(0).getTimes());
         assertTrue(june.get(0).isShowtimes());
-        // the listed years only: the tenth comes in 2025
-        assertEquals(2, db.getanniverarybymonth(C, at(BERLIN, 2025, 6, 1, 0, 0), at(BERLIN, 2025, 6, 2, 0, 0), null, false, BERLIN, ann).size());
+        // round numbers are days, the date being day 1: the 10th and the 20th day only
+        ArrayList<AnnivDao> days = db.getanniverarybymonth(C, at(BERLIN, 2015, 6, 2, 0, 0), at(BERLIN, 2015, 12, 31, 0, 0), null, false, BERLIN, ann);
+        assertEquals(2, days.size());
+        assertEquals(at(UTC, 2015, 6, 10, 0, 0), days.get(0).getShowdate());
+        assertEquals(20, days.get(1).getTimes());
+        assertFalse(days.get(1).isShowtimes());
         // not made by, nor shared with, a member who is not the owner
         assertEquals(0, db.getanniverarybymonth(C, at(BERLIN, 2024, 6, 1, 0, 0), at(BERLIN, 2024, 6, 30, 0, 0), null, false, BERLIN, bob).size());
         for (AnnivDao shown : db.getshowAnnivers(C, BERLIN, ann)) {
