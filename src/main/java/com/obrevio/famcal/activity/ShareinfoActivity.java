@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.obrevio.famcal.aws.db.AmazonClientManager;
+import com.obrevio.famcal.aws.db.DbManagerTask;
+import com.obrevio.famcal.aws.db.DbManagerType;
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.SetStatusBarColorUntil;
@@ -121,6 +124,10 @@ public class ShareinfoActivity extends NormalBaseActivity implements View.OnClic
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).setCircleName(name);
                 db.updateusercoloum("circleName", list.get(i));
+                // the sync's upload keeps the cloud's family name: the name is saved to the cloud here
+                DbManagerTask savename = new DbManagerTask(this, new AmazonClientManager(this), db);
+                savename.setuserdao(list.get(i));
+                savename.execute(DbManagerType.UPDATE_USER);
             }
             Intent intent = new Intent();
             intent.setClass(ShareinfoActivity.this, StartActivity.class);

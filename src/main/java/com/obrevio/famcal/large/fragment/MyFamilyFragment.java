@@ -425,6 +425,10 @@ public class MyFamilyFragment extends Fragment implements OnClickListener, SyncI
                         dao = list.get(i);
                         dao.setCircleName(name_et.getText().toString());
                         db.updateusercoloum("circleName", dao);
+                        // the sync's upload keeps the cloud's family name: the new name is saved to the cloud here
+                        DbManagerTask savename = new DbManagerTask(context, clientManager, db);
+                        savename.setuserdao(dao);
+                        savename.execute(DbManagerType.UPDATE_USER);
                     }
                     userDao.setCircleName(name_et.getText().toString());
                     circlename_tv.setText(userDao.getCircleName());
