@@ -1138,6 +1138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         shoppingDao.setDelete(false);
         shoppingDao.setLastUpdateTime(0);
         shoppingDao.setTpIsList(true);
+        shoppingDao.setIsshowlist(1);
         shoppingDao.setTpCircleID(circleID);
         shoppingDao.setTpStatus(10);
         shoppingDao.setTpTitle("Shopping List");

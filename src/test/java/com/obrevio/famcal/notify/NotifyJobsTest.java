@@ -39,6 +39,7 @@ import com.obrevio.famcal.activity.WidgetInActivity;
 import com.obrevio.famcal.aws.db.AmazonClientManager;
 import com.obrevio.famcal.dao.EventDao;
 import com.obrevio.famcal.dao.FamilyAllData;
+import com.obrevio.famcal.dao.FamilyToken;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.db.DaoHelper;
 import com.obrevio.famcal.helper.DateFormateHelper;
@@ -159,10 +160,17 @@ public class NotifyJobsTest {
     @Test
     public void pushIsSentOnSaveAndAReceivedPushShowsFetchesAndOpensTheDay() throws Exception {
         family();
+        String ann = f.sp.getString("userID", "");
+        FamilyToken iphone = new FamilyToken(); // Ann's other phone, on SNS
+        iphone.setDeviceToken("iphone-" + f.circleID);
+        iphone.setUserID(ann);
+        iphone.setCircleID(f.circleID);
+        iphone.setEndpointArn("arn:aws:sns:us-east-1:1:endpoint/APNS/FamCalPro/" + f.circleID);
+        new DynamoDBMapper(new AmazonClientManager(f.app).ddb()).save(iphone);
         f.start();
         CircleDBHelper db = new CircleDBHelper(f.app);
-        String ann = f.sp.getString("userID", "");
-        await(() -> !f.sp.getString("newdevicetoken", "").isEmpty());
+        await(() -> !f.sp.getString("newdevicetoken", "").isEmpty()
+                && db.gettoken(iphone.getDeviceToken(), f.circleID, iphone.getEndpointArn()) != null);
         String token = f.sp.getString("newdevicetoken", "");
 
         GregorianCalendar tomorrow = new GregorianCalendar();
@@ -175,9 +183,10 @@ public class NotifyJobsTest {
         who.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add.findViewById(R.id.dayfragment_event_save_rl).performClick();
         idle();
-        await(() -> pushto(token) != null);
+        await(() -> pushto(token) != null && pushto(iphone.getEndpointArn()) != null);
         com.alibaba.fastjson.JSONObject push = pushto(token);
         assertTrue(push.getString("alert"), push.getString("alert").startsWith("Ann added this event:\nPicnic"));
+        assertTrue(pushto(iphone.getEndpointArn()).getString("Message").contains("Picnic"));
         EventDao picnic = db.getnotificationeventbyeventid(push.getString("eventID"), f.circleID).get(0);
 
         // a push for another phone shows nothing
@@ -310,13 +319,16 @@ public class NotifyJobsTest {
         return null;
     }
 
-    /** The push the backend stand-in was asked to send to this phone (HMS tokens go through HMSSnsServlet). */
-    private static com.alibaba.fastjson.JSONObject pushto(String token) {
+    /** The push the stand-ins were asked to send to this phone's HMS token (HMSSnsServlet) or an SNS endpoint. */
+    private static com.alibaba.fastjson.JSONObject pushto(String tokenorarn) {
         try (InputStream in = new URL(AmazonClientManager.CLOUD + "/sent").openStream()) {
-            for (Object sent : JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8))) {
-                com.alibaba.fastjson.JSONObject message = ((com.alibaba.fastjson.JSONObject) sent).getJSONObject("message");
-                String hms = message == null ? null : message.getString("HCM");
-                if (hms != null && JSON.parseObject(hms).getString("devicetoken").contains(token)) {
+            for (Object each : JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8))) {
+                com.alibaba.fastjson.JSONObject sent = (com.alibaba.fastjson.JSONObject) each;
+                if (tokenorarn.equals(sent.getString("TargetArn"))) {
+                    return sent;
+                }
+                String hms = sent.containsKey("message") ? sent.getJSONObject("message").getString("HCM") : null;
+                if (hms != null && JSON.parseObject(hms).getString("devicetoken").contains(tokenorarn)) {
                     return JSON.parseObject(hms);
                 }
             }

@@ -145,13 +145,13 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void shoppingWidgetListsTheShoppingListsAndOpensAnItem() throws Exception {
+    public void shoppingWidgetListsTheFamilysShoppingListAndOpensAnItem() throws Exception {
         start();
-        list(true, "Groceries", "Bread", "Milk");
+        list(true, null, "Bread", "Milk");
         int shopping = widgets.createWidget(ProvideShopping.class, R.layout.widget_list);
         assertEquals(f.app.getString(R.string.main_shopping),
                 ((TextView) widgets.getViewFor(shopping).findViewById(R.id.widget_title_tv)).getText());
-        assertEquals(List.of("Groceries", "Milk", "Bread"), rows(ServiceShopping.class));
+        assertEquals(List.of("Shopping List", "Milk", "Bread"), rows(ServiceShopping.class));
 
         Intent item = new Intent(f.app, WidgetIntent.class);
         item.fillIn(fillin(factory(ServiceShopping.class).getViewAt(1), R.id.all_lin), 0);
@@ -248,20 +248,22 @@ public class WidgetJobsTest {
         idle();
     }
 
-    /** A new task (or shopping) list made on the lists screen, opened, and its items added. */
+    /** A new task list made on the lists screen and opened (none: the family's own shopping list), and items added. */
     private void list(boolean shopping, String name, String... items) {
-        MyApplication.whichview = shopping ? 3 : 4;
-        ((MainActivity) main).setview(0);
-        idle();
-        ListView lists = main.findViewById(R.id.task_list);
-        shadowOf(lists).performItemClick(lists.getCount() - 1);
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.send_name)).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(lists).performItemClick(lists.getCount() - 2);
-        idle();
+        if (name != null) {
+            MyApplication.whichview = 4;
+            ((MainActivity) main).setview(0);
+            idle();
+            ListView lists = main.findViewById(R.id.task_list);
+            shadowOf(lists).performItemClick(lists.getCount() - 1);
+            idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.send_name)).setText(name);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            shadowOf(lists).performItemClick(lists.getCount() - 2);
+            idle();
+        }
         for (String title : items) {
             EditTask edit = Robolectric.buildActivity(EditTask.class,
                     new Intent(f.app, EditTask.class).putExtra("isshopping", shopping)).setup().get();

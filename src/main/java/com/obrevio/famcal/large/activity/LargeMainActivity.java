@@ -2911,6 +2911,7 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
         shoppingDao.setDelete(false);
         shoppingDao.setLastUpdateTime(0);
         shoppingDao.setTpIsList(true);//是否是列表
+        shoppingDao.setIsshowlist(1);
         shoppingDao.setTpCircleID(circleID);
         shoppingDao.setTpStatus(10);
         shoppingDao.setTpTitle("Shopping List");
