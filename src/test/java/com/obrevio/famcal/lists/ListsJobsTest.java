@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -177,21 +178,32 @@ public class ListsJobsTest {
     }
 
     @Test
-    public void itemsAreSortedCheckedAllDeletedAndMailed() throws Exception {
+    public void itemsAreDraggedSortedCheckedAllDeletedAndMailed() throws Exception {
         show(main, 4);
         addList(main.findViewById(R.id.task_list), "Chores");
         RecyclerView rows = openList(4, "Chores");
         quickAdd(main, "Dishes", "Bins", "Cat");
-        rows.getChildAt(1).findViewById(R.id.taskitem_comp_rl).performClick();
+        // a long press picks an item and lets the items be dragged; the picked ones are checked from the menu
+        View cat = rows.getChildAt(0);
+        cat.findViewById(R.id.left_all).performLongClick();
         idle();
-        assertEquals("Cat,Dishes", items(rows));
+        View last = rows.getChildAt(2);
+        drag(main, rows, rows.getWidth() - 20, cat.getTop() + cat.getHeight() / 2f, 0, last.getTop() + last.getHeight() / 2f + 5 - cat.getTop() - cat.getHeight() / 2f);
+        assertEquals("Bins,Dishes,Cat", items(rows));
+        rows.getChildAt(0).findViewById(R.id.left_all).performClick();
+        menu(main, R.id.completed_rl);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.add_iv).getVisibility());
+        assertEquals("Dishes", items(rows));
+        assertEquals(1, task("Bins").getTpStatus());
 
         menu(main, R.id.title_tasksort_rl);
         AlertDialog sort = dialog();
         sort.findViewById(R.id.show_rl).performClick();
         sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("Cat,Bins,Dishes", items(rows));
+        assertEquals("Bins,Dishes,Cat", items(rows));
         menu(main, R.id.order_rl);
         assertEquals("Bins,Cat,Dishes", items(rows));
 

@@ -117,8 +117,8 @@ final class Screens {
     static void drag(Activity screen, View view, float x, float y, float dx, float dy) {
         long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        for (int i = 1; i <= 20; i++) {
+            touch(view, down, MotionEvent.ACTION_MOVE, x + dx * i / 20, y + dy * i / 20);
             draw(screen);
         }
         touch(view, down, MotionEvent.ACTION_UP, x + dx, y + dy);
