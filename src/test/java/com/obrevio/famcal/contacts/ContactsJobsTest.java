@@ -147,7 +147,7 @@ public class ContactsJobsTest {
 
     @Test
     public void aContactsDetailsDialMailShowTheMapAndAreEditedAndDeleted() throws Exception {
-        click(groupList(), 0);
+        click(groupList("Family"), 0);
         addcontact("Ann", "Lee", "555-0103", "ann@example.com");
         main.pause().resume();
         idle();
@@ -172,10 +172,15 @@ public class ContactsJobsTest {
         Activity edit = open(details, AddContactActivity.class);
         assertEquals("Ann", ((EditText) edit.findViewById(R.id.firstname_et)).getText().toString());
         ((EditText) edit.findViewById(R.id.organization_et)).setText("Acme");
+        edit.findViewById(R.id.group_tv).performClick();
+        AlertDialog group = (AlertDialog) dialog();
+        click((ListView) group.findViewById(R.id.choice_item_lv), 0);
+        group.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         menu(edit, R.id.save_rl);
         assertTrue(edit.isFinishing());
         shown.pause().resume();
         assertEquals("Acme", ((TextView) details.findViewById(R.id.company_tv)).getText().toString());
+        assertEquals("Family", ((TextView) details.findViewById(R.id.group_tv)).getText().toString());
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete_iv));
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
