@@ -111,9 +111,9 @@ public class NotifiIntent extends Activity {
                         Intent intent = new Intent();
                         Bundle bu = new Bundle();
                         if (taskDao != null) {
-                            // Status 10 maps to whichview 3 and any other status maps to 4; both
-                            // set loadtask so the main screen loads tasks.
-                            if (taskDao.getTpStatus() == 10) {
+                            // An item of a shopping list (the list's status 10) maps to whichview 3
+                            // and any other to 4; both set loadtask so the main screen loads tasks.
+                            if (db.gethavetasksbylocalpk(circleID, taskDao.getTpLocalFK()).getTpStatus() == 10) {
                                 bu.putInt("whichview", 3);
                                 bu.putBoolean("loadtask", true);
                             } else {

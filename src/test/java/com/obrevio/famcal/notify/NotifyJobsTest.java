@@ -31,6 +31,7 @@ import com.obrevio.famcal.FamilyFixture;
 import com.obrevio.famcal.activity.AnniverActivity;
 import com.obrevio.famcal.activity.BirthdayActivity;
 import com.obrevio.famcal.activity.CircleEvent;
+import com.obrevio.famcal.activity.EditTask;
 import com.obrevio.famcal.activity.EventDetails;
 import com.obrevio.famcal.activity.MainActivity;
 import com.obrevio.famcal.activity.NotifiIntent;
@@ -214,6 +215,26 @@ public class NotifyJobsTest {
         assertEquals(MainActivity.class.getName(), day.getComponent().getClassName());
         assertEquals(2, day.getIntExtra("whichview", 0));
         assertEquals(picnic.getRepeatStartTime() / 1000, day.getLongExtra("starttime", 0) / 1000);
+    }
+
+    @Test
+    public void aPushAboutAShoppingItemOpensTheShoppingLists() throws Exception {
+        family();
+        f.start();
+        await(() -> !f.sp.getString("newdevicetoken", "").isEmpty());
+        EditTask add = Robolectric.buildActivity(EditTask.class, new Intent(f.app, EditTask.class).putExtra("isshopping", true)).setup().get();
+        ((EditText) add.findViewById(R.id.addtask_title_et)).setText("Eggs");
+        add.findViewById(R.id.assign_tv).performClick();
+        idle();
+        AlertDialog who = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf((ListView) who.findViewById(R.id.choice_item_lv)).performItemClick(0);
+        who.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_rl, 0);
+        await(() -> pushto(f.sp.getString("newdevicetoken", "")) != null);
+        receive(pushto(f.sp.getString("newdevicetoken", "")).toJSONString());
+        shown("Ann added this shopping item:").contentIntent.send();
+        open(NotifiIntent.class);
+        assertEquals(3, shadowOf(f.app).getNextStartedActivity().getIntExtra("whichview", 0));
     }
 
     // ------------------------------------------------------------------ helpers
