@@ -361,6 +361,26 @@ public class MemosJobsTest {
         Intent list = shadowOf(latest).getNextStartedActivity();
         assertEquals(12, list.getIntExtra("whichview", 0));
         assertEquals(chores.getTpLocalPK(), family.sp.getString("chooselist", ""));
+
+        // a task whose notify-who names Bob reaches his phone
+        show(main, 4);
+        shadowOf((ListView) main.findViewById(R.id.task_list)).performItemClick(0);
+        idle();
+        main.findViewById(R.id.add_iv).performClick();
+        Activity task = open(main);
+        ((EditText) task.findViewById(R.id.addtask_title_et)).setText("Paint the fence");
+        task.findViewById(R.id.assign_tv).performClick();
+        shadowOf((ListView) dialog().findViewById(R.id.choice_item_lv)).performItemClick(2);
+        ok();
+        assertEquals("Bob", ((TextView) task.findViewById(R.id.assign_tv)).getText().toString());
+        menu(task, R.id.save_rl);
+        await(() -> {
+            try {
+                return sent().matches("(?s).*Paint the fence[^}]*" + bob + "-token.*");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
