@@ -746,7 +746,9 @@ public class CircleDBHelper {
             e.setTitle(ic.getString(ic.getColumnIndex(CalendarContract.Instances.TITLE)));
             e.setWhere(ic.getString(ic.getColumnIndex(CalendarContract.Instances.EVENT_LOCATION)));
             e.setContent(ic.getString(ic.getColumnIndex(CalendarContract.Instances.DESCRIPTION)));
-            e.setRepeat(ic.getString(ic.getColumnIndex(CalendarContract.Instances.RRULE)));
+            String rrule = ic.getString(ic.getColumnIndex(CalendarContract.Instances.RRULE));
+            // the screens read a one-time event's rule as "one time event", as the circle's own
+            e.setRepeat(rrule == null || rrule.equals("") ? "one time event" : rrule);
             e.setRepeatIsAllDay(ic.getInt(ic.getColumnIndex(CalendarContract.Instances.ALL_DAY)));
             e.setDtstart(ic.getLong(ic.getColumnIndex(CalendarContract.Instances.DTSTART)));
             e.setDtend(ic.getLong(ic.getColumnIndex(CalendarContract.Instances.DTEND)));
