@@ -8,11 +8,13 @@ import android.view.View;
 
 import com.obrevio.famcal.activity.MyApplication;
 import com.obrevio.famcal.helper.DateFormateHelper;
+import com.beesoft.famcal.huawei.R;
 
 /**
  * The grid behind the week views' timed events: rows hour rows of rowheight from midnight, a
  * gutter of gutterwidth on the left with each row's hour (12- or 24-hour as the user chose), and
- * seven day columns across the rest of width; lines are linewidth thick.
+ * seven day columns across the rest of width; lines are linewidth thick. It is opaque, so a grid laid for a new
+ * width covers the one laid before it.
  */
 public class WeekBackView extends View {
     private int rowheight;
@@ -36,6 +38,7 @@ public class WeekBackView extends View {
         textPaint.setColor(Color.GRAY);
         textPaint.setTextSize(textsize);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        setBackgroundColor(context.getResources().getColor(MyApplication.backtheme ? R.color.blacktheme : R.color.white));
     }
 
     @Override
