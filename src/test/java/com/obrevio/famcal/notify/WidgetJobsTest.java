@@ -28,7 +28,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.beesoft.famcal.huawei.R;
 import com.obrevio.famcal.FamilyFixture;
+import com.obrevio.famcal.activity.BirthdayActivity;
 import com.obrevio.famcal.activity.CircleEvent;
+import com.obrevio.famcal.activity.CircleGold;
 import com.obrevio.famcal.activity.EditTask;
 import com.obrevio.famcal.activity.EventDetails;
 import com.obrevio.famcal.activity.MainActivity;
@@ -99,7 +101,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void eventsWidgetListsTheDaysAheadSetWithTheSeekBar() throws Exception {
+    public void eventsWidgetListsTheDaysAheadSetWithTheSeekBarAndKeepsBirthdaysGold() throws Exception {
         start();
         event("Dentist", 0);
         event("Concert", 10);
@@ -120,6 +122,18 @@ public class WidgetJobsTest {
         settings.findViewById(R.id.save_rl).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(rows(ServiceEvents.class).contains("Concert"));
+
+        // a birthday row opens the birthday only with Gold: unpaid, the main screen offers the upgrade
+        BirthdayActivity birthday = Robolectric.buildActivity(BirthdayActivity.class, new Intent().putExtra("neworupdate", 0)).setup().get();
+        ((EditText) birthday.findViewById(R.id.name_et)).setText("Grandma");
+        ((Toolbar) birthday.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_rl, 0);
+        List<String> rows = rows(ServiceEvents.class);
+        Intent tap = new Intent(f.app, WidgetIntent.class);
+        tap.fillIn(fillin(factory(ServiceEvents.class).getViewAt(rows.indexOf("Grandma")), R.id.all_lin), 0);
+        open(WidgetIntent.class, tap);
+        open(MainActivity.class, started());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(CircleGold.class, started());
     }
 
     @Test
