@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.UUID;
 
@@ -140,10 +142,10 @@ public class SettingsJobsTest {
         click(screen, "tone");
         Intent picker = shadowOf(general).getNextStartedActivityForResult().intent;
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
-        shadowOf(general).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
-        assertEquals("", family.sp.getString("tone", null));
-        assertEquals("none", screen.findPreference("tone").getSummary());
+        Uri chime = Uri.parse("content://media/internal/audio/media/12");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(family.app, chime), new ShadowMediaPlayer.MediaInfo()); // the phone's sound
+        shadowOf(general).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chime));
+        assertEquals(chime.toString(), family.sp.getString("tone", null));
 
         click(screen, "setting_alert");
         started(general, "com.obrevio.famcal.activity.DefaultAlertActivity");
