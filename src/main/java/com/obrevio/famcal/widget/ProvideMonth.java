@@ -31,6 +31,9 @@ public class ProvideMonth extends AppWidgetProvider {
 
     public static void performUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds,
                                      long[] changedEventIds) {
+        if (appWidgetIds.length == 0) {
+            return; // no month widget placed: nothing to draw, and no screen is put over the app
+        }
         Intent intent = new Intent(context, WidgetInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", 0);
