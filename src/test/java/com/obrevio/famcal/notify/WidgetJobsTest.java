@@ -51,6 +51,7 @@ import com.obrevio.famcal.widget.ServiceShopping;
 import com.obrevio.famcal.widget.SyncDataService;
 import com.obrevio.famcal.widget.WidgetEventsSetting;
 import com.obrevio.famcal.widget.WidgetIntent;
+import com.obrevio.famcal.widget.WidgetListSetting;
 import com.obrevio.famcal.widget.WidgetMonthSetting;
 import com.obrevio.famcal.widget.WidgetRefreshService;
 import com.obrevio.famcal.widget.WidgetTodaySetting;
@@ -142,7 +143,7 @@ public class WidgetJobsTest {
         list(false, "Chores", "Homework", "Dishes");
         int today = widgets.createWidget(ProvideToday.class, R.layout.widget_today);
         settings(today, WidgetTodaySetting.class, "Show tasks");
-        widgets.createWidget(ProvideList.class, R.layout.widget_list);
+        int listwidget = widgets.createWidget(ProvideList.class, R.layout.widget_list);
         RemoteViewsService.RemoteViewsFactory list = factory(ServiceList.class);
         List<String> rows = rows(ServiceList.class); // the list, then its items newest first
         assertEquals(List.of("Chores", "Dishes", "Homework"), rows);
@@ -156,6 +157,8 @@ public class WidgetJobsTest {
         assertEquals(1, new CircleDBHelper(f.app).gettasksbylocalpk(f.circleID, pk).get(0).getTpStatus());
         assertEquals(List.of("Chores", "Homework"), rows(ServiceList.class));
         assertFalse(texts(widgets.getViewFor(today)).contains("Dishes")); // taskinfochange redrew it
+        settings(listwidget, WidgetListSetting.class, "Show completed tasks");
+        assertEquals(rows, rows(ServiceList.class));
     }
 
     @Test
