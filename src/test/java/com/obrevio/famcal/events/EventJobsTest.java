@@ -3,7 +3,6 @@ package com.obrevio.famcal.events;
 import static com.obrevio.famcal.events.EventScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,8 @@ import android.net.Uri;
 import android.preference.PreferenceFragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -249,7 +248,7 @@ public class EventJobsTest {
         details.findViewById(R.id.addnewremind).performClick();
         pick(dialog(), 5);
         assertEquals("1 hour before", ((TextView) details.findViewById(R.id.remindtwo)).getText().toString());
-        ((Toolbar) details.findViewById(R.id.toolbar)).getChildAt(2).performClick();
+        find(details.findViewById(R.id.toolbar), ImageButton.class).performClick(); // back
         assertTrue(details.isFinishing());
         assertEquals("0:0:-5 0:-1:0", event("Swim").getAlarmsString());
 
@@ -284,15 +283,16 @@ public class EventJobsTest {
             ok(which);
             assertTrue(details.isFinishing());
         }
-        assertTrue(event("Swim").getRepeat().equals("FREQ=DAILY;WKST=SU"));
-        ArrayList<EventDao> swims = db.geteventbycircleid(family.circleID);
-        assertTrue(swims.stream().anyMatch(e -> e.getHasDeleted() == 1 && event("Swim").getEventID().equals(e.getOriginalEventID())));
+        assertEquals("FREQ=DAILY;WKST=SU", event("Swim").getRepeat());
+        ArrayList<EventDao> all = db.geteventbycircleid(family.circleID);
+        assertTrue(all.stream().anyMatch(e -> e.getHasDeleted() == 1 && event("Swim").getEventID().equals(e.getOriginalEventID())));
         assertTrue(event("Run").getRepeat().contains("UNTIL="));
-        assertTrue(swims.stream().anyMatch(e -> e.getTitle().equals("Yoga") && e.getHasDeleted() == 1));
+        assertTrue(all.stream().anyMatch(e -> e.getTitle().equals("Yoga") && e.getHasDeleted() == 1));
         main.pause().resume();
         FamilyFixture.await(() -> !today(main.get()).contains("Yoga"));
         assertEquals("", today(main.get()));
     }
+
     @Test
     public void newEventFollowsDefaultAlertsAndTimeZone() throws Exception {
         family = FamilyFixture.signUp();

@@ -10,17 +10,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.PreferenceFragment;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
@@ -51,8 +55,14 @@ public class PhoneCalendarJobsTest {
         v.put(CalendarContract.Events.CALENDAR_ID, calendar);
         v.put(CalendarContract.Events.TITLE, title);
         v.put(CalendarContract.Events.DTSTART, day + hour * 3600000L);
-        v.put(CalendarContract.Events.DTEND, day + (hour + 1) * 3600000L);
         v.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        if (hour < 0) { // a synced event every day, from yesterday at 24 + hour
+            v.put(CalendarContract.Events.RRULE, "FREQ=DAILY");
+            v.put(CalendarContract.Events.DURATION, "P3600S");
+            v.put(CalendarContract.Events._SYNC_ID, title);
+        } else {
+            v.put(CalendarContract.Events.DTEND, day + (hour + 1) * 3600000L);
+        }
         return ContentUris.parseId(family.app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v));
     }
 
@@ -67,13 +77,33 @@ public class PhoneCalendarJobsTest {
         return b.toString().trim();
     }
 
+    /** The phone's contacts, as the recipient field asks for them: one, Carol. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if ("carol".startsWith(uri.getLastPathSegment())) {
+                c.addRow(new Object[]{1, "Carol Smith", "carol@example.com"});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void phoneCalendars() throws Exception {
         family = FamilyFixture.signUp();
         PhoneCalendars.install("Home", "ann@home.example", "Work", "ann@work.example");
-        shadowOf(family.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        shadowOf(family.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CONTACTS);
         long vet = phoneEvent(1, "Vet", 15);
-        phoneEvent(1, "Lunch", 12);
+        phoneEvent(1, "Gym", -17);
         phoneEvent(2, "Standup", 16);
         ActivityController<? extends Activity> main = main();
         refresh(main, "Standup");
@@ -98,11 +128,20 @@ public class PhoneCalendarJobsTest {
         FamilyFixture.await(() -> !today(main.get()).contains("Standup"));
         assertTrue(today(main.get()), today(main.get()).contains("Vet"));
 
-        // a phone event edited: e-mail chips (a bad address is dropped) and a custom reminder by e-mail
+        // a phone event edited: e-mail chips suggested from the contacts (a bad address is dropped)
+        // and a custom reminder by e-mail
         EventDetails details = openToday(main.get(), "Vet");
         details.findViewById(R.id.edit_iv).performClick();
         CircleEvent editor = next(details);
-        ((EditText) editor.findViewById(R.id.invite_people)).setText("bob@example.com, no address, Carol <carol@example.com>");
+        MultiAutoCompleteTextView invite = editor.findViewById(R.id.invite_people);
+        invite.setText("bob@example.com, no address, ");
+        invite.setSelection(invite.length());
+        invite.append("ca");
+        CursorAdapter suggested = (CursorAdapter) invite.getAdapter();
+        FamilyFixture.await(() -> suggested.getCount() == 1);
+        assertEquals("Carol Smith carol@example.com", text(suggested.getView(0, null, null)));
+        assertEquals("Carol Smith <carol@example.com>", suggested.convertToString((Cursor) suggested.getItem(0)));
+        invite.setText("bob@example.com, no address, Carol Smith <carol@example.com>, ");
         editor.findViewById(R.id.addnewremind).performClick();
         Dialog remind = dialog();
         pick(remind, ((ListView) remind.findViewById(R.id.theme_lv)).getCount() - 1);
@@ -114,6 +153,7 @@ public class PhoneCalendarJobsTest {
         save(editor);
         assertTrue(editor.isFinishing());
         assertEquals("bob@example.com carol@example.com", rows(CalendarContract.Attendees.CONTENT_URI, "attendeeEmail", vet));
+        assertTrue(rows(CalendarContract.Attendees.CONTENT_URI, "attendeeName", vet).endsWith(" Carol Smith"));
         assertEquals("120", rows(CalendarContract.Reminders.CONTENT_URI, "minutes", vet));
         assertEquals("" + CalendarContract.Reminders.METHOD_EMAIL, rows(CalendarContract.Reminders.CONTENT_URI, "method", vet));
 
@@ -126,15 +166,17 @@ public class PhoneCalendarJobsTest {
         assertEquals("" + vet, copy.getLocal_id());
         assertEquals(1, copy.getSharebylocal());
         main.pause().resume();
-        FamilyFixture.await(() -> today(main.get()).indexOf("Vet") == today(main.get()).lastIndexOf("Vet"));
+        FamilyFixture.await(() -> today(main.get()).split("Vet ").length == 2);
 
-        // a phone event deleted from its details
-        details = openToday(main.get(), "Lunch");
+        // today's one of a repeating phone event deleted from its details
+        details = openToday(main.get(), "Gym");
         ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_rl, 0);
-        ok(dialog());
+        Dialog which = dialog();
+        pick(which, 0);
+        ok(which);
         assertTrue(details.isFinishing());
         main.pause().resume();
-        FamilyFixture.await(() -> !today(main.get()).contains("Lunch"));
+        FamilyFixture.await(() -> !today(main.get()).contains("Gym"));
         assertFalse(today(main.get()).contains("Standup"));
     }
 }

@@ -4,15 +4,23 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract.Instances;
 
+import org.dmfs.rfc5545.DateTime;
+import org.dmfs.rfc5545.recur.InvalidRecurrenceRuleException;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
+import org.dmfs.rfc5545.recur.RecurrenceRuleIterator;
 import org.robolectric.Robolectric;
+
+import java.util.TimeZone;
 
 /**
  * The phone's calendar provider (com.android.calendar), which Robolectric lacks: calendars, events,
- * reminders and attendees in an in-memory SQLite, and one instance per event that is not cancelled.
+ * reminders and attendees in an in-memory SQLite, and the instances of the events that are not cancelled
+ * (a repeating event's occurrences, less those a cancelled exception replaces).
  */
 public class PhoneCalendars extends ContentProvider {
     private SQLiteDatabase db;
@@ -45,11 +53,11 @@ public class PhoneCalendars extends ContentProvider {
         db.execSQL("create table Reminders (_id integer primary key, event_id integer, minutes integer, method integer)");
         db.execSQL("create table Attendees (_id integer primary key, event_id integer, attendeeName text,"
                 + " attendeeEmail text, attendeeRelationship integer, attendeeType integer, attendeeStatus integer)");
-        db.execSQL("create view Instances as select e._id as " + Instances.EVENT_ID + ", e.*,"
-                + " c.calendar_displayName, c.calendar_color, c.calendar_access_level, c.visible,"
-                + " ifnull(e.eventColor, c.calendar_color) as " + Instances.DISPLAY_COLOR + ", e.dtstart as " + Instances.BEGIN
-                + ", ifnull(e.dtend, e.dtstart) as " + Instances.END + " from Events e join Calendars c on e.calendar_id = c._id"
-                + " where ifnull(e.eventStatus, 0) != " + Instances.STATUS_CANCELED);
+        db.execSQL("create view Rows as select e._id as " + Instances.EVENT_ID + ", e.*, c.calendar_displayName,"
+                + " c.calendar_color, c.calendar_access_level, c.visible, ifnull(e.eventColor, c.calendar_color) as "
+                + Instances.DISPLAY_COLOR + " from Events e join Calendars c on e.calendar_id = c._id where ifnull(e.eventStatus, 0) != "
+                + Instances.STATUS_CANCELED);
+        db.execSQL("create table Instances as select *, 0 as " + Instances.BEGIN + ", 0 as " + Instances.END + " from Rows");
         return true;
     }
 
@@ -69,12 +77,48 @@ public class PhoneCalendars extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         if (table(uri).equals("Instances")) {
-            String range = Instances.BEGIN + " <= " + uri.getPathSegments().get(3) + " and " + Instances.END + " >= "
-                    + uri.getPathSegments().get(2);
-            return db.query("Instances", projection, selection == null ? range : range + " and (" + selection + ")", args,
-                    null, null, sort);
+            instances(Long.parseLong(uri.getPathSegments().get(2)), Long.parseLong(uri.getPathSegments().get(3)));
+            return db.query("Instances", projection, selection, args, null, null, sort);
         }
         return db.query(table(uri), projection, where(uri, selection), args, null, null, sort);
+    }
+
+    /** One row per occurrence in [from, to]; a repeating event lasts its DURATION ("P3600S", "P1D"). */
+    private void instances(long from, long to) {
+        db.delete("Instances", null, null);
+        try (Cursor c = db.query("Rows", null, null, null, null, null, null)) {
+            while (c.moveToNext()) {
+                ContentValues row = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, row);
+                long start = row.getAsLong("dtstart");
+                String rrule = row.getAsString("rrule");
+                if (rrule == null) {
+                    long end = row.getAsLong("dtend") == null ? start : row.getAsLong("dtend");
+                    add(row, start, end, from, to);
+                    continue;
+                }
+                String d = row.getAsString("duration");
+                long length = Long.parseLong(d.substring(1, d.length() - 1)) * (d.endsWith("D") ? 86400000L : 1000L);
+                RecurrenceRuleIterator it = new RecurrenceRule(rrule, RecurrenceRule.RfcMode.RFC2445_LAX)
+                        .iterator(new DateTime(TimeZone.getTimeZone(row.getAsString("eventTimezone")), start));
+                for (long at = it.nextMillis(); at <= to; at = it.hasNext() ? it.nextMillis() : Long.MAX_VALUE) {
+                    if (DatabaseUtils.queryNumEntries(db, "Events", "original_sync_id = ? and originalInstanceTime = ?",
+                            new String[]{"" + row.getAsString("_sync_id"), "" + at}) == 0) {
+                        add(row, at, at + length, from, to);
+                    }
+                }
+            }
+        } catch (InvalidRecurrenceRuleException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private void add(ContentValues row, long begin, long end, long from, long to) {
+        if (begin <= to && end >= from) {
+            row.put(Instances.BEGIN, begin);
+            row.put(Instances.END, end);
+            db.insert("Instances", null, row);
+        }
     }
 
     @Override
