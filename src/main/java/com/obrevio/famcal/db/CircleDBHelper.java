@@ -668,8 +668,12 @@ public class CircleDBHelper {
                 RecurrenceRule rule = new RecurrenceRule(row.getRepeat(), RecurrenceRule.RfcMode.RFC2445_LAX);
                 RecurrenceRuleIterator it = rule.iterator(new DateTime(allday ? TimeZone.getTimeZone("UTC") : timeZone,
                         row.getRepeatStartTime()));
-                it.fastForward(from - duration);
-                while (it.hasNext()) {
+                // a counted rule is walked from its start: each copy knows how many came before it (occurretimes)
+                boolean counted = rule.getCount() != null;
+                if (!counted) {
+                    it.fastForward(from - duration);
+                }
+                for (int past = 0; it.hasNext(); past++) {
                     long occurrence = it.nextMillis();
                     if (occurrence > to) {
                         break;
@@ -679,6 +683,7 @@ public class CircleDBHelper {
                         copy.setRepeatStartTime(occurrence);
                         copy.setRepeatEndTime(occurrence + duration);
                         copy.setSyncstatus(row.getSyncstatus());
+                        copy.setOccurretimes(counted ? past : 0);
                         result.add(copy);
                     }
                 }
@@ -768,10 +773,28 @@ public class CircleDBHelper {
             e.setRepeatStartTime(begin);
             // all-day ends are kept as the last second of the last day, like the circle's own
             e.setRepeatEndTime(e.getRepeatIsAllDay() == 1 ? finish - 1000 : finish);
+            e.setOccurretimes(occurrencesbefore(e.getRepeat(), e.getTimezone(), e.getDtstart(), begin));
             list.add(e);
         }
         ic.close();
         return list;
+    }
+
+    // how many occurrences of a counted rule come before the one at time (0 for any other rule)
+    private static int occurrencesbefore(String rrule, String zone, long start, long time) {
+        int past = 0;
+        try {
+            RecurrenceRule rule = new RecurrenceRule(rrule, RecurrenceRule.RfcMode.RFC2445_LAX);
+            if (rule.getCount() != null) {
+                RecurrenceRuleIterator it = rule.iterator(new DateTime(TimeZone.getTimeZone(zone), start));
+                while (it.hasNext() && it.nextMillis() < time) {
+                    past++;
+                }
+            }
+        } catch (Exception e) {
+            // a one-time event or a rule that cannot be read
+        }
+        return past;
     }
 
     // ---------------------------------------------------------------- tasks and lists

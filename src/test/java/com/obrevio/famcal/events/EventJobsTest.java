@@ -165,11 +165,13 @@ public class EventJobsTest {
         ActivityController<? extends Activity> main = main();
         CircleEvent editor = newEvent(main.get(), "Walk");
         moveDate(editor, R.id.from_date, -2);
-        repeat(editor, 0, 0).findViewById(R.id.repaet_done_btn).performClick();
+        Dialog rule = repeat(editor, 0, 2);
+        ((EditText) rule.findViewById(R.id.endCount)).setText("5");
+        rule.findViewById(R.id.repaet_done_btn).performClick();
         save(editor);
         String walkID = event("Walk").getEventID();
 
-        // today's walk is the third: this and following ones become a new series from today
+        // today's walk is the third of five: it and the two after it become a new series from today
         refresh(main, "Walk");
         EventDetails details = openToday(main.get(), "Walk");
         details.findViewById(R.id.edit_iv).performClick();
@@ -185,7 +187,7 @@ public class EventJobsTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         assertTrue(event("Walk").getRepeat().contains(String.format("UNTIL=%tY%<tm%<tdT235959Z", yesterday)));
         EventDao longWalk = event("Long walk");
-        assertEquals("FREQ=DAILY;WKST=SU", longWalk.getRepeat());
+        assertEquals("FREQ=DAILY;COUNT=3;WKST=SU", longWalk.getRepeat());
         assertEquals(yesterday.get(Calendar.DAY_OF_YEAR) + 1, dayOfYear(longWalk.getRepeatStartTime()));
 
         // only today's one
