@@ -793,6 +793,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void syncrefresh() {
         super.syncrefresh();
         if (onactivity) {
+            // the Today sync item turns until a sync is done
+            hideAnimate();
             // after the sign-in's and each later sync, the reminders are armed from the data as it is now
             startService(new Intent(this, EventService.class));
             startService(new Intent(this, BirthdayService.class));
