@@ -19,6 +19,7 @@ import com.obrevio.famcal.activity.StartActivity;
 import com.obrevio.famcal.aws.db.AmazonClientManager;
 import com.obrevio.famcal.aws.db.DbManagerTask;
 import com.obrevio.famcal.aws.db.DbManagerType;
+import com.obrevio.famcal.db.CircleDB;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.AESHelper;
 import com.obrevio.famcal.helper.SPHelper;
@@ -68,7 +69,8 @@ public final class FamilyFixture {
      */
     public static void reset() throws Exception {
         assertNotNull("start the cloud stand-ins first: eval \"$(stubs/cloud/start.sh)\"", AmazonClientManager.CLOUD);
-        for (Field instance : new Field[]{SPHelper.class.getDeclaredField("spHelper"), EventBus.class.getDeclaredField("defaultInstance")}) {
+        for (Field instance : new Field[]{SPHelper.class.getDeclaredField("spHelper"), EventBus.class.getDeclaredField("defaultInstance"),
+                CircleDB.class.getDeclaredField("uniqueInstance")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }

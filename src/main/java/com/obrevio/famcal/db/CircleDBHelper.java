@@ -857,6 +857,8 @@ public class CircleDBHelper {
         ContentValues v = taskvalues(task);
         if (islocal) {
             v.put("syncstatus", 1);
+        } else {
+            v.put("isshowlist", 1); // whether a list shows is this phone's choice: one from the cloud shows, as a new one does
         }
         db().insert("task", null, v);
         if (islocal) {
@@ -878,6 +880,7 @@ public class CircleDBHelper {
 
     public void updatetask(String pk, TaskDao task, boolean islocal, String userID, String userName, String listname, String oldtitle) {
         ContentValues v = taskvalues(task);
+        v.remove("isshowlist"); // changed only by updatelistshoworhide
         if (islocal) {
             v.put("syncstatus", 1);
         }

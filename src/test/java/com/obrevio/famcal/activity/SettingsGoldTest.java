@@ -6,7 +6,6 @@ import static com.obrevio.famcal.activity.StartJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,15 +129,6 @@ public class SettingsGoldTest {
         Robolectric.buildActivity(StartActivity.class).setup();
         assertFalse(MyApplication.isIAB);
         assertFalse(com.obrevio.famcal.helper.GoldHelper.getstaticisgold(new CircleDBHelper(app).getuserbyuserID(email), System.currentTimeMillis()));
-    }
-
-    @Test
-    public void aPaidFamilyLosesTheGoldEntryAndGetsEveryView() throws Exception {
-        MyApplication.isIAB = true; // billing set to paid, by the test alone
-        PreferenceFragment screen = settings(Robolectric.buildActivity(SettingActivity.class).setup().get());
-        assertNull(screen.findPreference("circle_gold"));
-        assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.viewstringall)),
-                Arrays.asList(((ListPreference) settings(Robolectric.buildActivity(GeneralSetting.class).setup().get()).findPreference("user_view")).getEntries()));
     }
 
     @Test

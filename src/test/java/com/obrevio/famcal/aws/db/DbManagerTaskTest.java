@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.beesoft.famcal.huawei.R;
+import com.obrevio.famcal.FamilyFixture;
 import com.obrevio.famcal.activity.StartActivity;
 import com.obrevio.famcal.dao.EventDao;
 import com.obrevio.famcal.dao.TaskDao;
@@ -56,8 +57,8 @@ public class DbManagerTaskTest {
     private boolean refreshed;
 
     @Before
-    public void setUp() {
-        assertNotNull("start the cloud stand-ins first: eval \"$(stubs/cloud/start.sh)\"", AmazonClientManager.CLOUD);
+    public void setUp() throws Exception {
+        FamilyFixture.reset();
         app = RuntimeEnvironment.getApplication();
         sp = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         email = "ann-" + UUID.randomUUID() + "@example.com";
@@ -190,6 +191,9 @@ public class DbManagerTaskTest {
         boolean hastask = false;
         for (TaskDao t : db.gettaskbycircleid(circleID)) {
             hastask |= t.getTpLocalPK().equals(task.getTpLocalPK()) && t.getTpTitle().equals("Buy milk");
+            if (t.getTpLocalPK().equals(list.getTpLocalPK())) {
+                assertEquals("a list from the cloud shows", 1, t.getIsshowlist());
+            }
         }
         assertTrue(hastask);
     }
