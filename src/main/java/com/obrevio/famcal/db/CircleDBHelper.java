@@ -1744,8 +1744,12 @@ public class CircleDBHelper {
         return v;
     }
 
+    /** One row per device and family: the sync's download and this device's upload may both insert it at once. */
     public void inserttoken(FamilyToken token, int syncstatus) {
-        db().insert("token", null, tokenvalues(token, syncstatus));
+        db().execSQL("insert into token (deviceToken, userID, circleID, endpointArn, syncstatus) select ?, ?, ?, ?, ?"
+                        + " where not exists (select 1 from token where deviceToken = ? and circleID = ?)",
+                new Object[]{token.getDeviceToken(), token.getUserID(), token.getCircleID(), token.getEndpointArn(),
+                        syncstatus, token.getDeviceToken(), token.getCircleID()});
     }
 
     /** This device's new push token. */

@@ -390,6 +390,8 @@ public class CircleDBHelperTest {
         t.setUserID("ann@x.com");
         t.setEndpointArn("HCM");
         db.inserttoken(t, 1);
+        db.inserttoken(t, 0);
+        assertEquals(1, db.gettokenbycircleid(C).size());
 
         assertEquals("ann@x.com", db.gettoken("tok", C, "HCM").getUserID());
         assertNull(db.gettoken("tok", C, "other"));
