@@ -44,6 +44,8 @@ final class Screens {
         drawer.openDrawer(Gravity.LEFT, false);
         FamilyFixture.idle();
         RecyclerView items = main.findViewById(R.id.left_lv);
+        items.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         items.getLayoutManager().findViewByPosition(position).findViewById(R.id.item_rl).performClick();
         drawer.closeDrawer(Gravity.LEFT, false);
         FamilyFixture.idle();
