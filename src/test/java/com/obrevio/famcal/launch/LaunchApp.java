@@ -8,12 +8,19 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceFragment;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.beesoft.famcal.huawei.R;
 
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +30,19 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The program's start (no test: surefire's includes skip it; run it as mvn test -Dtest=LaunchApp).
- * Resolves the LAUNCHER activity through the PackageManager, drives it to RESUMED, follows the activities it
- * starts (up to -Dlaunch.follow, default 6), prints each screen's view tree and writes a PNG per screen
- * under target/screens. -Dlaunch.qualifiers (e.g. sw720dp-land) takes a tablet configuration.
+ * The program's start (no test: surefire's includes skip it; run it as mvn test -Dtest=LaunchApp, with the cloud
+ * stand-ins started). Resolves the LAUNCHER activity through the PackageManager and goes where a new user goes:
+ * consent, welcome, sign-up, the family's name, the main screen; then starts the program again (straight to the main
+ * screen), sets a passcode in the general settings and starts it once more (the passcode screen first). Each screen
+ * is driven to RESUMED, its view tree printed and a PNG written under target/screens. -Dlaunch.qualifiers (e.g.
+ * sw720dp-land) takes a tablet configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+    private final String email = "ann-" + UUID.randomUUID() + "@example.com";
+    private File dir;
+    private int screen;
 
     @Test
     public void start() throws Exception {
@@ -43,29 +55,111 @@ public class LaunchApp {
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
-            throw new AssertionError("no LAUNCHER activity in the manifest: StartActivity joins it when its closure compiles");
+            throw new AssertionError("no LAUNCHER activity in the manifest");
         }
         Intent intent = new Intent(main).setClassName(context, found.get(0).activityInfo.name);
-        int follow = Integer.getInteger("launch.follow", 6);
-        File dir = new File(System.getProperty("launch.out", "target/screens"));
+        dir = new File(System.getProperty("launch.out", "target/screens"));
         dir.mkdirs();
-        for (int screen = 1; intent != null; screen++) {
-            Class<? extends Activity> cls;
-            try {
-                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(intent.getComponent().getClassName()
-                        + " is not in the build yet (see README: the compile set)", e);
-            }
+        walk(intent, false);
+        System.out.println("=== the program started again; the passcode is set in the general settings");
+        walk(intent, true);
+        System.out.println("=== the program started again, with the passcode set");
+        walk(intent, false);
+    }
+
+    /** Follows the screens from the start to the main screen (and on to the passcode setting), doing what a user does. */
+    private void walk(Intent intent, boolean setPasscode) throws Exception {
+        while (intent != null) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
+            screen++;
             System.out.println("=== screen " + screen + ": " + cls.getName());
             View root = activity.getWindow().getDecorView();
             print(root, "");
             write(root, new File(dir, screen + "-" + cls.getSimpleName() + ".png"));
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            intent = (next != null && next.getComponent() != null && screen <= follow) ? next : null;
+            switch (cls.getSimpleName()) {
+                case "PermissionActivity":
+                    activity.findViewById(R.id.accept_rl).performClick();
+                    break;
+                case "Welcoming":
+                    activity.findViewById(R.id.sign_up_iv).performClick();
+                    break;
+                case "RemoveChangePasword":
+                    type(activity, R.id.name_et, "Ann");
+                    type(activity, R.id.email_et, email);
+                    type(activity, R.id.newpassword_et, "pw");
+                    activity.findViewById(R.id.ok_rl).performClick();
+                    break;
+                case "ShareinfoActivity":
+                    type(activity, R.id.familyname_et, "Smiths");
+                    activity.findViewById(R.id.ok_rl).performClick();
+                    break;
+                case "SetUserName":
+                    type(activity, R.id.user_name_et, "Ann");
+                    ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_rl, 0);
+                    break;
+                case "MainActivity":
+                case "LargeMainActivity":
+                    if (!setPasscode) {
+                        return;
+                    }
+                    activity.findViewById(R.id.setting_rl).performClick();
+                    break;
+                case "SettingActivity":
+                case "LargeSettingActivity":
+                case "GeneralSetting":
+                    preference(activity, "setting_general");
+                    preference(activity, "passcode");
+                    break;
+                case "SettingPasscodeActivity":
+                    type(activity, R.id.passedit, "1234");
+                    if (!activity.isFinishing()) {
+                        type(activity, R.id.passedit, "1234");
+                    }
+                    break;
+                default:
+                    break;
+            }
+            intent = next(activity);
         }
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+        idle();
+    }
+
+    /** Taps the settings row with this key, in whichever pane of the screen holds it. */
+    private static void preference(Activity activity, String key) {
+        for (int pane : new int[]{R.id.setting_fl, R.id.left_fl, R.id.right_fl}) {
+            android.app.Fragment fragment = activity.getFragmentManager().findFragmentById(pane);
+            if (fragment instanceof PreferenceFragment && ((PreferenceFragment) fragment).findPreference(key) != null) {
+                ((PreferenceFragment) fragment).findPreference(key).performClick(((PreferenceFragment) fragment).getPreferenceScreen());
+                idle();
+                return;
+            }
+        }
+    }
+
+    /** The next screen the activity opens (the widgets' helper and permission requests aside), waiting for the cloud. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            idle();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && !next.getComponent().getClassName().endsWith("WidgetInActivity")) {
+                return next;
+            }
+            if (next == null && activity.isFinishing()) {
+                return null;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {
