@@ -1,10 +1,9 @@
 package com.obrevio.famcal.httprequest;
 
+import com.amazonaws.util.IOUtils;
 import com.obrevio.famcal.aws.db.AmazonClientManager;
 import com.obrevio.famcal.dao.ResponceDao;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,7 +58,7 @@ public class RestClient {
             int code = connection.getResponseCode();
             responceDao.setErrcode(code);
             if (code == HttpURLConnection.HTTP_OK) {
-                responceDao.setResponce(read(connection.getInputStream()));
+                responceDao.setResponce(IOUtils.toString(connection.getInputStream()));
                 responceDao.setIssuccess(true);
             } else {
                 responceDao.setErrorstring(url + " answered " + code);
@@ -72,16 +71,5 @@ public class RestClient {
             }
         }
         return responceDao;
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

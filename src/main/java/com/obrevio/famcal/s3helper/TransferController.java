@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.S3Object;
+import com.amazonaws.util.IOUtils;
 import com.obrevio.famcal.activity.MyApplication;
 import com.obrevio.famcal.aws.db.AmazonClientManager;
 import com.obrevio.famcal.aws.db.DbManager;
@@ -13,7 +14,6 @@ import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.SPHelper;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -64,7 +64,9 @@ public class TransferController {
             boolean isicon = name.endsWith("icon");
             try {
                 S3Object object = Util.s3(context).getObject(Util.BUCKET_NAME, key);
-                String image = read(object.getObjectContent());
+                InputStream content = object.getObjectContent();
+                String image = IOUtils.toString(content);
+                content.close();
                 UserDao userDao = db.getuserbyuserID(object.getObjectMetadata().getUserMetadata().get("email"));
                 if (userDao != null) {
                     if (isicon && key.equals(userDao.getUserSpareField2())) {
@@ -104,16 +106,5 @@ public class TransferController {
         metadata.setContentLength(data.length);
         metadata.addUserMetadata("email", email);
         Util.s3(context).putObject(Util.BUCKET_NAME, key, new ByteArrayInputStream(data), metadata);
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
