@@ -3,7 +3,7 @@ package com.obrevio.famcal.contacts;
 import static com.obrevio.famcal.FamilyFixture.idle;
 import static com.obrevio.famcal.contacts.Screens.click;
 import static com.obrevio.famcal.contacts.Screens.dialog;
-import static com.obrevio.famcal.contacts.Screens.find;
+import static com.obrevio.famcal.FamilyFixture.find;
 import static com.obrevio.famcal.contacts.Screens.menu;
 import static com.obrevio.famcal.contacts.Screens.next;
 import static com.obrevio.famcal.contacts.Screens.open;

@@ -86,21 +86,6 @@ final class Screens {
         view.layout(0, 0, 1000, 2000);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static View row(Activity activity, int list, int index) {
         return ((ViewGroup) activity.findViewById(list)).getChildAt(index);
     }

@@ -1,5 +1,6 @@
 package com.obrevio.famcal.events;
 
+import static com.obrevio.famcal.FamilyFixture.find;
 import static com.obrevio.famcal.events.EventScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

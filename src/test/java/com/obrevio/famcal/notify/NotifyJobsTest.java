@@ -1,5 +1,6 @@
 package com.obrevio.famcal.notify;
 
+import static com.obrevio.famcal.FamilyFixture.find;
 import static com.obrevio.famcal.FamilyFixture.await;
 import static com.obrevio.famcal.FamilyFixture.idle;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -355,21 +355,6 @@ public class NotifyJobsTest {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-        return null;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
         }
         return null;
     }
