@@ -28,14 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start (no test: surefire's includes skip it; run it as mvn test -Dtest=LaunchApp, with the cloud
  * stand-ins started). Resolves the LAUNCHER activity through the PackageManager and goes where a new user goes:
  * consent, welcome, sign-up, the family's name, the main screen; then starts the program again (straight to the main
  * screen), sets a passcode in the general settings and starts it once more (the passcode screen first). Each screen
- * is driven to RESUMED, its view tree printed and a PNG written under target/screens. -Dlaunch.qualifiers (e.g.
- * sw720dp-land) takes a tablet configuration.
+ * is driven to RESUMED and left to settle, its view tree printed and a PNG written under target/screens.
+ * -Dlaunch.qualifiers (e.g. sw720dp-land) takes a tablet configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +73,11 @@ public class LaunchApp {
         while (intent != null) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
+            // settled, as a user sees it: the screen's delayed steps (the welcome tour's 1 s) have run, and the
+            // animations they start, which start at their first frame, have ended
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            draw(activity.getWindow().getDecorView(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             screen++;
             System.out.println("=== screen " + screen + ": " + cls.getName());
             View root = activity.getWindow().getDecorView();
@@ -186,11 +191,18 @@ public class LaunchApp {
         }
     }
 
+    /** Draws a frame as the window does, at the frame's time, which the views' animations run by. */
+    private static void draw(View root, Bitmap bitmap) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        root.draw(new Canvas(bitmap));
+    }
+
     private static void write(View root, File file) throws Exception {
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        draw(root, bitmap);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
