@@ -353,6 +353,7 @@ public class NewMemo extends AllBaseActivity implements View.OnClickListener, Ge
 			NoteImageDao dao = images.get(i);
 			imageids = imageids + (i == 0 ? "" : ",") + dao.getUUID();
 			if (dao.isnewadd()) {
+				BitmapHelper.saveinfolder(dao.getUUID(), dao.getUrl());
 				dao.setCircleID(circleID);
 				dao.setStatus(0);
 				dao.setSyncstatus(1);

@@ -17,6 +17,8 @@ import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Pictures of the app: member icons and the family photo kept as Base64 JPEG strings, round
@@ -112,6 +114,43 @@ public class BitmapHelper {
             return null;
         }
         return BitmapFactory.decodeFile(file.getPath());
+    }
+
+    /**
+     * Keeps a picked memo photo in the image folder as the upload makes it, so it shows before it is
+     * uploaded: uuid upright and at most 100 KB, uuid_s its centre square, 288 pixels, at most 10 KB.
+     */
+    public static void saveinfolder(String uuid, String path) {
+        initfolder();
+        int angle = getExifOrientation(path);
+        Bitmap bitmap = resizescreen(BitmapFactory.decodeFile(path), angle);
+        byte[] jpeg = tojpeg(bitmap, 100, 30);
+        if (jpeg.length / 1024 > 100) {
+            jpeg = tojpeg(small(bitmap, (float) Math.sqrt(1.0 / (jpeg.length / 1024 / 100))), 0, 30);
+        }
+        write(IMAGESFOLDER + uuid, jpeg);
+        write(IMAGESFOLDER + uuid + "_s", tojpeg(resizescreen(centerSquareScaleBitmap1(path, 288), angle), 10, 20));
+    }
+
+    /** The picture as a JPEG of at most maxkb KB, its quality lowered in steps of 15 down to lowest. */
+    private static byte[] tojpeg(Bitmap bitmap, int maxkb, int lowest) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        while (baos.size() / 1024 > maxkb && quality > lowest) {
+            quality = Math.max(quality - 15, lowest);
+            baos.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        }
+        return baos.toByteArray();
+    }
+
+    private static void write(String file, byte[] bytes) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** A photo just picked from the phone, read at about the screen's size and turned upright. */

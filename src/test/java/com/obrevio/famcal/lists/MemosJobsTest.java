@@ -108,15 +108,33 @@ public class MemosJobsTest {
         return null;
     }
 
-    /** The memo list's row showing this text, tapped. */
-    private Activity openMemo(ExpandableListView memos, String text) throws Exception {
+    /** The memo list's row showing this text. */
+    private static View row(ExpandableListView memos, String text) {
         for (int i = 0; i < memos.getChildCount(); i++) {
             TextView content = memos.getChildAt(i).findViewById(R.id.note_content);
             if (content != null && content.getText().toString().equals(text)) {
-                memos.performItemClick(memos.getChildAt(i), memos.getFirstVisiblePosition() + i, 0);
+                return memos.getChildAt(i);
             }
         }
+        return null;
+    }
+
+    /** The memo list's row showing this text, tapped. */
+    private Activity openMemo(ExpandableListView memos, String text) throws Exception {
+        View row = row(memos, text);
+        memos.performItemClick(row, memos.getPositionForView(row), 0);
         return open(memos.getContext() instanceof Activity ? (Activity) memos.getContext() : main);
+    }
+
+    /** Whether the image view shows a photo of this colour (as a JPEG keeps it). */
+    private static boolean shows(ImageView view, int color) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        android.graphics.Bitmap photo = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int shown = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        return Math.abs(Color.red(shown) - Color.red(color)) + Math.abs(Color.green(shown) - Color.green(color))
+                + Math.abs(Color.blue(shown) - Color.blue(color)) < 60;
     }
 
     /** The family's data synced with the cloud, as the program's sync service does it. */
@@ -161,9 +179,18 @@ public class MemosJobsTest {
 
         controller.pause().resume();
         idle();
-        Thread.sleep(2000);
+        // the writer's own photos show at once, in the list, the details and the viewer, none asked of the cloud
+        View row = row(main.findViewById(R.id.note_lv), " ");
+        assertTrue(shows(row.findViewById(R.id.image1), Color.RED) && shows(row.findViewById(R.id.image2), Color.BLUE));
+        Activity photos = openMemo(main.findViewById(R.id.note_lv), " ");
+        assertTrue(shows(photos.findViewById(R.id.image2), Color.BLUE));
+        photos.findViewById(R.id.image2).performClick();
+        Activity viewer = open(photos);
+        Thread.sleep(500);
         idle();
-        assertEquals("each photo not yet in the cloud is asked for once", 2, asked.size());
+        View page = ((ViewPager) viewer.findViewById(R.id.viewpager)).findViewWithTag(1);
+        assertEquals("the full photo", memo(" ").getNoteimageids().split(",")[1], page.findViewById(R.id.photo).getTag());
+        assertTrue(asked.toString(), asked.isEmpty());
         Activity details = openMemo(main.findViewById(R.id.note_lv), "Dentist on Friday");
         assertTrue(details instanceof NoteDetials);
         assertEquals("Ann", ((TextView) details.findViewById(R.id.user_name)).getText().toString());
