@@ -124,18 +124,17 @@ public class BitmapHelper {
         initfolder();
         int angle = getExifOrientation(path);
         Bitmap bitmap = resizescreen(BitmapFactory.decodeFile(path), angle);
-        byte[] jpeg = tojpeg(bitmap, 100, 30);
+        byte[] jpeg = tojpeg(bitmap, 100, 100, 30);
         if (jpeg.length / 1024 > 100) {
-            jpeg = tojpeg(small(bitmap, (float) Math.sqrt(1.0 / (jpeg.length / 1024 / 100))), 0, 30);
+            jpeg = tojpeg(small(bitmap, (float) Math.sqrt(1.0 / (jpeg.length / 1024 / 100))), 0, 30, 30);
         }
         write(IMAGESFOLDER + uuid, jpeg);
-        write(IMAGESFOLDER + uuid + "_s", tojpeg(resizescreen(centerSquareScaleBitmap1(path, 288), angle), 10, 20));
+        write(IMAGESFOLDER + uuid + "_s", tojpeg(resizescreen(centerSquareScaleBitmap1(path, 288), angle), 10, 100, 20));
     }
 
-    /** The picture as a JPEG of at most maxkb KB, its quality lowered in steps of 15 down to lowest. */
-    private static byte[] tojpeg(Bitmap bitmap, int maxkb, int lowest) {
+    /** The picture as a JPEG of at most maxkb KB, its quality lowered from quality in steps of 15 down to lowest. */
+    private static byte[] tojpeg(Bitmap bitmap, int maxkb, int quality, int lowest) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         while (baos.size() / 1024 > maxkb && quality > lowest) {
             quality = Math.max(quality - 15, lowest);
