@@ -126,7 +126,7 @@ public class AddContactActivity extends AllBaseActivity implements View.OnClickL
     private String contactID, groupID;
     private PhotoHelper photoHelper;
     /**
-     * Maps an address row's tag to the "lat,lng" text picked for it in this session.
+     * Maps an address row's tag to the "lat,lng" text loaded or picked for it.
      */
     private TreeMap<Integer, String> addresscoordinates = new TreeMap<>();
     /**
@@ -302,8 +302,10 @@ public class AddContactActivity extends AllBaseActivity implements View.OnClickL
         // The keyboard is shown or hidden after a 200 ms delay on a Timer thread, so that the
         // focus request above has taken effect; a new contact opens with the keyboard up, an edit
         // opens with it down.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardtimer = new Timer();
+        keyboardtimer.schedule(new TimerTask() {
             public void run() {
+                keyboardtimer.cancel();
                 if (!isnew) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(firstname_et.getWindowToken(), 0);
@@ -362,10 +364,14 @@ public class AddContactActivity extends AllBaseActivity implements View.OnClickL
                 // The pattern escapes each character of formatafter, so that the asterisks match
                 // literally instead of acting as repeat operators.
                 String[] splitstr = addressstr.split("\\-\\/\\* Separator \\*\\/\\-");
+                String[] coodstr = addresscoodstr != null ? addresscoodstr.split("\\-\\/\\* Separator \\*\\/\\-") : new String[0];
                 for (int i = 0; i < splitstr.length; i++) {
                     // Every loaded address gets the total count, so remove buttons appear only
                     // when there are two or more addresses.
                     addaddressview(true, splitstr[i], splitstr.length);
+                    if (i < coodstr.length && !coodstr[i].trim().equals("")) {
+                        addresscoordinates.put(addresscount, coodstr[i]);
+                    }
                 }
             } else {
                 addaddressview(false, null, 1);
@@ -776,6 +782,10 @@ public class AddContactActivity extends AllBaseActivity implements View.OnClickL
         spinner_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A row with an unmatched stored label keeps it until another type is picked.
+                if (position == 0 && ((ContactPhonesDao) spinner_type.getTag()).getType() == 10) {
+                    return;
+                }
                 ContactPhonesDao pdao = new ContactPhonesDao();
                 pdao.setType(position);
                 if (type == 1) {
@@ -838,7 +848,7 @@ public class AddContactActivity extends AllBaseActivity implements View.OnClickL
         for (int i = 0; i < contactaddressdaos.size(); i++) {
             String address = contactaddressdaos.get(i).getAddress();
             int id = contactaddressdaos.get(i).getAddressid();
-            // Coordinates are rebuilt only if a location was picked in this session; an address
+            // Coordinates are rebuilt only if a row has a loaded or picked location; an address
             // that has none gets a single space, which keeps the entries in step. E.g. with tags
             // 10 and 20 and only 20 picked, the result is " " + formatafter + "lat,lng".
             if (addresscoordinates.size() > 0) {
@@ -861,8 +871,8 @@ public class AddContactActivity extends AllBaseActivity implements View.OnClickL
                 content = address;
             }
         }
-        // If nothing was picked in this session, the coordinate string loaded with the contact is
-        // kept as it was.
+        // If no row has a loaded or picked location, the coordinate string loaded with the contact
+        // is kept as it was.
         if (addresscoordinates.size() == 0) {
             addressCoordinate = addresscoodstr;
         }
@@ -986,6 +996,7 @@ public class AddContactActivity extends AllBaseActivity implements View.OnClickL
                                             String lng = data.getExtras().getDouble("lng") + "";
                                             addresscoordinates.put(id, lat + "," + lng);
                                         } else {
+                                            addresscoordinates.remove(id);
                                             data.getExtras().getString("Location", "");
                                             data.getExtras().getLong("loactionid", 0);
                                         }
