@@ -416,7 +416,8 @@ public class AnniverActivity extends AllBaseActivity implements
 		// The timer fires on a background thread after 200 ms. By then onCreate has already run
 		// initdata and set neworupdate, so an edit (1) hides the keyboard and anything else shows
 		// it for the focused name field.
-		new Timer().schedule(new TimerTask() {
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -429,6 +430,7 @@ public class AnniverActivity extends AllBaseActivity implements
 					InputMethodManager m = (InputMethodManager) name_et.getContext().getSystemService(INPUT_METHOD_SERVICE);
 					m.showSoftInput(name_et, 0);
 				}
+				keyboardTimer.cancel();
 			}
 		}, 200);
 	}
@@ -1364,7 +1366,7 @@ public class AnniverActivity extends AllBaseActivity implements
 					if (strnotify != null) {
 						for (int n = 0; n < strnotify.length; n++) {
 							UserDao userDao2 = getuser(strnotify[n]);
-							if (userDao.getUserID().equals(userDao2.getUserID())) {
+							if (userDao2 != null && userDao.getUserID().equals(userDao2.getUserID())) {
 								emailnames = emailnames + userDao.getUserName() + ", ";
 								assignemails = assignemails + userDao.getUserID() + " ";
 								break;
