@@ -261,11 +261,12 @@ public class AnnualActivity extends AllBaseActivity implements ButtonClicKInterf
         } else {
             emali_et.setHint(R.string.addroundnumberhint);
             emali_et.requestFocus();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) emali_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(emali_et, 0);
+                    timer.cancel();
                 }
             }, 200);
         }
@@ -294,14 +295,14 @@ public class AnnualActivity extends AllBaseActivity implements ButtonClicKInterf
             @Override
             public void onClick(View view) {
                 if (!emali_et.getText().toString().equals("")) {
-                    if (newOrUpdate == 1) {
-                        nums.remove(clicknum);
-                    }
-
-                    if (nums.contains(emali_et.getText().toString())) {
+                    if (nums.contains(emali_et.getText().toString())
+                            && !(newOrUpdate == 1 && emali_et.getText().toString().equals(clicknum))) {
                         Toast.makeText(AnnualActivity.this, R.string.numberexist, Toast.LENGTH_SHORT).show();
                     } else {
                         dialog.dismiss();
+                        if (newOrUpdate == 1) {
+                            nums.remove(clicknum);
+                        }
                         nums.add(emali_et.getText().toString());
                         Collections.sort(nums,comparator);
                         adapter.setdata(nums);
