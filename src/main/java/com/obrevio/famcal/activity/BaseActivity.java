@@ -53,6 +53,7 @@ public class BaseActivity extends AllBaseActivity implements SyncInterface {
             if (isShouldHideInput(this.getCurrentFocus(), ev)) {
                 InputMethodManager imm = (InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
+                    imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
                     if (editText != null) {
                         editText.clearFocus();
                     }
