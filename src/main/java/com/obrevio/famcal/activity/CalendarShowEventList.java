@@ -40,6 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -649,12 +650,12 @@ public class CalendarShowEventList extends AllBaseActivity implements View.OnCli
             boolean isinshowlist = false;
             for (int j = 0; j < showwholist.length; j++) {
 
-                // Here an event is kept when its member string contains any selected id as a
-                // substring. Events with no members only get the current user's colour and are
+                // Here an event is kept when its member string names any selected id exactly.
+                // Events with no members only get the current user's colour and are
                 // kept just in the show-everyone case.
                 if (eventDaoslist1.get(i).getWhoMembers() != null
                         && !eventDaoslist1.get(i).getWhoMembers().equals("")) {
-                    if (eventDaoslist1.get(i).getWhoMembers().contains(showwholist[j])) {
+                    if (Arrays.asList((eventDaoslist1.get(i).getWhoMembers() + " ").split(" ")).contains(showwholist[j])) {
                         eventDaoslist1.get(i).setWhichcolor(MyApplication.COLOR_RGB_CALEN[userDao.getUserownercolor()]);
                         if (userDaos != null && userDaos.size() > 0) {
                             for (int m = 0; m < userDaos.size(); m++) {
@@ -678,9 +679,9 @@ public class CalendarShowEventList extends AllBaseActivity implements View.OnCli
                 eventDaoslist.add(eventDaoslist1.get(i));
             }
         }
-        // In this path, device calendar events are added whenever the current user has local
-        // calendars turned on, whatever members are selected.
-        if (userDao.getIsShowLocalCal() == 1) {
+        // In this path, device calendar events are added when the selection includes the current
+        // user and that user has local calendars turned on.
+        if (showwhouserid.contains(userDao.getUserID()) && userDao.getIsShowLocalCal() == 1) {
             ArrayList<EventDao> eventDaoslist2;
             eventDaoslist2 = db.getlocaleventlist(todayBegin.getTimeInMillis(), todayEnd.getTimeInMillis(), null, false, circleID);
             for (int i = 0; i < eventDaoslist2.size(); i++) {
