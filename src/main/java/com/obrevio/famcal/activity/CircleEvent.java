@@ -4083,7 +4083,7 @@ public class CircleEvent extends NormalBaseActivity implements View.OnClickListe
 			if (repeatstart.equals("one time event")) {
 				mRepeat_tv.setText("one time event");
 			} else {
-				mRepeat_tv.setText(EditEventHelper.getRRule2Show(repeat, mFromGre));
+				mRepeat_tv.setText(EditEventHelper.getRRule2Show(repeatstart + repeatend, mFromGre));
 			}
 		} else {
 			mRepeat_tv.setText("one time event");
