@@ -387,6 +387,7 @@ private void initdata(){
 
     if(addressstr != null && !addressstr.equals("")){
         addressadd_lin.setVisibility(View.VISIBLE);
+        addresscood = null;
         if(addresscoodrindate != null && !addresscoodrindate.equals("")){
             addresscood = addresscoodrindate.split("\\-\\/\\* Separator \\*\\/\\-");
         }
@@ -431,9 +432,9 @@ private void initdata(){
                                             // Splits at the first comma into latitude and
                                             // longitude, parsed as doubles. For example,
                                             // "40.70,-74.0" with address "Main St" becomes
-                                            // "geo:40.7,-74.0?q=Main St". The address is appended
-                                            // as given, without encoding.
-                                            Uri uri = Uri.parse( "geo:" + Double.parseDouble(locationvale.substring(0, index))+ ","+Double.parseDouble(locationvale.substring(index + 1, locationvale.length())) + "?q=" + address);
+                                            // "geo:40.7,-74.0?q=Main%20St". The address is
+                                            // appended URI-encoded.
+                                            Uri uri = Uri.parse( "geo:" + Double.parseDouble(locationvale.substring(0, index))+ ","+Double.parseDouble(locationvale.substring(index + 1, locationvale.length())) + "?q=" + Uri.encode(address));
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             startActivity(intent);
                                         }
@@ -528,12 +529,16 @@ private void initdata(){
                                         @Override
                                         public void onClick(View v) {
                                             // Opens a send chooser with the address prefilled as
-                                            // the single recipient. Unlike the dial handler, this
-                                            // call has no try block.
-                                            Intent intent = new Intent(Intent.ACTION_SEND);
-                                            intent.setType("plain/text");
-                                            intent.putExtra(Intent.EXTRA_EMAIL, new String[] { toemail });
-                                            startActivity(intent);
+                                            // the single recipient. Like the dial handler, any
+                                            // failure to start it is caught and ignored.
+                                            try {
+                                                Intent intent = new Intent(Intent.ACTION_SEND);
+                                                intent.setType("text/plain");
+                                                intent.putExtra(Intent.EXTRA_EMAIL, new String[] { toemail });
+                                                startActivity(intent);
+                                            }catch (Exception e){
+
+                                            }
 
                                         }
                                     }

@@ -166,7 +166,7 @@ public class ContactsJobsTest {
         assertArrayEquals(new String[]{"ann@example.com"},
                 shadowOf(details).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
         row(details, R.id.addressadd_lin, 0).performClick();
-        assertEquals("geo:40.7,-74.0?q=1 Main St", shadowOf(details).getNextStartedActivity().getDataString());
+        assertEquals("geo:40.7,-74.0?q=1%20Main%20St", shadowOf(details).getNextStartedActivity().getDataString());
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.edit_iv));
         Activity edit = open(details, AddContactActivity.class);
