@@ -47,6 +47,11 @@ public class DefaultAlertFragment extends PreferenceFragment implements SharedPr
 		initviews();
 		initdata();
 	}
+	@Override
+	public void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	private void initviews(){
 		alert_lp=(Preference)findPreference("alert");
 		allday_laert_lp=(Preference)findPreference("alldayalert");
