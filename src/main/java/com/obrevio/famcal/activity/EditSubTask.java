@@ -219,7 +219,7 @@ public class EditSubTask extends BaseThemeActivity implements View.OnClickListen
 		com_iv.setOnClickListener(this);
 		assign_tv.setOnClickListener(this);
 		title_et.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if (neworupdate == 1) {
@@ -231,6 +231,7 @@ public class EditSubTask extends BaseThemeActivity implements View.OnClickListen
 									Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(title_et, 0);
 				}
+				timer.cancel();
 			}
 		}, 200);		
 	}
@@ -530,8 +531,8 @@ public class EditSubTask extends BaseThemeActivity implements View.OnClickListen
                     || !thistaskDao.getTpTitle().equals(title_et.getText().toString())
                     || !thistaskDao.getTpLocalFK().equals(
                     choosetaskdao.getTpLocalPK())
-                    || thistaskDao.getTpAssignToEmails() != null
-                    && (!thistaskDao.getTpAssignToEmails().equals("") || !assignemails.equals(""))
+                    || (thistaskDao.getTpAssignToEmails() != null
+                    && !thistaskDao.getTpAssignToEmails().equals("") || !assignemails.equals(""))
                     && (thistaskDao.getTpAssignToEmails() == null
                     || !thistaskDao.getTpAssignToEmails().equals(
                     assignemails))) {
