@@ -310,7 +310,8 @@ public class EditTask extends BaseThemeActivity implements View.OnClickListener,
 		subpriority_rl.setOnClickListener(this);
 		
 		title_et.requestFocus();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -322,6 +323,7 @@ public class EditTask extends BaseThemeActivity implements View.OnClickListener,
 					InputMethodManager imm2 = (InputMethodManager) title_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm2.showSoftInput(title_et, 0);
 				}
+				timer.cancel();
 			}
 		}, 200);
 
@@ -423,7 +425,7 @@ public class EditTask extends BaseThemeActivity implements View.OnClickListener,
 		}
 		
 		ArrayList<TaskDao> taskDaos = db.gettasksbylocalpk(circleID, chooselocalpk);
-		if (taskDaos.size()!=0) {
+		if (choosetaskdao == null && taskDaos.size()!=0) {
 			choosetaskdao = taskDaos.get(0);
 		}
 
