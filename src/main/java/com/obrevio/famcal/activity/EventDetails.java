@@ -538,7 +538,7 @@ public class EventDetails extends AllBaseActivity implements View.OnClickListene
                 }else {
                     String newAlarstring = getremindstr();
                     if (!newAlarstring.equals(eventDao.getAlarmsString())) {
-                        if (!newAlarstring.equals("")) {
+                        if (!newAlarstring.equals("") || eventDao.getAlarmsString() != null) {
                             MyApplication.needupdate = true;
                             eventDao.setAlarmsString(newAlarstring);
                             eventDao.setLastUpdatateTime(System.currentTimeMillis());
@@ -1895,7 +1895,7 @@ public class EventDetails extends AllBaseActivity implements View.OnClickListene
                     String newAlarstring = getremindstr();
                     Log.v("mtest","weizhi"+newAlarstring +"   "+eventDao.getAlarmsString());
                     if (!newAlarstring.equals(eventDao.getAlarmsString())) {
-                        if (!newAlarstring.equals("")) {
+                        if (!newAlarstring.equals("") || eventDao.getAlarmsString() != null) {
                             MyApplication.needupdate = true;
                             eventDao.setAlarmsString(newAlarstring);
                             eventDao.setLastUpdatateTime(System.currentTimeMillis());
