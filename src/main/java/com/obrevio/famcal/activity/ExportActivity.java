@@ -80,7 +80,7 @@ public class ExportActivity extends AllBaseActivity implements ExportInterface{
     private EventCanvasHelper eventCanvasHelper;
     /**
      * Guard against overlapping exports: cleared when a save starts and set true again only after
-     * a non-null bitmap has been written and passed on, so taps in between are ignored.
+     * a non-null bitmap has been handled, so taps in between are ignored.
      */
     private boolean hasdone=true;
     /**
@@ -266,15 +266,19 @@ public class ExportActivity extends AllBaseActivity implements ExportInterface{
                                 }
                                 try {
                                     file.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(file);
-                                    // JPEG at quality 50 keeps the attachment small. On an
-                                    // IOException the trace is printed and the email or print step
-                                    // below still runs.
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                                        // JPEG at quality 50 keeps the attachment small. On an
+                                        // IOException the trace is printed and only the print
+                                        // step below still runs.
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                                        fos.flush();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if(type==1){
+                                        hasdone=true;
+                                        return;
+                                    }
                                 }
 
                                 // Printing uses the in-memory bitmap, while email needs the file
@@ -418,7 +422,7 @@ public class ExportActivity extends AllBaseActivity implements ExportInterface{
         // a chooser limited to those apps.
         Intent email=new Intent(android.content.Intent.ACTION_SEND);
         email.setType("image/*");
-        email.setType("message/rfc882");
+        email.setType("message/rfc822");
         List<Intent> emailIntents = new ArrayList<Intent>();
         PackageManager pm = getPackageManager();
         // The query uses only the second type, because setType replaces the value set on the line
