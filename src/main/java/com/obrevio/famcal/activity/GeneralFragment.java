@@ -722,8 +722,10 @@ public class GeneralFragment extends PreferenceFragment implements
                         tone_lv.setSummary("none");
                     } else {
 
-                        tone_lv.setSummary(RingtoneManager.getRingtone(context,
-                                Uri.parse(prefs.getString("tone", ""))).getTitle(context));
+                        if (RingtoneManager.getRingtone(context, Uri.parse(prefs.getString("tone", ""))) != null) {
+                            tone_lv.setSummary(RingtoneManager.getRingtone(context,
+                                    Uri.parse(prefs.getString("tone", ""))).getTitle(context));
+                        }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         spHelper.setIscommentchange(true);
