@@ -307,18 +307,16 @@ public class NewMemo extends AllBaseActivity implements View.OnClickListener, Ge
 		if (requestCode == CHOOSE_PHOTO && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			String uuid = UUID.randomUUID().toString();
 			File file = new File(getFilesDir(), uuid);
-			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
+			try (InputStream in = getContentResolver().openInputStream(data.getData());
+					OutputStream out = new FileOutputStream(file)) {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) > 0) {
 					out.write(buffer, 0, n);
 				}
-				in.close();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 				return;
 			}
 			NoteImageDao dao = new NoteImageDao();
