@@ -113,7 +113,8 @@ public class NotifiIntent extends Activity {
                         if (taskDao != null) {
                             // An item of a shopping list (the list's status 10) maps to whichview 3
                             // and any other to 4; both set loadtask so the main screen loads tasks.
-                            if (db.gethavetasksbylocalpk(circleID, taskDao.getTpLocalFK()).getTpStatus() == 10) {
+                            TaskDao parentDao = db.gethavetasksbylocalpk(circleID, taskDao.getTpLocalFK());
+                            if (parentDao != null && parentDao.getTpStatus() == 10) {
                                 bu.putInt("whichview", 3);
                                 bu.putBoolean("loadtask", true);
                             } else {
