@@ -326,9 +326,10 @@ public class PermissionActivity extends AllBaseActivity implements View.OnClickL
         end.add(storage + "Storage".length());
 
         SpannableString titlespanstrng = new SpannableString(titlesubstr);
-        // Each keyword gets a 16dp size span and a textcolor span; the start and end lists are
-        // paired by index, so their order must stay aligned.
+        // Each keyword that is found gets a 16dp size span and a textcolor span; the start and end
+        // lists are paired by index, so their order must stay aligned.
         for (int i = 0; i < start.size(); i++) {
+            if (start.get(i) < 0) continue;
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(textcolor);
             titlespanstrng.setSpan(new AbsoluteSizeSpan(DateFormateHelper.dip2px(PermissionActivity.this, 16)), start.get(i), end.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             titlespanstrng.setSpan(colorSpan, start.get(i), end.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -361,6 +362,7 @@ public class PermissionActivity extends AllBaseActivity implements View.OnClickL
         Cend.add(UsageData + "Usage Data".length());
         SpannableString collspanstrng = new SpannableString(collsubstr);
         for (int i = 0; i < Cstart.size(); i++) {
+            if (Cstart.get(i) < 0) continue;
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(textcolor);
             collspanstrng.setSpan(new AbsoluteSizeSpan(DateFormateHelper.dip2px(PermissionActivity.this, 16)), Cstart.get(i), Cend.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             collspanstrng.setSpan(colorSpan, Cstart.get(i), Cend.get(i), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
