@@ -136,7 +136,7 @@ public class PrivacyPolicy extends AllBaseActivity{
                 List<ResolveInfo> resInfos = packageManager.queryIntentActivities(i, 0);
                 if (!resInfos.isEmpty()) {
                     for (ResolveInfo info : resInfos) {
-                        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("plain/text");
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Famcal");
                         // Keeps only apps whose package or activity name contains mail, whose
