@@ -418,6 +418,7 @@ public class RemoveChangePasword extends NormalBaseActivity
 						signup();
 						break;
 					case 4:
+						type = 1;
 						login();
 						break;
 				}
