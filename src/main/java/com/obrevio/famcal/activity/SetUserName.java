@@ -86,7 +86,7 @@ public class SetUserName extends NormalBaseActivity implements View.OnClickListe
 
     private void initviews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("Priority");
+        toolbar.setTitle("User Name");
         toolbar.inflateMenu(R.menu.circleeventmenu);
         MenuItem save_ma = toolbar.getMenu().findItem(R.id.save_rl);
         save_ma.setTitle(getResources().getString(R.string.save));
