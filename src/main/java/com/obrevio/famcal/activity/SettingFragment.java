@@ -305,7 +305,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             List<ResolveInfo> resInfos = pm.queryIntentActivities(i, 0);
             if (!resInfos.isEmpty()) {
                 for (ResolveInfo resInfo : resInfos) {
-                    Intent targeted = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    Intent targeted = new Intent(Intent.ACTION_SEND);
                     targeted.setType("plain/text");
                     targeted.putExtra(Intent.EXTRA_SUBJECT, "Famcal");
                     String packageName = resInfo.activityInfo.packageName;
@@ -403,6 +403,8 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             } else {
                 if (hour == 12) {
                     am = " PM";
+                } else if (hour == 0) {
+                    hour = 12;
                 }
                 if (minute < 10) {
                     time = hour + ":" + "0" + minute + am;
