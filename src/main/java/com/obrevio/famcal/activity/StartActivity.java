@@ -58,6 +58,11 @@ public class StartActivity extends Activity {
 			}
 		});
 		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		
 		db=new CircleDBHelper(this);
 		userID=sp.getString("userID", "");
