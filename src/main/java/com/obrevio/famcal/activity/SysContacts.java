@@ -324,7 +324,7 @@ public class SysContacts extends AllBaseActivity implements View.OnClickListener
                        ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE,
                        ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE,
                 };
-                allcur = managedQuery(ContactsContract.Data.CONTENT_URI,// Query.
+                allcur = getContentResolver().query(ContactsContract.Data.CONTENT_URI,// Query.
                         find_projection,
                         WHERE_CLAUSE,
                         WHERE_PARAMS,
@@ -444,6 +444,7 @@ public class SysContacts extends AllBaseActivity implements View.OnClickListener
 
                     }
                 }
+                allcur.close();
                 dao.setPersonAddresses(alladdress);
                 dao.setPersonEmail(allemail);
                 dao.setPresonPhones(allphone);
