@@ -147,6 +147,8 @@ public class ActionAdapter extends BaseAdapter {
             viewHolder.user_icon.setImageBitmap(hBitmap);
         }else if (userDao!=null){
             viewHolder.user_icon.setinfo(userDao,5,false);
+        }else {
+            viewHolder.user_icon.setImageBitmap(null);
         }
         String timedes = DateFormateHelper.getnearthistime(dao.getEditDateTime(), gc, actionbefore);
         String des = gettypestring(dao, viewHolder.type_icon);
@@ -320,6 +322,7 @@ public class ActionAdapter extends BaseAdapter {
 
     private String getuser(String id) {
         String icon = null;
+        userDao = null;
         for (int i = 0; i < users.size(); i++) {
             if (users.get(i).getUserID().equals(id)) {
                 userDao = users.get(i);
