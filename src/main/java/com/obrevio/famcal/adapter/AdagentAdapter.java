@@ -229,6 +229,10 @@ public class AdagentAdapter extends BaseAdapter {
 	public void setuserdaos(ArrayList<UserDao> userDaos, UserDao userDao) {
 		this.userDaos = userDaos;
 		this.userDao = userDao;
+		allemails = "";
+		for (int i = 0; i < userDaos.size(); i++) {
+			allemails = allemails + userDaos.get(i).getUserID() + " ";
+		}
 	}
 
 	/**
@@ -672,9 +676,9 @@ public class AdagentAdapter extends BaseAdapter {
 			int month = ngc.get(GregorianCalendar.MONTH) + 1;
 			int year = ngc.get(GregorianCalendar.YEAR);
 			int nowday=ngc.get(GregorianCalendar.DATE);
-			// For example, March (3) with a stored cycle of 0 gives cycle 1 and newmonth 5. A
+			// For example, March (3) with a stored cycle of 0 gives cycle 1 and newmonth 4. A
 			// result of 14 wraps to 2 of the next year.
-			int newmonth = month + cycle + 1;
+			int newmonth = month + cycle;
 			if (newmonth > 12) {
 				newmonth = newmonth - 12;
 				year = year + 1;
