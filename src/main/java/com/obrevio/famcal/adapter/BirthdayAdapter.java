@@ -122,9 +122,9 @@ public class BirthdayAdapter extends BaseAdapter{
 	}
 
 	public void setdata(ArrayList<BirthdayDao> birthdayDaos,TimeZone timeZone) {
+		this.nowgc=new GregorianCalendar(timeZone);
 		Collections.sort(birthdayDaos, comparator);
 		this.birthdayDaos = birthdayDaos;
-		this.nowgc=new GregorianCalendar(timeZone);
 		if (MyApplication.backtheme) {
 			backcolor = context.getResources().getColor(R.color.blacktheme);
 			textcolor = context.getResources().getColor(R.color.blackthemetextcolor);
@@ -295,9 +295,9 @@ public class BirthdayAdapter extends BaseAdapter{
 		int nowday = nowgc.get(GregorianCalendar.DAY_OF_YEAR);
 		int withdaywithin = gregorianCalendar.get(GregorianCalendar.DAY_OF_YEAR) - nowday;
 		if(withdaywithin < 0 ){
-			DateFormateHelper.isLeapYear(gregorianCalendar.get(GregorianCalendar.YEAR));
+			int yeardays = DateFormateHelper.isLeapYear(gregorianCalendar.get(GregorianCalendar.YEAR)) ? 366 : 365;
 			gregorianCalendar.add(GregorianCalendar.YEAR, 1);
-			withdaywithin = 365 - nowday + gregorianCalendar.get(GregorianCalendar.DAY_OF_YEAR);
+			withdaywithin = yeardays - nowday + gregorianCalendar.get(GregorianCalendar.DAY_OF_YEAR);
 		}
 		return withdaywithin;
 	}
