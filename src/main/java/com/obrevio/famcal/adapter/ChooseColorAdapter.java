@@ -73,7 +73,12 @@ public class ChooseColorAdapter extends BaseAdapter {
             }else {
                 vh.checkedTextView.setChecked(false);
             }
-            vh.color_iv.setColorFilter(MyApplication.COLOR_RGB_CALEN[userDao.getSetedshowcolor()]);
+            int colorIndex=userDao.getSetedshowcolor();
+            if(colorIndex>=0&&colorIndex<MyApplication.COLOR_RGB_CALEN.length){
+                vh.color_iv.setColorFilter(MyApplication.COLOR_RGB_CALEN[colorIndex]);
+            }else {
+                vh.color_iv.clearColorFilter();
+            }
         } catch (Exception e){
 
         }
