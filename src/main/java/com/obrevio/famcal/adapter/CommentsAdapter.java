@@ -98,6 +98,7 @@ public class CommentsAdapter extends BaseAdapter {
 		viewHolder.title_tv.setText(commentsDao.getCommentContent());
 		UserDao userDao = getuser(commentsDao.getCommentUserEmail());
 		viewHolder.name_tv.setText(userDao != null ? userDao.getUserName() : "");
+		viewHolder.sync_iv.setOnClickListener(null);
 		if (commentsDao.getSyncstatus() == 1) {
 			viewHolder.sync_iv.setImageResource(R.drawable.synccomment);
 			viewHolder.sync_iv.setVisibility(View.VISIBLE);
@@ -146,6 +147,8 @@ public class CommentsAdapter extends BaseAdapter {
 					viewHolder.icon.setinfo(userDao, 5, false);
 				}
 			}
+		} else {
+			viewHolder.icon.setImageBitmap(null);
 		}
 
 		return view;
