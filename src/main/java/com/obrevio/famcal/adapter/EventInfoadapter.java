@@ -21,6 +21,7 @@ import com.beesoft.famcal.huawei.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -219,7 +220,7 @@ public class EventInfoadapter extends BaseAdapter {
             if(removeemails==null||removeemails.equals("")){
                 return convertView;
             }
-            if(removeemails.equals(allemails)){
+            if(samemembers(removeemails, allemails)){
                 MyUserIcon imageView = new MyUserIcon(context);
                 imageView.setinfo(userDao,3,true);
 
@@ -281,6 +282,14 @@ public class EventInfoadapter extends BaseAdapter {
             }
         }
         return ico;
+    }
+
+    private boolean samemembers(String first, String second){
+        String[] a = first.split(" ");
+        String[] b = second.split(" ");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 
     public static int dip2px(Context context, float dipValue)
