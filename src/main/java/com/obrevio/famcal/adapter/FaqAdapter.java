@@ -168,7 +168,7 @@ public class FaqAdapter extends BaseAdapter {
         }
     }
     /**
-     * Builds one SEND_MULTIPLE intent per matching app, each pinned to that app's package and
+     * Builds one SEND intent per matching app, each pinned to that app's package and
      * carrying the address, subject and info text. The first intent becomes the chooser's main
      * target and the rest go in EXTRA_INITIAL_INTENTS; for example, three matches give one main
      * entry plus two extra. The chooser is started for a result with request code 3.
@@ -176,7 +176,7 @@ public class FaqAdapter extends BaseAdapter {
     private void setfeedback() {
         fillinfo();
         Intent emailIntent = new Intent (android.content.Intent.ACTION_SEND);
-        emailIntent.setType ( "plain/text" );
+        emailIntent.setType ( "text/plain" );
         String[] destStrings = { "helps@mail.example" };
         List<Intent> targetedShareIntents = new ArrayList<Intent>();
         PackageManager packageManager = context.getPackageManager();
@@ -185,8 +185,8 @@ public class FaqAdapter extends BaseAdapter {
         List<ResolveInfo> resInfos = packageManager.queryIntentActivities(emailIntent, 0);
         if (!resInfos.isEmpty()){
             for (ResolveInfo resInfo : resInfos) {
-                Intent targetedShareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-                targetedShareIntent.setType("plain/text");
+                Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                targetedShareIntent.setType("text/plain");
                 targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT,"Famcal");
                 String packageName = resInfo.activityInfo.packageName;
                 String name=resInfo.activityInfo.name;
