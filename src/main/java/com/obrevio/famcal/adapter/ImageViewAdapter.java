@@ -111,8 +111,7 @@ public class ImageViewAdapter extends PagerAdapter {
             }
             if (!findcache){
                 // A newly added image is decoded from its url rather than looked up by id. The
-                // result is cached under the UUID without a null check, and a cached null later
-                // counts as a miss because of the bitmap != null test.
+                // result is cached under the UUID only when decoding succeeds.
                 if (noteImageDao.isnewadd()){
                     progressBar.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.VISIBLE);
@@ -123,7 +122,9 @@ public class ImageViewAdapter extends PagerAdapter {
                         @Override
                         protected Bitmap doInBackground(Integer... params) {
                             Bitmap bitmap =BitmapHelper.showin(context,noteImageDao.getUrl());
-                            MyApplication.mImageCaches.put(noteImageDao.getUUID(), bitmap);
+                            if (bitmap!=null){
+                                MyApplication.mImageCaches.put(noteImageDao.getUUID(), bitmap);
+                            }
                             return bitmap;
                         }
                         @Override
@@ -132,20 +133,17 @@ public class ImageViewAdapter extends PagerAdapter {
                             imageView.setVisibility(View.VISIBLE);
                             imageView.setImageBitmap(bitmap);
                             back_rl.setVisibility(View.GONE);
-                            imageView.setTag(noteImageDao.getUUID());
+                            if (bitmap!=null){
+                                imageView.setTag(noteImageDao.getUUID());
+                            }
                         }
                     }.execute(i);
                 }else{
                     new AsyncTask<Integer, Long, Bitmap>() {
                         @Override
                         protected Bitmap doInBackground(Integer... params) {
-                            // params[0] is the position handed to execute, so this i shadows the
-                            // outer i with the same value.
-                            final int i = params[0];
-                            // The lookup uses images[i] while the cache entry uses the dao's UUID,
-                            // so in this mode imageids must list the ids in the same order as
-                            // noteImageDaos.
-                            Bitmap bitmap =BitmapHelper.getbitmapbyuuid(context,images[i]);
+                            // The lookup and the cache entry both use the dao's UUID.
+                            Bitmap bitmap =BitmapHelper.getbitmapbyuuid(context,noteImageDao.getUUID());
                             if (bitmap!=null){
                                 MyApplication.mImageCaches.put(noteImageDao.getUUID(), bitmap);
                             }
@@ -160,7 +158,7 @@ public class ImageViewAdapter extends PagerAdapter {
                                 // The thumbnail key is the id plus "_s" and is decoded on the UI
                                 // thread. The spinner stays visible and the tag stays empty, so
                                 // saving is not offered for a thumbnail.
-                                bitmap=BitmapHelper.getbitmapbyuuid(context,images[i]+"_s");
+                                bitmap=BitmapHelper.getbitmapbyuuid(context,noteImageDao.getUUID()+"_s");
 
                                 imageView.setImageBitmap(bitmap);
                                 back_rl.setVisibility(View.VISIBLE);
@@ -171,7 +169,7 @@ public class ImageViewAdapter extends PagerAdapter {
                                 imageView.setVisibility(View.VISIBLE);
                                 imageView.setImageBitmap(bitmap);
                                 back_rl.setVisibility(View.GONE);
-                                imageView.setTag(images[i]);
+                                imageView.setTag(noteImageDao.getUUID());
 
                             }
                         }
