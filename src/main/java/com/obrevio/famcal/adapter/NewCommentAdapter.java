@@ -106,6 +106,9 @@ public class NewCommentAdapter extends BaseAdapter {
 					holder.icon.setinfo(udao,9, false);
 				}
 			}
+		}else{
+			holder.name_tv.setText("");
+			holder.icon.setImageBitmap(null);
 		}
 		
 		return convertView;
