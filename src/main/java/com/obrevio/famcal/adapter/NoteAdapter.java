@@ -116,7 +116,11 @@ public class NoteAdapter extends BaseExpandableListAdapter {
 	public void setissearch(boolean issearch, int width)
 	{
 		this.issearch=issearch;
-		imagewidth = (width-dip2px(context, 87))/3;
+		if(MyApplication.ispad&&!issearch){
+			imagewidth=dip2px(context, 140);
+		}else{
+			imagewidth = (width-dip2px(context, 87))/3;
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -472,6 +476,9 @@ public class NoteAdapter extends BaseExpandableListAdapter {
 	 			iv1.setImageResource(newSize);
 	 			iv2.setImageResource(newSize);
 	 			iv3.setImageResource(newSize);
+	 			iv1.setVisibility(View.INVISIBLE);
+	 			iv2.setVisibility(View.INVISIBLE);
+	 			iv3.setVisibility(View.INVISIBLE);
 	 			for(int i=0;i<split.length;i++)
 	 			{
 	 				if(i==0)
