@@ -91,6 +91,7 @@ public class NoteItemAdapter extends BaseAdapter {
 
     private String getuser(String uid) {
         String usergroup = null;
+        userDao = null;
         for (int i = 0; i < users.size(); i++) {
             if (users.get(i).getUserID().equals(uid)) {
                 userDao = users.get(i);
