@@ -48,8 +48,10 @@ public class PrintAdapter extends PrintDocumentAdapter {
 
         } catch (FileNotFoundException ee){
             ee.printStackTrace();
+            callback.onWriteFailed(ee.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onWriteFailed(e.toString());
         } finally {
             try {
                 // either stream may be missing if opening failed
