@@ -92,7 +92,7 @@ public class SoreuserAdapter extends BaseAdapter {
                 }
             }else {
                 if(position==0){
-                    viewHolder.checkedTextView.setChecked(false);
+                    viewHolder.checkedTextView.setChecked(userarray.size()==1 && userDaos.get(0).isIschecked());
                 }else {
                     viewHolder.checkedTextView.setChecked(userDaos.get(position-1).isIschecked());
                 }
