@@ -424,7 +424,7 @@ public class TaskInfoAdapter extends BaseAdapter {
             // 1-based month, moved on by the repeat count plus one
             month += repeat;
             month += 1;
-            if (month > 12){
+            while (month > 12){
                 month -= 12;
                 year += 1;
             }
