@@ -23,6 +23,7 @@ public class AttendeeHelper {
 
     public ArrayList<DOAttendee> getAllAttendee(String event_id){
         long eventid=Long.parseLong(event_id);
+        mList = new ArrayList<DOAttendee>();
         Cursor cursor = null;
         try {
             cursor = CalendarContract.Attendees.query(mContentResolver, eventid, null);
@@ -78,6 +79,7 @@ public class AttendeeHelper {
             String[] eventArgs = new String[]{pro.get_id()+""};
             mContentResolver.update(CalendarContract.Attendees.CONTENT_URI, values, eventSelection, eventArgs);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -87,6 +89,7 @@ public class AttendeeHelper {
             String[] eventArgs = new String[]{pro_id+""};
             mContentResolver.delete(CalendarContract.Attendees.CONTENT_URI, eventSelection, eventArgs);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
