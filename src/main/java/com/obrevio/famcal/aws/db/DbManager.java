@@ -94,6 +94,8 @@ public class DbManager {
 
     private ArrayList<CommentsDao> memocommentslists;
 
+    private static TransferManager transferManager;
+
 
     static Comparator<FamilyMember> comparatororder = new Comparator<FamilyMember>() {
 
@@ -704,7 +706,7 @@ public class DbManager {
                         String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                         token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                         if (TextUtils.isEmpty(token)) {
-                            return;
+                            throw new IllegalStateException("push token unavailable");
                         } else {
                             endpoint = "HCM";
                             SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -1923,7 +1925,7 @@ public class DbManager {
             }
         }
         if (oldbirthday != null) {
-            if (downloadbirthday.isDataHasDeleted()) {
+            if (downloadbirthday.isDataHasDeleted() != null && downloadbirthday.isDataHasDeleted()) {
                 db.deletebirthday(oldbirthday.getBirthdayID());
             } else {
                 BirthdayDao newbirthday = DaoHelper.getBirthdayDao(downloadbirthday);
@@ -1932,7 +1934,7 @@ public class DbManager {
                 }
             }
         } else {
-            if (downloadbirthday.isDataHasDeleted()) {
+            if (downloadbirthday.isDataHasDeleted() != null && downloadbirthday.isDataHasDeleted()) {
 
             } else {
                 BirthdayDao newbirthday = DaoHelper.getBirthdayDao(downloadbirthday);
@@ -1950,7 +1952,7 @@ public class DbManager {
             }
         }
         if (oldanniver != null) {
-            if (downloadanniver.isDataHasDeleted()) {
+            if (downloadanniver.isDataHasDeleted() != null && downloadanniver.isDataHasDeleted()) {
                 db.deleteanniver(oldanniver.getDataID());
                 needuptate = true;
             } else {
@@ -1961,7 +1963,7 @@ public class DbManager {
                 }
             }
         } else {
-            if (downloadanniver.isDataHasDeleted()) {
+            if (downloadanniver.isDataHasDeleted() != null && downloadanniver.isDataHasDeleted()) {
 
             } else {
                 AnnivDao newanniver = DaoHelper.getAnniverDao(downloadanniver);
@@ -1982,7 +1984,7 @@ public class DbManager {
             }
         }
         if (oldcontact != null) {
-            if (downloadcontact.isDataHasDeleted()) {
+            if (downloadcontact.isDataHasDeleted() != null && downloadcontact.isDataHasDeleted()) {
                 db.deletecontact(downloadcontact.getDataID());
             } else {
                 ContactsDao newcontact = DaoHelper.getContactsDao(downloadcontact);
@@ -1991,7 +1993,7 @@ public class DbManager {
                 }
             }
         } else {
-            if (downloadcontact.isDataHasDeleted()) {
+            if (downloadcontact.isDataHasDeleted() != null && downloadcontact.isDataHasDeleted()) {
 
             } else {
                 ContactsDao newcontact = DaoHelper.getContactsDao(downloadcontact);
@@ -2345,57 +2347,62 @@ public class DbManager {
                     .withComparisonOperator(ComparisonOperator.EQ)
                     .withAttributeValueList(new AttributeValue().withS(circleid));
             Map<String, AttributeValue> exculsiveStartEntry = null;
-            QueryRequest queryRequest = new QueryRequest();
-            queryRequest.setTableName("FamilyActivitys");
-            queryRequest.setExclusiveStartKey(exculsiveStartEntry);
-            queryRequest.addKeyConditionsEntry("activityFamilyID", rangeKeyCondition);
-            Condition condition = new Condition()
-                    .withComparisonOperator(ComparisonOperator.GT)
-                    .withAttributeValueList(new AttributeValue().withS(issearchtime));
-            queryRequest.addKeyConditionsEntry("updateTime", condition);
-            QueryResult queryResult = ddb.query(queryRequest);
-            List<FamilyActivitys> difflist = mapper.marshallIntoObjects(
-                    FamilyActivitys.class, queryResult.getItems());
+            boolean hasnext = true;
+            while (hasnext) {
+                QueryRequest queryRequest = new QueryRequest();
+                queryRequest.setTableName("FamilyActivitys");
+                queryRequest.setExclusiveStartKey(exculsiveStartEntry);
+                queryRequest.addKeyConditionsEntry("activityFamilyID", rangeKeyCondition);
+                Condition condition = new Condition()
+                        .withComparisonOperator(ComparisonOperator.GT)
+                        .withAttributeValueList(new AttributeValue().withS(issearchtime));
+                queryRequest.addKeyConditionsEntry("updateTime", condition);
+                QueryResult queryResult = ddb.query(queryRequest);
+                exculsiveStartEntry = queryResult.getLastEvaluatedKey();
+                hasnext = (exculsiveStartEntry != null);
+                List<FamilyActivitys> difflist = mapper.marshallIntoObjects(
+                        FamilyActivitys.class, queryResult.getItems());
 
-            if (difflist.size() > 0) {
-                getallactions(circleid);
-                for (FamilyActivitys activitys : difflist) {
-                    ActionDao thisdao = null;
-                    for (int i = 0; i < actionlist.size(); i++) {
-                        if (actionlist.get(i).equals(activitys)) {
-                            thisdao = actionlist.get(i);
-                            break;
+                if (difflist.size() > 0) {
+                    getallactions(circleid);
+                    for (FamilyActivitys activitys : difflist) {
+                        ActionDao thisdao = null;
+                        for (int i = 0; i < actionlist.size(); i++) {
+                            if (actionlist.get(i).equals(activitys)) {
+                                thisdao = actionlist.get(i);
+                                break;
+                            }
                         }
-                    }
-                    if (thisdao == null) {
-                        ActionDao newdao = DaoHelper.getActionDao(activitys);
+                        if (thisdao == null) {
+                            ActionDao newdao = DaoHelper.getActionDao(activitys);
 
-                        // Non-owners only see these action types when they are in the share list
-                        boolean isshow = true;
-                        if (newdao.getEditType() <= 18 && newdao.getEditType() >= 16 && !selfuser.isRegister()) {
-                            isshow = false;
-                            if (newdao.getShareUserIDs() != null) {
-                                String[] usersids =newdao.getShareUserIDs().split(" ");
-                                for (int m = 0; m < usersids.length; m++) {
-                                    if (usersids[m].equals(email)) {
-                                        isshow = true;
-                                        break;
+                            // Non-owners only see these action types when they are in the share list
+                            boolean isshow = true;
+                            if (newdao.getEditType() <= 18 && newdao.getEditType() >= 16 && !selfuser.isRegister()) {
+                                isshow = false;
+                                if (newdao.getShareUserIDs() != null) {
+                                    String[] usersids =newdao.getShareUserIDs().split(" ");
+                                    for (int m = 0; m < usersids.length; m++) {
+                                        if (usersids[m].equals(email)) {
+                                            isshow = true;
+                                            break;
+                                        }
                                     }
                                 }
                             }
-                        }
-                        if (!isshow) {
-                            continue;
-                        }
-                        if (!newdao.getEditUserID().equals(email) && newdao.getEditDateTime() <= networktime && newdao.getEditType() <= 18) {
-                            newdao.setSyncstatus(2);
-                            db.insertaction(newdao, false);
-                            editor.putBoolean(circleid + "showaction", true);
-                            editor.commit();
+                            if (!isshow) {
+                                continue;
+                            }
+                            if (!newdao.getEditUserID().equals(email) && newdao.getEditDateTime() <= networktime && newdao.getEditType() <= 18) {
+                                newdao.setSyncstatus(2);
+                                db.insertaction(newdao, false);
+                                editor.putBoolean(circleid + "showaction", true);
+                                editor.commit();
+                            }
                         }
                     }
+                    MyApplication.needrefresh = true;
                 }
-                MyApplication.needrefresh = true;
             }
             editor.putString(circleid + "action", DateFormateHelper.get15Stringtime(networktime));
             editor.commit();
@@ -2447,8 +2454,15 @@ public class DbManager {
         }
     }
 
+    private static synchronized TransferManager gettransfermanager(Context context) {
+        if (transferManager == null) {
+            transferManager = new TransferManager(Util.getCredProvider(context.getApplicationContext()));
+        }
+        return transferManager;
+    }
+
     public void uploadimagedata(Context context, String circleid) {
-        TransferManager tm = new TransferManager(Util.getCredProvider(context));
+        TransferManager tm = gettransfermanager(context);
         ArrayList<NoteImageDao> noteImageDaos = db.getnoteimageneedupload(circleid);
         Log.v("mtest", "aaaaaaa upload" + noteImageDaos.size());
         for (int i = 0; i < noteImageDaos.size(); i++) {
@@ -2503,7 +2517,9 @@ public class DbManager {
             }
             compress.createNewFile();
             int angle = BitmapHelper.getExifOrientation(path);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+            FileInputStream imagestream = new FileInputStream(new File(path));
+            Bitmap bitmap = BitmapFactory.decodeStream(imagestream);
+            imagestream.close();
             bitmap = BitmapHelper.resizescreen(bitmap, angle);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -2521,7 +2537,7 @@ public class DbManager {
             }
             if (baos.toByteArray().length / 1024 > 100) {
                 // Still too large: scale the image down and compress once more
-                double scalefactor = (double) (baos.toByteArray().length / 1024 / 100);
+                double scalefactor = (double) baos.toByteArray().length / 1024 / 100;
                 double scalesize = 1 / scalefactor;
                 Bitmap smallbitmap = BitmapHelper.small(bitmap, (float) Math.sqrt(scalesize));
                 baos.reset();
