@@ -101,6 +101,9 @@ public class DbManagerTask {
         if (task != null) {
             task.cancel(true);
         }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     private AsyncTask<Void, Void, DbManagerTaskResult> newtask(final DbManagerType type) {
