@@ -127,7 +127,7 @@ public class ActionDao {
             return a.getItemID() != null && a.getItemID().equals(actionID)
                     && String.valueOf(editType).equals(a.getEditType())
                     && a.getUpdateTime() != null
-                    && (long) (Double.parseDouble(a.getUpdateTime()) * 1000) == editDateTime;
+                    && Math.round(Double.parseDouble(a.getUpdateTime()) * 1000) == editDateTime;
         }
         return super.equals(o);
     }
