@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class NoteImageDao implements Serializable{
     private String UUID ;
-    private Bitmap bitmap ;
+    private transient Bitmap bitmap ;
     private String url ;
 
     private String circleID;
