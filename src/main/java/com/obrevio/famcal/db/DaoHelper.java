@@ -1140,7 +1140,7 @@ public class DaoHelper {
             userdao.setLastupdatetime(ld);
         }
         if (tempfamilymember.getTaskNotification() != null) {
-            long ld = (long) Double.parseDouble(tempfamilymember.getTaskNotification()) * 1000;
+            long ld = (long) (Double.parseDouble(tempfamilymember.getTaskNotification()) * 1000);
             userdao.setTaskNotifiation(ld);
         }
         if (tempfamilymember.getTaskNotificationOn()) {
@@ -1518,7 +1518,7 @@ public class DaoHelper {
         actiondao.setAssignUserIDs(temactivity.getAssignUserIDs());
         actiondao.setCircleID(temactivity.getActivityFamilyID());
 
-        actiondao.setEditDateTime((long) (Double.parseDouble(temactivity.getUpdateTime()) * 1000));
+        actiondao.setEditDateTime(Math.round(Double.parseDouble(temactivity.getUpdateTime()) * 1000));
         actiondao.setEditItemName(temactivity.getEditItemName());
         actiondao.setEditType(Integer.parseInt(temactivity.getEditType()));
         actiondao.setEditUserID(temactivity.getEditUserID());
@@ -1560,7 +1560,7 @@ public class DaoHelper {
         anniv.setSyncstatus(2);
         if (tempaniver.getDataUpdateTime() != null)
             anniv.setLastupdatetime((long) (Double.parseDouble(tempaniver.getDataUpdateTime()) * 1000));
-        if (tempaniver.isDataHasDeleted()) {
+        if (Boolean.TRUE.equals(tempaniver.isDataHasDeleted())) {
             anniv.setIsdelete(1);
         } else {
             anniv.setIsdelete(0);
