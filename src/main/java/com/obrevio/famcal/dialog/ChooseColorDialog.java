@@ -52,6 +52,9 @@ public class ChooseColorDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         final Dialog mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(context, R.layout.lv_dialog, null);
