@@ -209,7 +209,7 @@ public class InviatePeopleDialog extends DialogFragment implements ActivityInter
                         }
                         else{
                             isall = true;
-                            String[] sshareemail = shareemail.split(" ");
+                            String[] sshareemail = allemail.split(" ");
                             for (int i = 0; i < users.size();i++){
                                 for (int j = 0;j < sshareemail.length;j++){
                                     if (users.get(i).getUserID().equals(sshareemail[j])){
