@@ -40,7 +40,20 @@ public class NRepeatDialog extends DialogFragment {
         this.repeatInertface = repeatInertface;
     }
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("gc", startgc);
+        outState.putString("repeatrule", repeatrule);
+    }
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (startgc == null && savedInstanceState != null) {
+            startgc = (GregorianCalendar) savedInstanceState.getSerializable("gc");
+            repeatrule = savedInstanceState.getString("repeatrule");
+        }
         final Dialog mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(context, R.layout.lv_dialog, null);
