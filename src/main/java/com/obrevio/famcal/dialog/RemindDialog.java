@@ -115,6 +115,11 @@ public class RemindDialog extends DialogFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (tv == null && addremind == null) {
+                    // recreated without the host's views: nothing to update here
+                    mDialog.dismiss();
+                    return;
+                }
                 if (i == strings.length-1) {
                     // last entry is "custom": let the user pick a custom reminder
                     AddRemindDialog addRemindDialog = new AddRemindDialog(mActivity,isallday);
