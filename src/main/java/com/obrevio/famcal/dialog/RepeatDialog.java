@@ -128,6 +128,8 @@ public class RepeatDialog extends DialogFragment implements View.OnClickListener
             firstdayofweek  = savedInstanceState.getInt("firstdayofweek");
             mOriRule  = savedInstanceState.getString("rule");
             mRepeat_btn = CircleEvent.gettextview();
+            spHelper = SPHelper.getInstance(mContext);
+            timeZone = spHelper.getTimeZone();
         }
 
 		mDialong = new Dialog(mContext);
@@ -190,7 +192,7 @@ public class RepeatDialog extends DialogFragment implements View.OnClickListener
 				if (s.toString().equals("")) {
 					mRepeatDone_btn.setEnabled(false);
 				}else{
-					if (!mCheckBox1.isChecked()&&!mCheckBox2.isChecked()&&!mCheckBox3.isChecked()&&!mCheckBox4.isChecked()&&!mCheckBox5.isChecked()&&!mCheckBox6.isChecked()&&!mCheckBox7.isChecked()) {
+					if (mFreqSpinner.getSelectedItemPosition() == 1&&!mCheckBox1.isChecked()&&!mCheckBox2.isChecked()&&!mCheckBox3.isChecked()&&!mCheckBox4.isChecked()&&!mCheckBox5.isChecked()&&!mCheckBox6.isChecked()&&!mCheckBox7.isChecked()) {
 						mRepeatDone_btn.setEnabled(false);
 					}else{
 						mRepeatDone_btn.setEnabled(true);
