@@ -42,6 +42,10 @@ public class SortMemberDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			users = context.getResources().getStringArray(R.array.choosesort);
+		}
 		show();
 		return dialog;
 	}
