@@ -186,8 +186,9 @@ public class AnniverFragment extends Fragment implements View.OnClickListener,
         listView.setAdapter(adapter);
         if(MyApplication.actionID!= null){
 
-            for(int i=0;i<annivDaos.size();i++){
-                if(MyApplication.actionID.equals(annivDaos.get(i).getDataID())){
+            sort();
+            for(int i=0;i<showanns.size();i++){
+                if(MyApplication.actionID.equals(showanns.get(i).getDataID())){
                     listView.setSelection(i);
                     adapter.setSelecteditem(i,true);
                     new Thread(new Runnable() {
