@@ -130,7 +130,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
      * item only starts another worker thread while it is true and clears it first, so reloads from
      * that path do not overlap.
      */
-    private boolean notifinok;
+    private boolean notifinok = true;
     /**
      * True while the agenda list is idle; onScroll only reports the first visible row while the
      * list is moving.
@@ -519,7 +519,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                     sharealldate.add(localevents.get(i));
                 }
             }
-            ArrayList<BirthdayDao> birthdayarr1 = db.getbirthdaysbymonth(circleID, startlong, endlong, startgc.get(Calendar.YEAR), endgc.get(Calendar.YEAR), null, false,timeZone);
+            ArrayList<BirthdayDao> birthdayarr1 = db.getbirthdaysbymonth(circleID, startgc.getTimeInMillis(), endgc.getTimeInMillis(), startgc.get(Calendar.YEAR), endgc.get(Calendar.YEAR), null, false,timeZone);
 
             if (birthdayarr1.size() > 0) {
                 ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr1);
@@ -528,7 +528,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                 }
             }
 
-            ArrayList<AnnivDao> alldate1 = db.getanniverarybymonth(circleID, startlong, endlong, null, false, timeZone, userDao);
+            ArrayList<AnnivDao> alldate1 = db.getanniverarybymonth(circleID, startgc.getTimeInMillis(), endgc.getTimeInMillis(), null, false, timeZone, userDao);
             if (alldate1.size() > 0) {
                 ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate1);
                 for (int j = 0; j < anniverdays.size(); j++) {
@@ -597,15 +597,16 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 
             shareemails = allemails;
         } else {
-            shareemails = "";
+            String fixedemails = "";
             for (int i = 0; i < userDaos.size(); i++) {
                 for (int j = 0; j < emailemailfixed.length; j++) {
                     if (userDaos.get(i).getUserID().equals(emailemailfixed[j])) {
-                        shareemails = shareemails + userDaos.get(i).getUserID() + " ";
+                        fixedemails = fixedemails + userDaos.get(i).getUserID() + " ";
                     }
                 }
 
             }
+            shareemails = fixedemails;
 
         }
 
@@ -897,12 +898,13 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Both lists were cleared just before, so the merge
-                                            // below copies the found days in key order; when
-                                            // nothing is found they stay empty and handler2 still
-                                            // runs.
-                                            mRealData.clear();
-                                            mRealGroup.clear();
+                                            // The found days are copied in key order into new lists,
+                                            // which replace the shown ones only before handler2
+                                            // runs, so the adapter's lists never change off the main
+                                            // thread; when nothing is found they stay empty and
+                                            // handler2 still runs.
+                                            final TreeMap<String, ArrayList<EventDao>> newdata = new TreeMap<>();
+                                            final ArrayList<String> newgroup = new ArrayList<>();
                                             long sta = agendastart.getTimeInMillis();
                                             long endl = agendaend.getTimeInMillis();
                                             String[] emailemails = shareemails.split(" ");
@@ -941,6 +943,20 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                                     sharealldate.add(localevents.get(i));
                                                 }
                                             }
+                                            ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, agendastart.get(Calendar.YEAR), agendaend.get(Calendar.YEAR), null, false,timeZone);
+                                            if (birthdayarr.size() > 0) {
+                                                ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
+                                                for (int i = 0; i < birtheventdaos.size(); i++) {
+                                                    sharealldate.add(birtheventdaos.get(i));
+                                                }
+                                            }
+                                            ArrayList<AnnivDao> alldate = db.getanniverarybymonth(circleID, sta, endl, null, false, timeZone, userDao);
+                                            if (alldate.size() > 0) {
+                                                ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate);
+                                                for (int j = 0; j < anniverdays.size(); j++) {
+                                                    sharealldate.add(anniverdays.get(j));
+                                                }
+                                            }
                                             if (sharealldate.size() > 0) {
                                                 TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
                                                 ArrayList<String> keys = new ArrayList<String>();
@@ -962,16 +978,18 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 
                                                 }
                                                 for (String string : arrayList) {
-                                                    if (!mRealGroup.contains(string)) {
-                                                        mRealGroup.add(string);
+                                                    if (!newgroup.contains(string)) {
+                                                        newgroup.add(string);
                                                     }
-                                                    if (CalendarFragment.this.mRealData.get(string) == null) {
-                                                        CalendarFragment.this.mRealData.put(string, todaydata.get(string));
+                                                    if (newdata.get(string) == null) {
+                                                        newdata.put(string, todaydata.get(string));
                                                     }
 
                                                 }
 
                                             }
+                                            CalendarFragment.this.mRealData = newdata;
+                                            mRealGroup = newgroup;
                                             handler2.sendEmptyMessage(0);
                                         }
                                     }).start();
@@ -1077,6 +1095,20 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                     sharealldate.add(localevents.get(i));
                                 }
                             }
+                            ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, agendastart.get(Calendar.YEAR), agendaend.get(Calendar.YEAR), null, false,timeZone);
+                            if (birthdayarr.size() > 0) {
+                                ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
+                                for (int i = 0; i < birtheventdaos.size(); i++) {
+                                    sharealldate.add(birtheventdaos.get(i));
+                                }
+                            }
+                            ArrayList<AnnivDao> alldate = db.getanniverarybymonth(circleID, sta, endl, null, false, timeZone, userDao);
+                            if (alldate.size() > 0) {
+                                ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate);
+                                for (int j = 0; j < anniverdays.size(); j++) {
+                                    sharealldate.add(anniverdays.get(j));
+                                }
+                            }
                             if (sharealldate.size() > 0) {
                                 TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
                                 ArrayList<String> keys = new ArrayList<String>();
@@ -1118,6 +1150,9 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                 // The scroll is queued through mHandler2 so it runs after this
                                 // callback returns and the adapter has its new data.
                                 mHandler2.sendMessage(message);
+                            } else if (adagentadapter != null) {
+                                adagentadapter.setdata(mRealData, mRealGroup, timeZone);
+                                adagentadapter.notifyDataSetChanged();
                             }
                         }
 
@@ -1146,10 +1181,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                     adagent_lv.setSelection(mRealGroup.indexOf(today));
                 }
             } else if (msg.what == 2) {
-                // Message 2 comes from onScroll: the first visible row's day key sets the year and
-                // month of MyApplication.gc, so the title follows the list. An index beyond the
+                // Message 2 comes from onScroll: the first visible row's day key sets the year,
+                // month and day of MyApplication.gc, so the title follows the list. An index beyond the
                 // list or a key that cannot be parsed is swallowed and leaves returntime at now;
-                // the day of month of gc is left unchanged.
+                // gc then takes the date of returntime.
                 int position = msg.getData().getInt("item");
                 GregorianCalendar returntime = new GregorianCalendar(timeZone);
                 try {
@@ -1164,6 +1199,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                 }
                 MyApplication.gc.set(Calendar.YEAR, returntime.get(Calendar.YEAR));
                 MyApplication.gc.set(Calendar.MONTH, returntime.get(Calendar.MONTH));
+                MyApplication.gc.set(Calendar.DATE, returntime.get(Calendar.DATE));
                 if (MyApplication.whichview == 2 || MyApplication.whichview == 8) {
                     bar_tv.setText(monthStringsall[MyApplication.gc.get(Calendar.MONTH)] + " " + MyApplication.gc.get(Calendar.YEAR));
                 }
@@ -1735,7 +1771,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 
         long minusone = Math.abs((todays.getTimeInMillis() - today.getTimeInMillis()));
         int latedateposition = 0;
-        for (int i = 0; i < Date.size() - 1; i++) {
+        for (int i = 0; i < Date.size(); i++) {
             String nextdate = Date.get(i);
             String settime0 = nextdate.substring(0, 4);
 
