@@ -244,7 +244,7 @@ public class ContactFragment extends Fragment implements ActivityInterface, OnCl
         }
     };
 
-    private void initdata() {
+    private synchronized void initdata() {
         String packName = context.getPackageName();
         SharedPreferences sp = context.getSharedPreferences(
                 packName + "_preferences", context.MODE_PRIVATE);
@@ -323,7 +323,7 @@ public class ContactFragment extends Fragment implements ActivityInterface, OnCl
             if (lhs.getGroupsortnumber() > rhs.getGroupsortnumber()) {
                 return 1;
             } else if (lhs.getGroupsortnumber() == rhs.getGroupsortnumber()) {
-                return 1;
+                return 0;
             } else {
                 return -1;
             }
@@ -331,7 +331,7 @@ public class ContactFragment extends Fragment implements ActivityInterface, OnCl
 
     };
 
-    private void getdata() {
+    private synchronized void getdata() {
 
         if (adapter != null) {
             initdata();
@@ -356,6 +356,10 @@ public class ContactFragment extends Fragment implements ActivityInterface, OnCl
     public class SectionController extends DragSortController {
 
         private int origHeight = -1;
+
+        private boolean isOwnedBy(ContactFragment fragment) {
+            return ContactFragment.this == fragment;
+        }
 
         public SectionController(DragSortListView dslv, ContactGroupAdapter adapter) {
             super(dslv);
@@ -419,6 +423,14 @@ public class ContactFragment extends Fragment implements ActivityInterface, OnCl
         userID = sp.getString("userID", "");
         userDao = db.getuserbyuserID(userID);
         getdata();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sectionController != null && sectionController.isOwnedBy(this)) {
+            sectionController = null;
+        }
     }
 
     private void addnewgroup() {
