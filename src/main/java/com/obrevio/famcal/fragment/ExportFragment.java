@@ -164,7 +164,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener, Ge
                     }
                 }
             }
-            String[] useremail = shareemails.split(" ");
+            String[] useremail = shareemails.equals("") ? new String[0] : shareemails.split(" ");
             if (useremail.length <=count){
                 count = useremail.length;
             }
@@ -326,8 +326,11 @@ public class ExportFragment extends Fragment implements View.OnClickListener, Ge
                         @Override
                         public void onClick(View v) {
                             alertDialog.dismiss();
+                            int oldday = gc.get(GregorianCalendar.DAY_OF_MONTH);
+                            gc.set(GregorianCalendar.DAY_OF_MONTH,1);
                             gc.set(GregorianCalendar.YEAR,shuzi_np.getValue()+1902);
                             gc.set(GregorianCalendar.MONTH,zimu_np.getValue());
+                            gc.set(GregorianCalendar.DAY_OF_MONTH,Math.min(oldday,gc.getActualMaximum(GregorianCalendar.DAY_OF_MONTH)));
                             if (exportInterface != null) {
                                 exportInterface.setdate(gc);
                             }
