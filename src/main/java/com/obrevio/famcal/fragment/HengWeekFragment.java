@@ -170,7 +170,7 @@ public class HengWeekFragment extends Fragment implements View.OnClickListener {
         userDao = db.getuserbyuserID(userID);
         userDaos = db.getuserbycircleid(circleID);
         title_tv.setText(DateFormateHelper.getyearmonthno(context,gc));
-        adapter = new HengWeekPageAdapter(context,getFragmentManager());
+        adapter = new HengWeekPageAdapter(context,getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(6000);
     }
@@ -198,6 +198,12 @@ public class HengWeekFragment extends Fragment implements View.OnClickListener {
         if (adapter != null){
             adapter.fragmentrefresh();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        context.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+        super.onDestroyView();
     }
 
     private Toolbar.OnMenuItemClickListener onMenuItemClick = new Toolbar.OnMenuItemClickListener() {
