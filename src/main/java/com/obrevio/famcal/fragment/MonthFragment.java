@@ -142,7 +142,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener,View
         if(!isneedset){
             shareemails=allemails;
         }
-        adapter=new MonthPageAdapter(getFragmentManager(),shareemails);
+        adapter=new MonthPageAdapter(getChildFragmentManager(),shareemails);
         viewPager.setAdapter(adapter);
         Calendar calendar=Calendar.getInstance();
         int startyear=calendar.get(Calendar.YEAR);
