@@ -434,19 +434,21 @@ public class MonthSubFragment extends Fragment implements AdapterView.OnItemClic
     /**
      * Date string to the entries that fall on that day. Timed events are keyed by local date
      * strings from getstringtime, and birthdays and anniversaries by getutcstringtime. A multi-day
-     * event appears once in each day's list. getevent fills it on a background thread, and the
-     * main thread reads it afterwards.
+     * event appears once in each day's list. getevent builds a new map on a background thread and
+     * swaps it in when complete, and the main thread reads it.
      */
-    private TreeMap<String, ArrayList<EventDao>> meventlist = new TreeMap<>();
+    private volatile TreeMap<String, ArrayList<EventDao>> meventlist = new TreeMap<>();
     /**
-     * Fills meventlist for every date from starttime to endtime and leaves the selected day's
-     * sorted list in eventDaos. It runs inside MyTask.doInBackground. Any exception, such as a
-     * parse failure, is swallowed, which leaves the map partly filled.
+     * Builds a new map for every date from starttime to endtime, sorts the selected day's list in
+     * it, and then makes it meventlist. It runs inside MyTask.doInBackground. Any exception, such
+     * as a parse failure, is swallowed, which leaves the previous map in place.
      */
     private void getevent() {
         try {
-            eventDaos = new ArrayList<>();
-            meventlist.clear();
+            String[] days = this.daynum;
+            int sel = selwhich;
+            ArrayList<EventDao> eventDaos = new ArrayList<>();
+            TreeMap<String, ArrayList<EventDao>> meventlist = new TreeMap<>();
             GregorianCalendar monthstartgc = new GregorianCalendar(timeZone);
             // Year from characters 0 to 4, month from 5 to 7 minus 1 because Calendar months start
             // at 0, and day from 8 to 10.
@@ -581,11 +583,11 @@ public class MonthSubFragment extends Fragment implements AdapterView.OnItemClic
             }
             // If the selected day has no entries, eventDaos is null. onPostExecute passes that
             // null on to the adapter.
-            eventDaos = meventlist.get(daynum[selwhich]);
+            eventDaos = meventlist.get(days[sel]);
             if (eventDaos != null) {//点击的那一天的事件进行按照规则排序
                 Collections.sort(eventDaos, comparator);
             }
-            time = daynum[selwhich];
+            this.meventlist = meventlist;
         } catch (Exception e) {
 
         }
@@ -1437,8 +1439,8 @@ public class MonthSubFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Runs getevent off the main thread and applies the result on it. The background and main
-     * threads both touch meventlist and eventDaos, one after the other.
+     * Runs getevent off the main thread and applies the result on it. The background thread swaps
+     * in a new meventlist, and the main thread then reads it and sets eventDaos.
      */
     private class MyTask extends AsyncTask<String,Integer,String>{
 
