@@ -182,13 +182,13 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Lon
             cal.setTimeInMillis(o1.getnDate());
             GregorianCalendar cal1 = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             cal1.setTimeInMillis(o2.getnDate());
-            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
-            cal1.set(Calendar.HOUR_OF_DAY, 0);
             cal1.set(Calendar.HOUR, 0);
+            cal1.set(Calendar.HOUR_OF_DAY, 0);
             cal1.set(Calendar.MINUTE, 0);
             cal1.set(Calendar.SECOND, 0);
             cal1.set(Calendar.MILLISECOND, 0);
@@ -244,7 +244,12 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Lon
     };
 
     private synchronized void initdata() {
-        setbacktheme();
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setbacktheme();
+            }
+        });
         timeZone = spHelper.getTimeZone();
         String packageName = context.getPackageName();
         SharedPreferences sharedPreferences = context.getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE);
@@ -377,6 +382,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener, Lon
             }
 
             Log.v("mtest","onloadmore");
+            onLoad();
 
     }
 
