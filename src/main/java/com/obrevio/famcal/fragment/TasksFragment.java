@@ -290,6 +290,9 @@ public class TasksFragment extends Fragment implements OnClickListener, LongClic
 		@Override
 		public void drop(int from, int to) {
 			if (from != to && to != tasklist.size()) {
+				for (int i = 0; i < tasklist.size(); i++) {
+					tasklist.get(i).setTpListSortNumber(i);
+				}
 				if (from < to) {
 					for (int i = from; i <= to; i++) {
 						if (i == from) {
@@ -516,11 +519,13 @@ public class TasksFragment extends Fragment implements OnClickListener, LongClic
 		final EditText email_et = (EditText) dialogview.findViewById(R.id.send_name);
 		email_et.setHint(R.string.listname);
 		email_et.requestFocus();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) email_et.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(email_et, 0);
+				timer.cancel();
 			}
 		}, 200);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
