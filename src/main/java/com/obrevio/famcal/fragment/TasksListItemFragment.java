@@ -924,7 +924,9 @@ public class TasksListItemFragment extends Fragment implements LongClickInterfac
         uncheckall_menu.setVisible(true);
         deleteall_menu.setVisible(true);
         export_menu.setVisible(true);
-        title_tv.setText(tasklist.getTpTitle());
+        if (tasklist!=null){
+            title_tv.setText(tasklist.getTpTitle());
+        }
 
     }
 
@@ -1309,7 +1311,7 @@ public class TasksListItemFragment extends Fragment implements LongClickInterfac
         List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(it, 0);
         if (!activities.isEmpty()) {
             for (ResolveInfo info : activities) {
-                Intent targetedShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
                 targetedShareIntent.setType("plain/html");
                 targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT,subjct);
                 if (info.activityInfo.packageName.toLowerCase().contains("mail") ||
