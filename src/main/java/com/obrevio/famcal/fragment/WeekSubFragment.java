@@ -280,9 +280,9 @@ public class WeekSubFragment extends Fragment {
 
         vto = mScroll.getViewTreeObserver();
 
-        // dip50 is 56 dp and is used only for the initial scroll offset, not for the 50 dp hour
-        // rows.
-        dip50 = dip2px(context, 56);
+        // dip50 is 50 dp, the same as the hour rows, and is used only for the initial scroll
+        // offset.
+        dip50 = dip2px(context, 50);
 
         vto.addOnGlobalLayoutListener(globalListener);
     }
@@ -290,7 +290,7 @@ public class WeekSubFragment extends Fragment {
     /**
      * Runs after the first layout pass, when the scroll view can scroll, and brings the current
      * hour row to the top. It then removes itself so later layouts do not scroll back. Example at
-     * 09:40, hourstart 0, density 2: 9 × 112 px = 1008 px; the minutes are ignored.
+     * 09:40, hourstart 0, density 2: 9 × 100 px = 900 px; the minutes are ignored.
      */
     private ViewTreeObserver.OnGlobalLayoutListener globalListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -460,7 +460,7 @@ public class WeekSubFragment extends Fragment {
      * date keys. It does not reload events; that needs a separate call to refresh. The header
      * views must already exist.
      */
-    public void setdata(UserDao userDao, ArrayList<UserDao> userDaos, String userid) {
+    public synchronized void setdata(UserDao userDao, ArrayList<UserDao> userDaos, String userid) {
         timeZone = spHelper.getTimeZone();
 
         currentgc = new GregorianCalendar(timeZone);
@@ -755,7 +755,7 @@ public class WeekSubFragment extends Fragment {
      * from 00:00:00.000 on the first day to 23:59:59.999 on the last. HOUR_OF_DAY, set after HOUR,
      * is the hour field Calendar uses.
      */
-    private void getdata() {
+    private synchronized void getdata() {
         GregorianCalendar firstgc = (GregorianCalendar) mGres.get(0).clone();
         firstgc.set(GregorianCalendar.HOUR, 0);
         firstgc.set(GregorianCalendar.HOUR_OF_DAY, 0);
@@ -1095,7 +1095,7 @@ public class WeekSubFragment extends Fragment {
                 // Maps the press to a column and an hour row. Example with mWidth 700, dip33 33
                 // and 100 px rows: x 233 gives (233 - 33) / 100 = column 2, and y 260 gives row 2,
                 // which is hour hourstart + 2.
-                int weekno = (int) ((x - dip33) / (mWidth / 7));
+                int weekno = Math.min((int) ((x - dip33) / (mWidth / 7)), 6);
                 int n = (int) (y / height); // 第几个格子
                 int linhour = hourstart + n;
                 int day = getClickDay(weekno + 1);
@@ -1112,8 +1112,8 @@ public class WeekSubFragment extends Fragment {
 
                 // The upper half of a row selects minute 0 and the lower half minute 30; y 260 in
                 // row 2 is at least 200 + 50, so the slot starts at :30. A y exactly on a row's
-                // top line matches neither branch and leaves mClickCalendar as it was.
-                if ((y > height * (n) && y < height * (n) + (height / 2))) {
+                // top line counts as the upper half.
+                if ((y >= height * (n) && y < height * (n) + (height / 2))) {
                     mClickV.setY(height * (n) + 2);
                     mClickCalendar = (GregorianCalendar) begings.clone();
                     mClickCalendar.set(GregorianCalendar.YEAR, year);
@@ -1370,20 +1370,26 @@ public class WeekSubFragment extends Fragment {
     private int mEveryHeight;
 
     /**
-     * Orders a day's all-day events before placement, with birthdays first. Among the rest, the
-     * left event comes first when it spans more than one day against a one-day event, or is
-     * all-day against a timed one. Every other pair returns 1, and it never returns 0.
+     * Orders a day's all-day events before placement, with birthdays first. Among the rest, an
+     * event spanning more than one day comes before one that does not; when that ties, an
+     * all-day event comes before a timed one. Pairs that tie on both return 0.
      */
     static Comparator<EventDao> comparator3 = new Comparator<EventDao>() {
 
         @Override
         public int compare(EventDao lhs, EventDao rhs) {
             if (lhs.isIsbirthday() == rhs.isIsbirthday()) {
-                if ((lhs.getKuaday() > 1 && rhs.getKuaday() == 1)
-                        || ((lhs.getRepeatIsAllDay() == 1 && rhs.getRepeatIsAllDay() == 0))) {
-                    return -1;
+                boolean lhsLong = lhs.getKuaday() > 1;
+                boolean rhsLong = rhs.getKuaday() > 1;
+                if (lhsLong != rhsLong) {
+                    return lhsLong ? -1 : 1;
                 }
-                return 1;
+                boolean lhsAllDay = lhs.getRepeatIsAllDay() == 1;
+                boolean rhsAllDay = rhs.getRepeatIsAllDay() == 1;
+                if (lhsAllDay != rhsAllDay) {
+                    return lhsAllDay ? -1 : 1;
+                }
+                return 0;
             } else {
                 if (lhs.isIsbirthday()) {
                     return -1;
