@@ -126,7 +126,7 @@ public class BitmapHelper {
         Bitmap bitmap = resizescreen(BitmapFactory.decodeFile(path), angle);
         byte[] jpeg = tojpeg(bitmap, 100, 100, 30);
         if (jpeg.length / 1024 > 100) {
-            jpeg = tojpeg(small(bitmap, (float) Math.sqrt(1.0 / (jpeg.length / 1024 / 100))), 0, 30, 30);
+            jpeg = tojpeg(small(bitmap, (float) Math.sqrt(1.0 / (jpeg.length / 1024.0 / 100))), 0, 30, 30);
         }
         write(IMAGESFOLDER + uuid, jpeg);
         write(IMAGESFOLDER + uuid + "_s", tojpeg(resizescreen(centerSquareScaleBitmap1(path, 288), angle), 10, 100, 20));
