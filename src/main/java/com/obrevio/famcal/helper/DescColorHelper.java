@@ -10,7 +10,11 @@ public class DescColorHelper {
     public static int getEventColor2Save(Activity mActivity, int color,int isAllDayEvent) {
         int[] befor=mActivity.getResources().getIntArray(R.array.event_rgb_befor);
         int[] after;
-        after=mActivity.getResources().getIntArray(R.array.event_rgb_after_nonallday);
+        if (isAllDayEvent==1){
+            after=mActivity.getResources().getIntArray(R.array.event_rgb_after_allday);
+        }else{
+            after=mActivity.getResources().getIntArray(R.array.event_rgb_after_nonallday);
+        }
         int result = -1;
         int index = 0;
         for (; index < after.length; index++) {
