@@ -60,7 +60,7 @@ public class EditEventHelper {
             String[] recipientsSrr = attendeesStr.split(",");
             List<Boolean> checkList = new ArrayList<>();
             for (String recipient : recipientsSrr) {
-                checkList.add(isEmail(recipient));
+                checkList.add(isEmail(recipient.trim()));
             }
             if (checkList.isEmpty() || checkList.contains(false)) {
                 result = false;
@@ -79,7 +79,7 @@ public class EditEventHelper {
      */
     public static boolean isEmail(String strEmail) {
         boolean result = false;
-        String strPattern = "[a-zA-Z0-9._-]+@(\\w+.)+[a-z]{2,3}";
+        String strPattern = "[a-zA-Z0-9._-]+@(\\w+.)+[a-zA-Z]{2,}";
         Pattern p = Pattern.compile(strPattern);
         Matcher m = p.matcher(strEmail);
         result = m.matches();
@@ -542,10 +542,11 @@ public class EditEventHelper {
                 if (hour == 12) {
                     hours = " PM";
                 }
+                int shownHour = (hour == 0) ? 12 : hour;
                 if (mintues < 10) {
-                    str = hour + ":" + "0" + mintues;
+                    str = shownHour + ":" + "0" + mintues;
                 } else {
-                    str = hour + ":" + mintues;
+                    str = shownHour + ":" + mintues;
                 }
                 timestr = str + hours;
             }
@@ -651,7 +652,7 @@ public class EditEventHelper {
             day = single ? "day" : "days";
         } else if (rrule.contains("WEEKLY")) {
             day = single ? "week" : "weeks";
-            on = " on " + getOn(rrule);
+            on = " on " + getOn(rrule.contains("BYDAY=") ? rrule : "BYDAY=" + getSuoXie(tempGre));
         } else if (rrule.contains("MONTHLY")) {
             day = single ? "month" : "months";
             if (!rrule.contains("BYDAY=")) {
