@@ -1698,7 +1698,7 @@ public class EventCanvasHelper {
   		}  
   		StaticLayout layout = null;  
   		try {  
-  		    layout = (StaticLayout) con.newInstance(new Object[] {  
+  		    if (con != null) layout = (StaticLayout) con.newInstance(new Object[] {  
   		            ""+context, 0, context.length(), textPaint, maxwidth,  
   		            Layout.Alignment.ALIGN_NORMAL,  
   		            TextDirectionHeuristics.FIRSTSTRONG_LTR, 1.0F, 0.0F, true,  
@@ -1710,6 +1710,11 @@ public class EventCanvasHelper {
   		} catch (InvocationTargetException e) {  
   		    e.printStackTrace();  
   		}   
+        if (layout == null) {
+            Paint.FontMetrics fm = textPaint.getFontMetrics();
+            drawmulitext(context, canvas, moveX, moveY, textPaint, maxwidth, linecount, fm.descent - fm.ascent, -fm.top);
+            return;
+        }
         canvas.save();  
         canvas.translate(moveX, moveY);
         layout.draw(canvas);  
@@ -1889,6 +1894,7 @@ public class EventCanvasHelper {
         startDateGre.set(GregorianCalendar.MILLISECOND, 0);
 
         mDayNumberList.clear();
+        stratposition = 0;
         endosition = daynum.length-1;
 
         for (int i = 0; i < daynum.length; i++) {
