@@ -56,6 +56,7 @@ public class EventDataHelper {
         super();
         this.sdf = new SimpleDateFormat("yyyy-MM-dd");
         this.mActivity = activity;
+        this.typeface = typeface;
         this.mWidth = mWidth;
         this.mHeight = mHeight;
         this.mEveryHeight = mEvery_height;
@@ -428,7 +429,7 @@ public class EventDataHelper {
                         tmpfdedStart.setTimeZone(TimeZone.getTimeZone("UTC"));
                         tmpfdedEnd.setTimeZone(TimeZone.getTimeZone("UTC"));
                         tmpfdedStart.setTimeInMillis(eventDao.getRepeatStartTime());
-                        tmpfdedEnd.setTimeInMillis(eventDao.getRepeatEndTime());
+                        tmpfdedEnd.setTimeInMillis(eventDao.getRepeatEndTime() - 1);
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     } else {
@@ -793,6 +794,9 @@ public class EventDataHelper {
             } else {
                 tmpfdedStart.setTimeInMillis(eventDao.getRepeatStartTime());
                 tmpfdedEnd.setTimeInMillis(eventDao.getRepeatEndTime());
+                if(tmpfdedEnd.get(Calendar.HOUR_OF_DAY)==0&&tmpfdedEnd.get(Calendar.MINUTE)==0&&tmpfdedEnd.get(Calendar.MILLISECOND)==0){
+                    tmpfdedEnd.setTimeInMillis(eventDao.getRepeatEndTime()-1);
+                }
 
                 sdf.setTimeZone(timeZone);
             }
@@ -923,7 +927,7 @@ public class EventDataHelper {
         int ansecolor1=Color.argb(125,(drawcolor&0x00ff0000)>>16,(drawcolor&0x0000ff00)>>8, drawcolor&0x000000ff);
 
         float temppp[] = null;
-        temppp = ColorUtil.rgb2hsb(color1,color2,color3).clone();
+        temppp = ColorUtil.rgb2hsb(color3,color2,color1).clone();
         temppp[2] -= 0.6;
 
         TextViewBorder tvb=new TextViewBorder(mActivity);
