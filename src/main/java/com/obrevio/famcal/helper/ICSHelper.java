@@ -75,7 +75,9 @@ public class ICSHelper {
 			file_fppfile.delete();
 		}
 		writecsv(filename, eT);
-		sendemail(file_fppfile);
+		if (file_fppfile.length() > 0) {
+			sendemail(file_fppfile);
+		}
 	}
 
 	public void writecsv(String filename, EventDao eT) {
@@ -101,6 +103,7 @@ public class ICSHelper {
 				fswriter.close();
 			} catch (Exception e1) {
 			}
+			new File("/mnt/sdcard/FamCal/ICSFILE/" + filename).delete();
 		}
 
 	}
@@ -108,7 +111,7 @@ public class ICSHelper {
 	private void sendemail(File file) {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("image/*");
-		emailIntent.setType("message/rfc882");
+		emailIntent.setType("message/rfc822");
 
 		List<Intent> targetShareIntents = new ArrayList<Intent>();
 		PackageManager pManager = context.getPackageManager();
@@ -298,7 +301,7 @@ public class ICSHelper {
 							} else {
 								if ((hour % 24 == 0)) {
 									int day = hour / 24;
-									alarms = alarms + "TRIGGER:-P" + (day) + "DT" + (hour) + "H" + (alltime % 60)
+									alarms = alarms + "TRIGGER:-P" + (day) + "DT0H" + (alltime % 60)
 											+ "M0S\n";
 								} else {
 									alarms = alarms + "TRIGGER:-P0DT" + hour + "H" + (alltime % 60) + "M0S\n";
@@ -438,7 +441,7 @@ public class ICSHelper {
 						thisday = "BYDAY=" + nday;
 					}
 
-					freq = freq.replace(thisday, "BYDAY=" + thesetpos + nday + ";");
+					freq = freq.replace(thisday, thisday.replace("BYDAY=", "BYDAY=" + thesetpos));
 
 				}
 
