@@ -203,9 +203,9 @@ public class PermissionUtils {
 
         }
 
-        // When nothing is left that can be asked again, 100 is sent even if some permissions were
-        // refused for good, and the callback carries no list of which ones.
-        if(shouldrequest.size()==0){
+        // 100 is sent only when every returned permission was granted, and the callback carries
+        // no list of which ones.
+        if(shouldrequest.size()==0 && notGranted.size()==0 && permissions.length>0){
             grant.onPermissionGranted(100);
         }else if(shouldrequest.size()==permissions.length){
             tryagain(activity,"Are you sure? You won't be able to use Fam Cal if you deny permission.",grant);
@@ -280,9 +280,9 @@ public class PermissionUtils {
         if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             grant.onPermissionGranted(requestCode);
         } else {
-            // Empty arrays are reported with the request code, the same as a grant.
+            // Empty arrays are reported with 111, the same as a denial.
             if(permissions == null||permissions.length==0){
-                grant.onPermissionGranted(requestCode);
+                grant.onPermissionGranted(111);
             }else if((requestCode==CODE_READ_EXTERNAL_STORAGE||requestCode==CODE_WRITE_EXTERNAL_STORAGE||requestCode==CODE_READ_CALENDAR)
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 // Paired codes 0, 1 and 3 return two results, so the length-1 test fails for them.
