@@ -66,6 +66,7 @@ public class ReminderHelper {
             mContentResolver.update(CalendarContract.Reminders.CONTENT_URI, values,
                     CalendarContract.Reminders._ID + " = ?", new String[]{reminder.get_id() + ""});
         } catch (Exception e) {
+            throw e;
         }
     }
 
