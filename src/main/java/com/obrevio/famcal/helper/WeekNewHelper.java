@@ -58,10 +58,12 @@ public class WeekNewHelper {
                 } else {
                     if(objSubAnimal1.isIsbirthday()==objSubAnimal2.isIsbirthday()){
 
-                        if ((objSubAnimal1.getKuaday() > 1 && objSubAnimal2.getKuaday() == 1)||(objSubAnimal1.getRepeatIsAllDay() == 1 && objSubAnimal2.getRepeatIsAllDay() == 0)) {
-                            return -1;
+                        if ((objSubAnimal1.getKuaday() > 1) != (objSubAnimal2.getKuaday() > 1)) {
+                            return objSubAnimal1.getKuaday() > 1 ? -1 : 1;
+                        } else if ((objSubAnimal1.getRepeatIsAllDay() == 1) != (objSubAnimal2.getRepeatIsAllDay() == 1)) {
+                            return objSubAnimal1.getRepeatIsAllDay() == 1 ? -1 : 1;
                         } else {
-                            return 1;
+                            return 0;
                         }
                     }else if(objSubAnimal1.isIsbirthday()){
                         return -1;
@@ -355,7 +357,7 @@ public class WeekNewHelper {
 
                                 doevent.setIs_pre(1);
                                 doevent.setIs_next(0);
-                                int kuaday1=(int)((doevent.getEnd()-mStartCal.getTimeInMillis())/(1000*60*60*24))+1;
+                                int kuaday1=(int)((doevent.getEnd()-mStartCal.getTimeInMillis()-1)/(1000*60*60*24))+1;
                                 doevent.setKuaday(kuaday1);
                                 String localkey=sdf.format(mStartCal.getTime());
                                 ArrayList<String> localnextkey = new ArrayList<String>();
