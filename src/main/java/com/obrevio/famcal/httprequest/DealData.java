@@ -836,7 +836,7 @@ public class DealData {
 
 		if (ltaskDao != null) {
 
-			if (a.isDataHasDeleted()) {
+			if (a.isDataHasDeleted() != null && a.isDataHasDeleted()) {
 				db.deletebirthday(ltaskDao.getBirthdayID());
 				needrefresh = true;
 			} else {
@@ -850,7 +850,7 @@ public class DealData {
 
 		} else {
 
-			if (a.isDataHasDeleted()) {
+			if (a.isDataHasDeleted() != null && a.isDataHasDeleted()) {
 
 			} else {
 				BirthdayDao e = DaoHelper.getBirthdayDao(a);
@@ -878,7 +878,7 @@ public class DealData {
 
 		if (ltaskDao != null) {
 
-			if (a.isDataHasDeleted()) {
+			if (a.isDataHasDeleted() != null && a.isDataHasDeleted()) {
 				db.deleteanniver(a.getDataID());
 				needrefresh = true;
 			} else {
@@ -892,7 +892,7 @@ public class DealData {
 
 		} else {
 
-			if (a.isDataHasDeleted()) {
+			if (a.isDataHasDeleted() != null && a.isDataHasDeleted()) {
 
 			} else {
 				AnnivDao e = DaoHelper.getAnniverDao(a);
@@ -921,7 +921,7 @@ public class DealData {
 
 		if (lContactsDao != null) {
 
-			if (a.isDataHasDeleted()) {
+			if (a.isDataHasDeleted() != null && a.isDataHasDeleted()) {
 				db.deletecontact(a.getDataID());
 			} else {
 				ContactsDao e = DaoHelper.getContactsDao(a);
@@ -935,7 +935,7 @@ public class DealData {
 
 		} else {
 
-			if (a.isDataHasDeleted()) {
+			if (a.isDataHasDeleted() != null && a.isDataHasDeleted()) {
 
 			} else {
 				ContactsDao e = DaoHelper.getContactsDao(a);
