@@ -2,6 +2,7 @@ package com.obrevio.famcal.httprequest;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -110,9 +111,9 @@ public class MyRequest {
         RestClient restClient = new RestClient();
         ResponceDao reponce=null;
         if(fastconnection){
-            reponce = restClient.execute("http://backend.example/userservlet?method=signin&useremail=" + useremail,fastconnectiontime);
+            reponce = restClient.execute("http://backend.example/userservlet?method=signin&useremail=" + Uri.encode(useremail),fastconnectiontime);
         }else{
-            reponce = restClient.execute("http://backend.example/userservlet?method=signin&useremail=" + useremail);
+            reponce = restClient.execute("http://backend.example/userservlet?method=signin&useremail=" + Uri.encode(useremail));
         }
 
         String responcestr = reponce.getResponce();
@@ -223,7 +224,7 @@ public class MyRequest {
 
     public void changeemail(String oldemail,String newemail){
         RestClient restClient = new RestClient();
-        restClient.execute("http://backend.example/userservlet?method=changeemail&oldemail=" + oldemail+ "&newemail="+newemail);
+        restClient.execute("http://backend.example/userservlet?method=changeemail&oldemail=" + Uri.encode(oldemail)+ "&newemail="+Uri.encode(newemail));
 
     }
 
