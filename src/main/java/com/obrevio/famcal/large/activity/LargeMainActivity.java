@@ -1611,7 +1611,7 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
                         title_sort_menu.setVisible(false);
                         title_tasksort_menu.setVisible(false);
                         toolbar.setTitle(getResources()
-                                .getString(R.string.main_shopping));
+                                .getString(R.string.main_task));
                         break;
                     case 5:
                         fragment = new LargeMemoFragment();
@@ -1905,8 +1905,10 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
                 left_user_info_rl.setVisibility(View.GONE);
             }
 
-            circlename_tv.setText(registeruser.getCircleName());
-            left_circlename_tv.setText(registeruser.getCircleName());
+            if (registeruser != null) {
+                circlename_tv.setText(registeruser.getCircleName());
+                left_circlename_tv.setText(registeruser.getCircleName());
+            }
             syncok = true;
             if (MyApplication.needrefresh) {
                 if (activityInterface != null) {
@@ -2295,7 +2297,7 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
             title_sort_menu.setVisible(false);
             title_tasksort_menu.setVisible(false);
             toolbar.setTitle(getResources()
-                    .getString(R.string.main_shopping));
+                    .getString(R.string.main_task));
         }
     }
 
@@ -3235,7 +3237,7 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (syncok) {
+                if (syncok && registeruser != null) {
                     syncok = false;
                     mdbManagerTask.setemailandpassword(userDao.getUserEmail(),
                             registeruser.getUserPwd(), null);
