@@ -43,7 +43,7 @@ public class LargeSettingActivity extends AllBaseActivity implements View.OnClic
     public DbManagerTask dbManagerTask;
     private CircleDBHelper db;
     private AmazonClientManager clientManager;
-    private boolean syncok = false;
+    private volatile boolean syncok = false;
     private Timer timer;
     private TimerTask timerTask;
     private boolean ondestory = false;
