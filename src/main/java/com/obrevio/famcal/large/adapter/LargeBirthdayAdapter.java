@@ -106,9 +106,9 @@ public class LargeBirthdayAdapter extends BirthdayAdapter{
     }
     
 	public void setdata(ArrayList<BirthdayDao> birthdaydata) {
+		nowgc=new GregorianCalendar(timeZone);
 		Collections.sort(birthdaydata, comparator);
 		this.birthdayDaos = birthdaydata;
-		nowgc=new GregorianCalendar(timeZone);
 		 if (MyApplication.backtheme) {
 				backcolor=context.getResources().getColor(R.color.blacktheme);
 				textcolor=context.getResources().getColor(R.color.blackthemetextcolor);
@@ -147,9 +147,9 @@ public class LargeBirthdayAdapter extends BirthdayAdapter{
 	}
     @Override
     public void setdata(ArrayList<BirthdayDao> birthdaydata,TimeZone timeZone) {
+    	nowgc=new GregorianCalendar(timeZone);
     	Collections.sort(birthdaydata, comparator);
 		this.birthdayDaos = birthdaydata;
-		nowgc=new GregorianCalendar(timeZone);
 		notifyDataSetChanged();
     }
 	@Override
@@ -271,9 +271,9 @@ public class LargeBirthdayAdapter extends BirthdayAdapter{
 		int dayNow = nowgc.get(Calendar.DAY_OF_YEAR);
 		int days = mgc.get(Calendar.DAY_OF_YEAR)-dayNow;
 		if (days<0) {
-			DateFormateHelper.isLeapYear(mgc.get(Calendar.YEAR));
+			int numDays = DateFormateHelper.isLeapYear(mgc.get(Calendar.YEAR))?366:365;
 			mgc.add(Calendar.YEAR, 1);
-			days=365-dayNow+mgc.get(Calendar.DAY_OF_YEAR);
+			days=numDays-dayNow+mgc.get(Calendar.DAY_OF_YEAR);
 		}
 		return days;
 	}
