@@ -354,7 +354,8 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
     /**
      * Loads the window set in onCreateView; runs on the background thread.
      */
-    private void initdata() {
+    private synchronized void initdata() {
+        mRealGroup.clear();
         getdata(agendastart, agendaend);
     }
 
@@ -498,7 +499,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
                 }
             }
 
-            ArrayList<BirthdayDao> bds0 = db.getbirthdaysbymonth(circleID, startlong, endlong, start.get(Calendar.YEAR),
+            ArrayList<BirthdayDao> bds0 = db.getbirthdaysbymonth(circleID, start.getTimeInMillis(), end.getTimeInMillis(), start.get(Calendar.YEAR),
                     end.get(Calendar.YEAR), null, false, timeZone);
             if (bds0.size() > 0) {
                 ArrayList<EventDao> events2 = DaoHelper.changebirthdaydaotoeventdao(bds0);
@@ -507,7 +508,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
                 }
             }
 
-            ArrayList<AnnivDao> ads0 = db.getanniverarybymonth(circleID, startlong, endlong, null, false, timeZone, userDao);
+            ArrayList<AnnivDao> ads0 = db.getanniverarybymonth(circleID, start.getTimeInMillis(), end.getTimeInMillis(), null, false, timeZone, userDao);
             if (ads0.size() > 0) {
                 ArrayList<EventDao> events2 = DaoHelper.changeanniverdaytoeventdao(ads0);
                 for (int j = 0; j < events2.size(); j++) {
@@ -730,7 +731,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
     }
 
     @Override
-    public void refresh() {
+    public synchronized void refresh() {
 
         timeZone = spHelper.getTimeZone();
         rowofset = timeZone.getRawOffset() + timeZone.getDSTSavings();
@@ -870,7 +871,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
     }
 
     @Override
-    public void onRefresh() {
+    public synchronized void onRefresh() {
         GregorianCalendar endMy = null;
         if (mRealGroup != null && mRealGroup.size() != 0) {
             // Keys are "yyyy-MM-dd", so characters 0–4, 5–7 and 8–10 are year, month and day.
@@ -1044,7 +1045,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
     }
 
     @Override
-    public void onLoadMore() {
+    public synchronized void onLoadMore() {
         GregorianCalendar endMy = null;
         if (mRealGroup != null && mRealGroup.size() != 0) {
             String sortby_year = mRealGroup.get(mRealGroup.size() - 1).substring(0, 4);
@@ -1197,7 +1198,9 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 String key = msg.getData().getString("key");
-                adagentadapter.notifyDataSetChanged();
+                if (adagentadapter != null) {
+                    adagentadapter.notifyDataSetChanged();
+                }
 
                 adagent_lv.setSelection(mRealGroup.indexOf(key));
 
@@ -1363,7 +1366,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
         return shareemails;
     }
 
-    public void settoday() {
+    public synchronized void settoday() {
         // Resets the shared date to now. If today has no loaded key, it jumps to the nearest
         // loaded day, then scrolls there and updates the titles. With nothing loaded it keeps
         // today's key, and indexOf gives -1.
