@@ -92,29 +92,34 @@ public class LargeCalendarAllFragment extends Fragment implements View.OnClickLi
         monthStringsall= context.getResources().getStringArray(R.array.monthStringsall);
         lastshareemail = sp.getString("calendarshowemail", "");
         if (savedInstanceState!=null){
+            FragmentTransaction restore=getChildFragmentManager().beginTransaction();
             Fragment monthfragment=getChildFragmentManager().findFragmentByTag("calendar");
             Fragment agendafragment=getChildFragmentManager().findFragmentByTag("agendar");
             Fragment weekfragment=getChildFragmentManager().findFragmentByTag("week");
             if (monthfragment==null){
                 monthfragment=new LargeCalendarFragment();
-                fragments.put("calendar",monthfragment);
+                restore.add(R.id.month_fragment, monthfragment, "calendar").hide(monthfragment);
             }
+            fragments.put("calendar",monthfragment);
             if(agendafragment==null){
                 agendafragment=new LargeAgendaFragment();
-                fragments.put("agendar",agendafragment);
+                restore.add(R.id.month_fragment, agendafragment, "agendar").hide(agendafragment);
             }
+            fragments.put("agendar",agendafragment);
             if (weekfragment==null){
                 weekfragment=new LargeWeekFragment();
-                fragments.put("week",weekfragment);
+                restore.add(R.id.month_fragment, weekfragment, "week").hide(weekfragment);
             }
+            fragments.put("week",weekfragment);
 
             if (MyApplication.whichview==2){
-                getChildFragmentManager().beginTransaction().show(monthfragment).hide(agendafragment).hide(weekfragment).commit();
+                restore.show(monthfragment).hide(agendafragment).hide(weekfragment);
             }else if (MyApplication.whichview==8) {
-                getChildFragmentManager().beginTransaction().show(agendafragment).hide(monthfragment).hide(weekfragment).commit();
+                restore.show(agendafragment).hide(monthfragment).hide(weekfragment);
             }else if(MyApplication.whichview==10){
-                getChildFragmentManager().beginTransaction().show(weekfragment).hide(monthfragment).hide(agendafragment).commit();
+                restore.show(weekfragment).hide(monthfragment).hide(agendafragment);
             }
+            restore.commit();
 
         }
 
@@ -359,7 +364,7 @@ public class LargeCalendarAllFragment extends Fragment implements View.OnClickLi
         shareemails = lastshareemail;
         String[] lastemails = lastshareemail.split(" ");
         for (int i = 0; i < lastemails.length; i++) {
-            if (allemails.contains(lastemails[i])) {
+            if ((" "+allemails).contains(" "+lastemails[i]+" ")) {
                 isemai = true;
                 break;
             }
@@ -565,7 +570,7 @@ public class LargeCalendarAllFragment extends Fragment implements View.OnClickLi
         String[] emails=shareemails.split(" ");
 
         for (int i = 0; i <emails.length ; i++) {
-            if (allemails.contains(emails[i])){
+            if ((" "+allemails).contains(" "+emails[i]+" ")){
                 isemail=true;
                 break;
             }
@@ -709,23 +714,23 @@ public class LargeCalendarAllFragment extends Fragment implements View.OnClickLi
 
             switch (MyApplication.whichtheme){
                 case 0:
-                    themeclor=context.getResources().getColor(R.color.blue_theme);
-                    themealpahcolor=context.getResources().getColor(R.color.alphablue_theme);
+                    themeclor=context.getResources().getColor(MyApplication.backtheme?R.color.blackblue_theme:R.color.blue_theme);
+                    themealpahcolor=context.getResources().getColor(MyApplication.backtheme?R.color.blackalphablue_theme:R.color.alphablue_theme);
                     today_tv.setTextColor(context.getResources().getColorStateList(R.drawable.calendar_textview_back_bl));
                     break;
                 case 1:
-                    themeclor=context.getResources().getColor(R.color.orange_theme);
-                    themealpahcolor=context.getResources().getColor(R.color.alphaorange_theme);
+                    themeclor=context.getResources().getColor(MyApplication.backtheme?R.color.blackorange_theme:R.color.orange_theme);
+                    themealpahcolor=context.getResources().getColor(MyApplication.backtheme?R.color.blackalphaorange_theme:R.color.alphaorange_theme);
                     today_tv.setTextColor(context.getResources().getColorStateList(R.drawable.calendar_textview_back_or));
                     break;
                 case 2:
-                    themeclor=context.getResources().getColor(R.color.green_theme);
-                    themealpahcolor=context.getResources().getColor(R.color.alphagreen_theme);
+                    themeclor=context.getResources().getColor(MyApplication.backtheme?R.color.blackgreen_theme:R.color.green_theme);
+                    themealpahcolor=context.getResources().getColor(MyApplication.backtheme?R.color.blackalphagreen_theme:R.color.alphagreen_theme);
                     today_tv.setTextColor(context.getResources().getColorStateList(R.drawable.calendar_textview_back_gr));
                     break;
                 case 3:
-                    themeclor=context.getResources().getColor(R.color.purple_theme);
-                    themealpahcolor=context.getResources().getColor(R.color.alphapurple_theme);
+                    themeclor=context.getResources().getColor(MyApplication.backtheme?R.color.blackpurple_theme:R.color.purple_theme);
+                    themealpahcolor=context.getResources().getColor(MyApplication.backtheme?R.color.blackalphapurple_theme:R.color.alphapurple_theme);
                     today_tv.setTextColor(context.getResources().getColorStateList(R.drawable.calendar_textview_back_pu));
                     break;
             }
