@@ -221,6 +221,10 @@ public class LargeCalendarSubFragment extends Fragment {
      */
     private TreeMap<String, ArrayList<EventDao>> meventlist=new TreeMap<>();
     /**
+     * Day map built by the latest getevent run; onPostExecute publishes it as meventlist.
+     */
+    private TreeMap<String, ArrayList<EventDao>> loadedeventlist;
+    /**
      * Formatted dates of the seven cells in each row. mGroup5 stays empty for a 28-cell grid and
      * mGroup6 for anything under 42 cells.
      */
@@ -259,8 +263,8 @@ public class LargeCalendarSubFragment extends Fragment {
      */
     private int selwhich;
     /**
-     * Formats mDayNumberList entries so they match daynum keys; its time zone is set only in
-     * changefirstday.
+     * Formats mDayNumberList entries so they match daynum keys; its time zone is set in
+     * initdata1 and changefirstday.
      */
     private SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
     private Typeface typeface;
@@ -1015,6 +1019,7 @@ public class LargeCalendarSubFragment extends Fragment {
         mGroup5.clear();
         mGroup6.clear();
 
+        sdf.setTimeZone(timeZone);
         // Each row's seven dates are formatted with sdf to the same pattern as daynum, so they can
         // serve as keys into the per-row maps.
         mGroup1.add(sdf.format(mDayNumberList.get(0).getTime()));
@@ -1144,13 +1149,13 @@ public class LargeCalendarSubFragment extends Fragment {
 
     /**
      * Runs on MyTask's background thread. It queries events for the whole grid and fills
-     * meventlist plus the per-row maps that onPostExecute draws.
+     * loadedeventlist plus the per-row maps that onPostExecute draws.
      */
     private void getevent() {
         try {
             mEventDataHelper=new EventDataHelper(context,typeface,width,height,height/40);
-            eventDaos=new ArrayList<>();
-            meventlist.clear();
+            ArrayList<EventDao> eventDaos=new ArrayList<>();
+            TreeMap<String, ArrayList<EventDao>> meventlist=new TreeMap<>();
             // The window runs from 00:00:00.000 of the first grid day to 23:59:59.999 of the last,
             // both in the user's time zone.
             GregorianCalendar startgc=new GregorianCalendar(timeZone);
@@ -1260,7 +1265,7 @@ public class LargeCalendarSubFragment extends Fragment {
                         copy.setTimeInMillis(startlong);
                         copy.add(Calendar.DATE,j);
                         String currentdatetime=DateFormateHelper.getstringtime(copy);
-                        currentdatetime = DateFormateHelper.getstringtime(startlong, timeZone);
+                        currentdatetime = DateFormateHelper.getstringtime(copy.getTimeInMillis(), timeZone);
                         ArrayList<EventDao> listdata;
                         if (!meventlist.containsKey(currentdatetime)) {
                             listdata = new ArrayList<EventDao>();
@@ -1284,16 +1289,17 @@ public class LargeCalendarSubFragment extends Fragment {
             }
 
 
-            // After a reload the selected day's list is refreshed from the new map so that a later
-            // setlistview sees current data.
+            // After a reload the selected day's list in the new map is sorted; onPostExecute then
+            // publishes the map so that a later setlistview sees current data.
             eventDaos=meventlist.get(daynum[selwhich]);
             if(eventDaos!=null){
                 Collections.sort(eventDaos, LargeTodayFragment.comparator);
             }
             time=daynum[selwhich];
+            loadedeventlist=meventlist;
 
         }catch (Exception e){
-
+            Log.e("mtest", "getevent failed", e);
         }
     }
 
@@ -1803,6 +1809,11 @@ public class LargeCalendarSubFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
+            if(loadedeventlist!=null){
+                meventlist=loadedeventlist;
+                loadedeventlist=null;
+                eventDaos=meventlist.get(daynum[selwhich]);
+            }
             // If no cells are bound, the guard is released so that a later refresh can run.
             if(monthViews==null||monthViews.isEmpty()){
                 isgetdata=false;
