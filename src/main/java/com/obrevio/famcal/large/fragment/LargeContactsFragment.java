@@ -76,7 +76,7 @@ public class LargeContactsFragment extends Fragment
                 status = 1;
 
             } else if (f == s) {
-                status = 1;
+                status = 0;
             } else {
                 status = -1;
             }
@@ -119,6 +119,8 @@ public class LargeContactsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.largecontactsfragment, container, false);
         initviews(view);
+        adapter = null;
+        cadapter = null;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -475,11 +477,17 @@ public class LargeContactsFragment extends Fragment
         final EditText email_et = view.findViewById(R.id.send_name);
         email_et.setHint(R.string.groupname);
         email_et.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) email_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(email_et, 0);
+                timer.cancel();
+                email_et.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        InputMethodManager inputManager = (InputMethodManager) email_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.showSoftInput(email_et, 0);
+                    }
+                });
             }
 
         }, 200);
