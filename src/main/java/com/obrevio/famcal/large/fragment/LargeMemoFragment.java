@@ -204,7 +204,12 @@ public class LargeMemoFragment extends Fragment implements
     };
 
     private synchronized void initdata(){
-        setbacktheme();
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setbacktheme();
+            }
+        });
         timeZone=spHelper.getTimeZone();
         Log.v("mtest","initdata  ");
         users = db.getuserbycircleidandsetcolor(circleID, userDao.getOtherusercolors(),userid);
@@ -382,14 +387,14 @@ public class LargeMemoFragment extends Fragment implements
             GregorianCalendar rhsgc=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             rhsgc.setTimeInMillis(rhs.getnDate());
 
-            lhsgc.set(GregorianCalendar.HOUR_OF_DAY,0);
             lhsgc.set(GregorianCalendar.HOUR,0);
+            lhsgc.set(GregorianCalendar.HOUR_OF_DAY,0);
             lhsgc.set(GregorianCalendar.MINUTE,0);
             lhsgc.set(GregorianCalendar.SECOND,0);
             lhsgc.set(GregorianCalendar.MILLISECOND,0);
 
-            rhsgc.set(GregorianCalendar.HOUR_OF_DAY,0);
             rhsgc.set(GregorianCalendar.HOUR,0);
+            rhsgc.set(GregorianCalendar.HOUR_OF_DAY,0);
             rhsgc.set(GregorianCalendar.MINUTE,0);
             rhsgc.set(GregorianCalendar.SECOND,0);
             rhsgc.set(GregorianCalendar.MILLISECOND,0);
