@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -481,7 +482,7 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@SuppressLint("Range")
-	private void initdata(){
+	private synchronized void initdata(){
 		String canshu = context.getPackageName() + "_preferences";
 		SharedPreferences sBreferences = context.getSharedPreferences(canshu, Activity.MODE_PRIVATE);
 		
@@ -1512,7 +1513,7 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 		}
 		String nameview = "";
 		if (chooselist!=null) {
-			nameview = "<b>"+chooselist.getTpTitle()+"</b><br/><br/><br/>";
+			nameview = "<b>"+TextUtils.htmlEncode(chooselist.getTpTitle())+"</b><br/><br/><br/>";
 		}
 		String listview = "";
 		if (allshowtasks!=null) {
@@ -1526,7 +1527,7 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 				}else if(allshowtasks.get(i).getTpStatus()==0) {
 					sectionview += "□&nbsp;";
 				}
-				listview += sectionview + allshowtasks.get(i).getTpTitle()+"<br/>";
+				listview += sectionview + TextUtils.htmlEncode(allshowtasks.get(i).getTpTitle())+"<br/>";
 			}
 		}
 
@@ -1540,7 +1541,7 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 		if (!resInfo.isEmpty()) {
 			for (ResolveInfo resolveInfo : resInfo) {
 				
-				Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("plain/html");
 				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 				String packname = resolveInfo.activityInfo.packageName;  
@@ -1642,10 +1643,12 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 		final EditText email_et = (EditText) textEntryView.findViewById(R.id.send_name);
 		email_et.setHint(R.string.listname);
 		email_et.requestFocus();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) email_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(email_et, 0);
+                timer.cancel();
             }
         }, 200);
 				
@@ -1813,10 +1816,12 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 		final ImageView priority_iv = (ImageView) textEntryView.findViewById(R.id.priority_iv);
 		email_et.setHint(R.string.taskname);
 		email_et.requestFocus();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) email_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(email_et, 0);
+                timer.cancel();
             }
         }, 200);
 		RelativeLayout cancel_rl = (RelativeLayout) textEntryView.findViewById(R.id.cancel_rl);
