@@ -120,10 +120,12 @@ public class LargeTodayFragment extends Fragment implements View.OnClickListener
             if (lhs.getRepeatIsAllDay() == rhs.getRepeatIsAllDay()) {
                 if (lhs.getRepeatStartTime() == rhs.getRepeatStartTime()) {
                     if (lhs.getTitle().equals(rhs.getTitle())) {
-                        if (lhs.getIslocal() >= rhs.getIslocal()) {
+                        if (lhs.getIslocal() > rhs.getIslocal()) {
                             return 1;
-                        } else {
+                        } else if (lhs.getIslocal() < rhs.getIslocal()) {
                             return -1;
+                        } else {
+                            return 0;
                         }
                     } else {
                         return lhs.getTitle().compareTo(rhs.getTitle());
@@ -467,8 +469,8 @@ public class LargeTodayFragment extends Fragment implements View.OnClickListener
         commentsDaos = db.getallshowtodaycomments(circleID);
         noteLongClick = new LongClick(context, circleID, db, userDao);
         noteLongClick.addlongclick(this);
-        groupdata = new ArrayList<>();
-        childalldata = new ArrayList<ArrayList<EventDao>>();
+        final ArrayList<String> groupdata = new ArrayList<>();
+        final ArrayList<ArrayList<EventDao>> childalldata = new ArrayList<ArrayList<EventDao>>();
 
         Calendar c = new GregorianCalendar(timeZone);
         GregorianCalendar c1 = new GregorianCalendar(timeZone);
@@ -594,6 +596,12 @@ public class LargeTodayFragment extends Fragment implements View.OnClickListener
             groupdata.add(notestring);
             childalldata.add(DaoHelper.changenotedaotoeventdao(noteDaos));
         }
+        handler.post(new Runnable() {
+            public void run() {
+                LargeTodayFragment.this.groupdata = groupdata;
+                LargeTodayFragment.this.childalldata = childalldata;
+            }
+        });
     }
 
     public void setlvadapter() {
