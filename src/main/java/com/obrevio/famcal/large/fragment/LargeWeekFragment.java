@@ -136,7 +136,7 @@ public class LargeWeekFragment extends Fragment implements ViewPager.OnPageChang
         boolean error = false;
         String[]showemailarrays = shareemails.split(" ");
         for (int i = 0; i < showemailarrays.length; i++) {
-            if (allemails.contains(showemailarrays[i])) {
+            if ((" " + allemails).contains(" " + showemailarrays[i] + " ")) {
                 error = true;
                 break;
             } else {
@@ -162,7 +162,7 @@ public class LargeWeekFragment extends Fragment implements ViewPager.OnPageChang
             if (firstdayofweek <= daysindex) {
                 weekstep = (daysindex+1-firstdayofweek-7+which)/7;
             } else {
-                weekstep = (which-(firstdayofweek-daysindex+1))/7;
+                weekstep = (which-(firstdayofweek-daysindex-1))/7;
             }
         } else {
             if (firstdayofweek <= daysindex) {
@@ -206,7 +206,7 @@ public class LargeWeekFragment extends Fragment implements ViewPager.OnPageChang
         boolean error = false;
         String[]showemailarrays = shareemails.split(" ");
         for (int i = 0; i < showemailarrays.length; i++) {
-            if (allemails.contains(showemailarrays[i])) {
+            if ((" " + allemails).contains(" " + showemailarrays[i] + " ")) {
                 error = true;
                 break;
             } else {
@@ -358,7 +358,7 @@ public class LargeWeekFragment extends Fragment implements ViewPager.OnPageChang
                     if (firstdayofweek <= daysindex) {
                         weekstep = (daysindex+1-firstdayofweek-7+which)/7;
                     } else {
-                        weekstep = (which-(firstdayofweek-daysindex+1))/7;
+                        weekstep = (which-(firstdayofweek-daysindex-1))/7;
                     }
                 } else {
                     if (firstdayofweek <= daysindex) {
