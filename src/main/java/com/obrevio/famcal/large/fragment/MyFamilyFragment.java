@@ -977,6 +977,7 @@ public class MyFamilyFragment extends Fragment implements OnClickListener, SyncI
             edit.commit();
             Intent intent = new Intent();
             intent.setClass(context, Welcoming.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else if (changewhich == 4) {
             SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
