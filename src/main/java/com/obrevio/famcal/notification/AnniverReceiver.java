@@ -195,7 +195,7 @@ public class AnniverReceiver extends BroadcastReceiver{
 		
 		if (whichview == 1) {
 			if (which == 0) {
-				return dayOfMonth+" "+month2+" , ";
+				return dayOfMonth+" "+month2;
 			}else if (which == 1) {
 				return month2+" "+dayOfMonth;
 			}else {
