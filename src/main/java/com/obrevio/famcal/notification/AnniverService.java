@@ -62,11 +62,14 @@ public class AnniverService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        if (isok) {
-            comeagain = false;
-            new Thread(runnable).start();
-        } else {
-            comeagain = true;
+        synchronized (this) {
+            if (isok) {
+                isok = false;
+                comeagain = false;
+                new Thread(runnable).start();
+            } else {
+                comeagain = true;
+            }
         }
     }
 
@@ -102,6 +105,9 @@ public class AnniverService extends Service {
                     GregorianCalendar dayGC = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                     dayGC.setTimeInMillis(annivertime);
                     dayGC.set(Calendar.YEAR, currentGC.get(Calendar.YEAR));
+                    if (dayGC.getTimeInMillis() - TimeZone.getDefault().getRawOffset() < getNowMillis() - days1) {
+                        dayGC.add(Calendar.YEAR, 1);
+                    }
                     daydate = dayGC.getTimeInMillis() - TimeZone.getDefault().getRawOffset();
 
 
@@ -180,10 +186,13 @@ public class AnniverService extends Service {
             } catch (Exception e) {
             }
 
-            isok = true;
-            if (comeagain) {
-                new Thread(runnable).start();
-                comeagain = false;
+            synchronized (AnniverService.this) {
+                if (comeagain) {
+                    comeagain = false;
+                    new Thread(runnable).start();
+                } else {
+                    isok = true;
+                }
             }
         }
     };
