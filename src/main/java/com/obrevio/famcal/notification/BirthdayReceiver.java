@@ -205,7 +205,7 @@ public class BirthdayReceiver extends BroadcastReceiver {
 
         if (isall == 1) {
             if (dateformatmode == 0) {
-                return date + " " + month + " , ";
+                return date + " " + month;
             } else if (dateformatmode == 1) {
                 return month + " " + date;
             } else {
