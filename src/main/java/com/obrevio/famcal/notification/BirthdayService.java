@@ -53,11 +53,14 @@ public class BirthdayService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        if (isok) {
-            comeagain = false;
-            new Thread(runnable).start();
-        } else {
-            comeagain = true;
+        synchronized (this) {
+            if (isok) {
+                isok = false;
+                comeagain = false;
+                new Thread(runnable).start();
+            } else {
+                comeagain = true;
+            }
         }
     }
 
@@ -84,6 +87,10 @@ public class BirthdayService extends Service {
                 dayGC.setTimeInMillis(annivertime);
                 dayGC.set(Calendar.YEAR, currentGC.get(Calendar.YEAR));
                 daydate = dayGC.getTimeInMillis() - TimeZone.getDefault().getRawOffset();
+                if (daydate + 24l * 3600 * 1000 < System.currentTimeMillis()) {
+                    dayGC.add(Calendar.YEAR, 1);
+                    daydate = dayGC.getTimeInMillis() - TimeZone.getDefault().getRawOffset();
+                }
 
 
                 if (alert != null && !alert.equals("")) {
@@ -157,10 +164,13 @@ public class BirthdayService extends Service {
             } catch (Exception e) {
             }
 
-            isok = true;
-            if (comeagain) {
-                new Thread(runnable).start();
-                comeagain = false;
+            synchronized (BirthdayService.this) {
+                if (comeagain) {
+                    comeagain = false;
+                    new Thread(runnable).start();
+                } else {
+                    isok = true;
+                }
             }
         }
     };
