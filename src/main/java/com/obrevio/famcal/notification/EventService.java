@@ -60,12 +60,15 @@ public class EventService extends Service {
 		
 		super.onStart(intent, startId);
 		
-		if (isok) {
-			comeagain=false;
-			new Thread(runnable).start();
-		
-		} else {
-			comeagain=true;
+		synchronized (this) {
+			if (isok) {
+				isok=false;
+				comeagain=false;
+				new Thread(runnable).start();
+			
+			} else {
+				comeagain=true;
+			}
 		}
 		
 		
@@ -204,15 +207,18 @@ public class EventService extends Service {
 				
 			  	editor.commit();
 			  	
-				stopSelf(); 
-				isok = true;
-				if (comeagain) {
-					new Thread(runnable).start();
-					comeagain=false;
-				}
-
 			} catch (Exception e) {
 				
+			} finally {
+				stopSelf(); 
+				synchronized (EventService.this) {
+					isok = true;
+					if (comeagain) {
+						isok = false;
+						comeagain=false;
+						new Thread(runnable).start();
+					}
+				}
 			}
 			
 		}
