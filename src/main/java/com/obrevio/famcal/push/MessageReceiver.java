@@ -205,7 +205,7 @@ public class MessageReceiver extends BroadcastReceiver {
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("mtest", "failed to handle push message", e);
 			}
 		}
 	}
