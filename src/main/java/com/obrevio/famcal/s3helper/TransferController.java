@@ -65,8 +65,12 @@ public class TransferController {
             try {
                 S3Object object = Util.s3(context).getObject(Util.BUCKET_NAME, key);
                 InputStream content = object.getObjectContent();
-                String image = IOUtils.toString(content);
-                content.close();
+                String image;
+                try {
+                    image = IOUtils.toString(content);
+                } finally {
+                    content.close();
+                }
                 UserDao userDao = db.getuserbyuserID(object.getObjectMetadata().getUserMetadata().get("email"));
                 if (userDao != null) {
                     if (isicon && key.equals(userDao.getUserSpareField2())) {
