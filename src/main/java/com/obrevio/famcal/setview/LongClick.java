@@ -695,7 +695,7 @@ public class LongClick implements OnClickListener {
 			View layout = LayoutInflater.from(context).inflate(R.layout.savewhicheventchoice, null);
 
 			AlertDialog.Builder builder = new Builder(context);
-			builder.setView(layout).setTitle(R.string.dialogedit).setPositiveButton(R.string.dialogok, null)
+			builder.setView(layout).setTitle(R.string.dialogdelete).setPositiveButton(R.string.dialogok, null)
 					.setNegativeButton(R.string.dialogcancel, null);
 			final AlertDialog dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(true);
@@ -775,8 +775,8 @@ public class LongClick implements OnClickListener {
 
 	/**
 	 * Ends a device-calendar recurrence before the selected occurrence by rewriting its RRULE with
-	 * an until value. When the selected occurrence is the series start, delEvents is called first
-	 * and a toast reports its result.
+	 * an until value. When the selected occurrence is the series start, delEvents removes the whole
+	 * event instead and a toast reports its result.
 	 */
 	private void deleteloaclfeture(Activity context) {
 		if (eventDao.getDtstart() == eventDao.getRepeatStartTime()) {
@@ -791,6 +791,7 @@ public class LongClick implements OnClickListener {
 			MyApplication.needupdate = true;
 			Intent intent2 = new Intent();
 			intent2.putExtra("time", DateFormateHelper.getstringtime(eventDao.getRepeatStartTime(), timeZone));
+			return;
 		}
 		// The stored rule string is parsed so that only its until part changes before it is
 		// written back with toString.
