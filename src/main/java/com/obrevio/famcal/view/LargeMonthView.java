@@ -195,6 +195,7 @@ public class LargeMonthView extends TextView {
                         mPaint.setColor(getResources().getColor(R.color.calendar_backpurple));
                         break;
                 }
+                canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
             }
 
             if (istoday){
