@@ -140,7 +140,7 @@ public class MemberIconsDrawable extends Drawable {
                }else {
                    String name="n";
                    name=userDao.getUserName()==null?userDao.getUserEmail():userDao.getUserName();
-                   String firstnameletter = (name == null ? "n" : name).substring(0, 1).toUpperCase();
+                   String firstnameletter = (name == null || name.isEmpty() ? "n" : name).substring(0, 1).toUpperCase();
                    int setedshowcolor = userDao.getSetedshowcolor();
                    int goodtextcolor = MyApplication.COLOR_RGB_TEXT[setedshowcolor];
                    int goodbitmapcolor = MyApplication.COLOR_RGB_CALEN[setedshowcolor];
