@@ -185,6 +185,7 @@ public class MonthView extends TextView{
                         mPaint.setColor(getResources().getColor(R.color.calendar_backpurple));
                         break;
                 }
+                canvas.drawRect(0,0,getWidth(),getHeight(),mPaint);
             }
             if (istoday){
                 switch (MyApplication.whichtheme){
