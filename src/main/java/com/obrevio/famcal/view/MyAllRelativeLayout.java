@@ -31,17 +31,17 @@ public class MyAllRelativeLayout extends RelativeLayout {
             if(event.getX()<dip2px(context,20)) {
                 return true;
             }else {
-                return super.onInterceptHoverEvent(event);
+                return super.onInterceptTouchEvent(event);
             }
         }else{
             if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
                 if(event.getX()<dip2px(context,20)) {
                     return true;
                 }else {
-                    return super.onInterceptHoverEvent(event);
+                    return super.onInterceptTouchEvent(event);
                 }
             }else{
-                return super.onInterceptHoverEvent(event);
+                return super.onInterceptTouchEvent(event);
             }
 
         }
