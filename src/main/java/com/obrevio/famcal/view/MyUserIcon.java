@@ -52,13 +52,13 @@ public class MyUserIcon extends ImageView {
 
         }else {
             String firstname;
-            if (eg.getUserName() == null){
+            if (eg.getUserName() == null || eg.getUserName().isEmpty()){
                 firstname = eg.getUserEmail();
             }else {
                 firstname = eg.getUserName();
             }
 
-            if (firstname == null){
+            if (firstname == null || firstname.isEmpty()){
                 firstname = "n";
             }
             String s = firstname.substring(0, 1).toUpperCase();
