@@ -26,7 +26,7 @@ public class MywidgetIconDrawable extends Drawable {
     public MywidgetIconDrawable(Context context, String string, int showcolor) {
         super();
         this.context = context;
-        if (string == null){
+        if (string == null || string.isEmpty()){
             this.string = "";
         }else {
             this.string = string.substring(0, 1).toUpperCase();
@@ -43,9 +43,12 @@ public class MywidgetIconDrawable extends Drawable {
         int TEXT_COLOR = MyApplication.COLOR_RGB_TEXT[showcolor];
         int circle_COLOR = MyApplication.COLOR_RGB_CALEN[showcolor];
 
+        int alpha = mPaint.getAlpha();
         mPaint.setColor(circle_COLOR);
+        mPaint.setAlpha(alpha);
         canvas.drawCircle(dip2px(context, 12), dip2px(context, 12), dip2px(context, 12), mPaint);
         mPaint.setColor(TEXT_COLOR);
+        mPaint.setAlpha(alpha);
         mPaint.setTextSize(dip2px(context,11));
 
         fm = mPaint.getFontMetrics();
