@@ -263,7 +263,7 @@ public class ServiceEvents extends RemoteViewsService {
 
         private void getdata(){
             timeZone=spHelper.getTimeZone();
-            rowofset = timeZone.getRawOffset()+timeZone.getDSTSavings();
+            rowofset = timeZone.getOffset(System.currentTimeMillis());
             alldayString = context.getResources().getString(R.string.allday);
             birthdayString = context.getResources().getString(R.string.main_birthday);
             anniverString = context.getResources().getString(R.string.main_anniversary);
@@ -546,14 +546,9 @@ public class ServiceEvents extends RemoteViewsService {
             if (e1 == e2) {
                 return 0;
             }
-            if (e1.isIsevent() && e2.isIsevent()) {
-                if (e1.getRepeatIsAllDay() == 1 && e2.getRepeatIsAllDay() == 0) {
-                    return -1;
-                } else {
-                    return 1;
-                }
-            }
-            return 1;
+            int allday1 = (e1.isIsevent() && e1.getRepeatIsAllDay() == 1) ? 1 : 0;
+            int allday2 = (e2.isIsevent() && e2.getRepeatIsAllDay() == 1) ? 1 : 0;
+            return allday2 - allday1;
         }
     };
 
