@@ -122,8 +122,8 @@ public class ServiceMonth extends Service {
     private CircleDBHelper db;
     private String lastshareemail;
     /**
-     * Guard read and written by the worker's Runnable. While it is true, a second fetch on the
-     * same instance does nothing at all.
+     * Guard read and written by the worker's Runnable. Fetches on the same instance run one at a
+     * time, and it is true while one of them runs.
      */
     private boolean isgetingdata = false;
     /**
@@ -201,9 +201,9 @@ public class ServiceMonth extends Service {
                     allemails=allemails+userDaos.get(i).getUserID()+" ";
                 }
 
-                // showwhouserid is static and only appended to here. The member IDs therefore go
-                // after whatever it already held. allemails is then replaced by that combined
-                // string.
+                // showwhouserid is static, so it is cleared first and then rebuilt from the
+                // member IDs. allemails is then replaced by that string.
+                showwhouserid="";
                 for (int i = 0; i < userDaos.size(); i++) {
                     showwhouserid=showwhouserid+userDaos.get(i).getUserID()+" ";
                 }
@@ -735,9 +735,9 @@ public class ServiceMonth extends Service {
 
                 @Override
                 public void run() {
-                    // When a fetch is already running on this service, this run does nothing and
-                    // posts no message. In that case the views from this start get no grid.
-                    if (!isgetingdata) {
+                    // When a fetch is already running on this service, this run waits for it to
+                    // finish and then loads its own month, so the last grid drawn is the latest.
+                    synchronized (ServiceMonth.this) {
                         isgetingdata = true;
                         // Reads currentgc when the thread runs, so the month loaded is the one
                         // onStart set just before.
@@ -783,6 +783,7 @@ public class ServiceMonth extends Service {
                     monthbegingc.set(Calendar.SECOND, 0);
                     monthbegingc.set(Calendar.MILLISECOND, 0);
                     monthbegingc.set(Calendar.HOUR,0);
+                    monthbegingc.set(Calendar.AM_PM, Calendar.AM);
 
                     GregorianCalendar monthendgc=new GregorianCalendar(timeZone);
                     monthendgc.set(Calendar.YEAR, Integer
@@ -1480,7 +1481,9 @@ public class ServiceMonth extends Service {
                         if (event1.getRepeatStartTime()==event2.getRepeatStartTime()){
                             // Equal titles fall back to islocal. Different titles are ordered by
                             // the string helper below.
-                            if (event1.getTitle().equals(event2.getTitle())){
+                            String title1 = event1.getTitle() == null ? "" : event1.getTitle();
+                            String title2 = event2.getTitle() == null ? "" : event2.getTitle();
+                            if (title1.equals(title2)){
                                 if (event1.getIslocal()>event2.getIslocal()) {
                                     return 1;
                                 }
@@ -1492,7 +1495,7 @@ public class ServiceMonth extends Service {
                                     return 0;
                                 }
                             }
-                            return compare(event1.getTitle(),event2.getTitle());
+                            return compare(title1,title2);
                         }else {
                             if (event1.getRepeatStartTime() > event2.getRepeatStartTime()) {
                                 return 1;
