@@ -59,6 +59,12 @@ public class WidgetListFragment extends PreferenceFragment
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
 
     @Override
