@@ -58,6 +58,12 @@ public class WidgetShoppingFragment extends PreferenceFragment
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
 
     @Override
