@@ -86,6 +86,12 @@ public class WidgetTodayFragment extends PreferenceFragment
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
 
     @Override
