@@ -170,7 +170,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
 
         // Recomputed in refresh(), so a zone change made elsewhere takes effect on the next
         // refresh.
-        rowofset = timeZone.getRawOffset() + timeZone.getDSTSavings();
+        rowofset = timeZone.getOffset(System.currentTimeMillis());
 
         GregorianCalendar calendar = new GregorianCalendar(timeZone);
 
@@ -257,7 +257,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
         String[] temp = shareemails.split(" ");
         boolean haveemail = false;
         for (int i = 0; i < temp.length; i++) {
-            if (allemails.contains(temp[i])) {
+            if ((" " + allemails).contains(" " + temp[i] + " ")) {
                 haveemail = true;
                 break;
             }
@@ -734,7 +734,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
     public synchronized void refresh() {
 
         timeZone = spHelper.getTimeZone();
-        rowofset = timeZone.getRawOffset() + timeZone.getDSTSavings();
+        rowofset = timeZone.getOffset(System.currentTimeMillis());
 
         // Cleared before the query, so if nothing is found the adapter receives empty data.
         mRealData.clear();
@@ -1222,9 +1222,10 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
                 } catch (Exception e) {
 
                 }
-                // Only year and month are copied, so the shared date's day of month is kept.
+                // Year, month and day are copied, so the shared date follows the first visible day.
                 MyApplication.gc.set(Calendar.YEAR, newgc.get(Calendar.YEAR));
                 MyApplication.gc.set(Calendar.MONTH, newgc.get(Calendar.MONTH));
+                MyApplication.gc.set(Calendar.DATE, newgc.get(Calendar.DATE));
 
                 // Titles change only when MyApplication.whichview is 2 or 8.
                 if (MyApplication.whichview == 2 || MyApplication.whichview == 8) {
@@ -1280,7 +1281,7 @@ public class LargeAgendaFragment extends Fragment implements LongClickInterface,
         String[] temp0 = shareemails.split(" ");
         boolean haveemail = false;
         for (int i = 0; i < temp0.length; i++) {
-            if (allemails.contains(temp0[i])) {
+            if ((" " + allemails).contains(" " + temp0[i] + " ")) {
                 haveemail = true;
                 break;
             }
