@@ -113,7 +113,7 @@ public class LargeCalendarFragment extends Fragment implements View.OnClickListe
         shareemails = lastshareemail;
         String[] last = shareemails.split(" ");
         for( int i = 0; i<last.length; i++ ){
-            if(allemails.contains(last[i])){
+            if((" "+allemails).contains(" "+last[i]+" ")){
                 repeat = true;
                 break;
             }
@@ -187,7 +187,7 @@ public class LargeCalendarFragment extends Fragment implements View.OnClickListe
         }
         String[] lastnew = shareemails.split(" ");
         for (int i = 0; i < lastnew.length; i++) {
-            if (allemails.contains(lastnew[i])) {
+            if ((" " + allemails).contains(" " + lastnew[i] + " ")) {
                 repeat = true;
                 break;
             }
