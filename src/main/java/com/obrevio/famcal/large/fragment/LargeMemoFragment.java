@@ -375,6 +375,7 @@ public class LargeMemoFragment extends Fragment implements
 
         }
         Log.v("mtest", "onloadmore");
+        onLoad();
 
     }
 
