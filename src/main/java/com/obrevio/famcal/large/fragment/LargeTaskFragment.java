@@ -1270,6 +1270,9 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void drop(int from, int to) {
 			if (from != to && to!=tasklist.size()) {
+				for (int i = 0; i < tasklist.size(); i++) {
+					tasklist.get(i).setTpListSortNumber(i);
+				}
 				if (from < to) {
 					for (int i = from; i <=to; i++) {
 						if (i==from) {
