@@ -587,6 +587,9 @@ public class LargeContactsFragment extends Fragment
                 return;
             }
             Log.v("mtest",from+"fffrom"+to);
+            for (int i = 0; i < groupcontacts.size(); i++) {
+                groupcontacts.get(i).setGroupsortnumber(i);
+            }
             if (from < to) {
                 for (int i = from; i <= to; i++) {
                     if (i==from){
