@@ -1613,7 +1613,7 @@ public class DaoHelper {
         } else {
             conact.setIsgroup(0);
         }
-        if (tempcontacts.isDataHasDeleted()) {
+        if (Boolean.TRUE.equals(tempcontacts.isDataHasDeleted())) {
             conact.setIsDelete(1);
         } else {
             conact.setIsDelete(0);
@@ -1799,7 +1799,7 @@ public class DaoHelper {
         bday.setBirthdayNotify(tempdata.getBirthdayNotify());
         bday.setCircleID(tempdata.getDataFamilyID());
         bday.setCreateDate((long) (Double.parseDouble(tempdata.getDataCreateTime()) * 1000));
-        if (tempdata.isDataHasDeleted()) {
+        if (Boolean.TRUE.equals(tempdata.isDataHasDeleted())) {
             bday.setIsDelete(1);
         } else {
             bday.setIsDelete(0);
