@@ -575,7 +575,9 @@ public class ServiceEvents extends RemoteViewsService {
                         if (be1 == 0) {
                             if (arg0.getRepeatIsAllDay() == arg1.getRepeatIsAllDay()) {
                                 if (arg0.getRepeatStartTime() == arg1.getRepeatStartTime()) {
-                                    if (arg0.getTitle().equals(arg1.getTitle())) {
+                                    String title0 = arg0.getTitle() == null ? "" : arg0.getTitle();
+                                    String title1 = arg1.getTitle() == null ? "" : arg1.getTitle();
+                                    if (title0.equals(title1)) {
                                         if(arg0.getIslocal()>arg1.getIslocal()){
                                             return 1;
                                         }else if(arg0.getIslocal()<arg1.getIslocal()){
@@ -584,7 +586,7 @@ public class ServiceEvents extends RemoteViewsService {
                                             return 0;
                                         }
                                     }
-                                    return compare(arg0.getTitle(), arg1.getTitle());
+                                    return compare(title0, title1);
                                 } else if (arg0.getRepeatStartTime() > arg1.getRepeatStartTime()) {
                                     return 1;
                                 } else if (arg0.getRepeatStartTime() < arg1.getRepeatStartTime()) {
