@@ -414,16 +414,15 @@ public class TaskInfoAdapter extends BaseAdapter {
         }else if (repeattype == 1){
             mGregorianCalendar.add(GregorianCalendar.DATE, repeat * 7);
         }else {
-            // Month branch example: month 11 with cycle 0 has repeat 1, so month becomes 11 + 1 +
-            // 1 = 13; the wrap subtracts 12 once, giving 1, and adds one to the year. A day past
+            // Month branch example: month 12 with cycle 0 has repeat 1, so month becomes 12 + 1 =
+            // 13; the wrap subtracts 12, giving 1, and adds one to the year. A day past
             // the end of the target month, such as 31, is lowered to DateFormateHelper.getmaxday
             // for that month and year.
             int month = mGregorianCalendar.get(Calendar.MONTH) + 1;//获取月份
             int year = mGregorianCalendar.get(Calendar.YEAR);//获取年份
             int day = mGregorianCalendar.get(Calendar.DATE);
-            // 1-based month, moved on by the repeat count plus one
+            // 1-based month, moved on by the repeat count
             month += repeat;
-            month += 1;
             while (month > 12){
                 month -= 12;
                 year += 1;
