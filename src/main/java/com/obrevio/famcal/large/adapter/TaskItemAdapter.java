@@ -655,13 +655,13 @@ public class TaskItemAdapter extends BaseAdapter implements View.OnClickListener
             greCal.add(GregorianCalendar.DAY_OF_MONTH,period * 7);
         }else{
             // Any type other than 0 or 1 steps by month on a 1-based month number, wrapping past
-            // December at most once. For example, November with cycle 0 gives period 1, month 11 +
-            // 1 + 1 = 13, which wraps to January of the next year.
+            // December. For example, December with cycle 0 gives period 1, month 12 + 1 = 13,
+            // which wraps to January of the next year.
             int month = greCal.get(GregorianCalendar.MONTH) + 1;
             int year = greCal.get(GregorianCalendar.YEAR);
             int day = greCal.get(GregorianCalendar.DAY_OF_MONTH);
-            month = month + period + 1;
-            if(month>12){
+            month = month + period;
+            while(month>12){
                 month = month - 12;
                 year = year + 1;
             }
