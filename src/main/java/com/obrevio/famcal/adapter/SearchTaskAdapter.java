@@ -389,15 +389,14 @@ public class SearchTaskAdapter extends BaseExpandableListAdapter {
                 currentmonth = gregorianCalendar.get(Calendar.MONTH) + 1;
                 currentyear = gregorianCalendar.get(Calendar.YEAR);
                 int max_day_before = gregorianCalendar.get(Calendar.DATE);
-                // Target month in the range 1 to 12, wrapping once into the next year. For
+                // Target month in the range 1 to 12, wrapping into the following years. For
                 // example, November (11) with cycle 2 gives 14, which becomes February of the next
                 // year.
                 mmonth = currentmonth + mtpRepeatCycle + 1;
-                if (mmonth > 12) {
+                myear = currentyear;
+                while (mmonth > 12) {
                     mmonth = mmonth - 12;
-                    myear = currentyear + 1;
-                } else {
-                    myear = currentyear;
+                    myear = myear + 1;
                 }
                 int max_day = DateFormateHelper.getmaxday(mmonth, myear);
                 // The day is capped at the target month's length from getmaxday, so the 31st
