@@ -43,6 +43,7 @@ import com.beesoft.famcal.huawei.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -113,8 +114,6 @@ public class AdagentAdapter extends BaseAdapter {
 		// to 44 px.
 		dip24 = dip2px(context, 22);
 		nowgc = new GregorianCalendar(timeZone);
-		// Keeps the order of userDaos, so the whole-string match in seteventtext succeeds only
-		// when an event lists its members in this same order.
 		for (int i = 0; i < userDaos.size(); i++) {
 			allemails = allemails + userDaos.get(i).getUserID() + " ";
 		}
@@ -567,10 +566,10 @@ public class AdagentAdapter extends BaseAdapter {
 					}
 				}
 
-				// If every circle member is invited, in allemails order, a single all-members icon
+				// If every circle member is invited, in any order, a single all-members icon
 				// is shown instead of one icon per person.
 				if (shareUserss != null && !shareUserss.equals("")) {
-					if (shareUserss.equals(allemails)) {
+					if (samemembers(shareUserss, allemails)) {
 						MyUserIcon myshareMember = new MyUserIcon(context);
 						myshareMember.setinfo(shareuserDao, 3, true);
 						LinearLayout.LayoutParams mparams1 = new LinearLayout.LayoutParams(dip24, dip24);
@@ -643,6 +642,14 @@ public class AdagentAdapter extends BaseAdapter {
 		}
 		return photo;
 	}
+
+	private boolean samemembers(String first, String second) {
+		String[] a = first.split(" ");
+		String[] b = second.split(" ");
+		Arrays.sort(a);
+		Arrays.sort(b);
+		return Arrays.equals(a, b);
+	}
 	
 	/**
 	 * Marks the task with sync status 1 and then inserts it under the current user's ID and name.
@@ -679,7 +686,7 @@ public class AdagentAdapter extends BaseAdapter {
 			// For example, March (3) with a stored cycle of 0 gives cycle 1 and newmonth 4. A
 			// result of 14 wraps to 2 of the next year.
 			int newmonth = month + cycle;
-			if (newmonth > 12) {
+			while (newmonth > 12) {
 				newmonth = newmonth - 12;
 				year = year + 1;
 			}
