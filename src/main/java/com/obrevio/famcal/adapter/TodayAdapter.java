@@ -35,6 +35,7 @@ import com.beesoft.famcal.huawei.R;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -520,7 +521,7 @@ public class TodayAdapter extends BaseExpandableListAdapter {
                     if(whom==null||whom.equals("")){
 
                     }else {
-                        if(whom.equals(allemails)){
+                        if(samemembers(whom, allemails)){
                             MyUserIcon imageView=new MyUserIcon(context);
                             imageView.setinfo(shareuserDao,3,true);
                             holder.user_lin.addView(imageView);
@@ -682,6 +683,13 @@ public class TodayAdapter extends BaseExpandableListAdapter {
             }
         }
         return icon;
+    }
+    private boolean samemembers(String first, String second){
+        String[] a = first.split(" ");
+        String[] b = second.split(" ");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
