@@ -35,6 +35,7 @@ import com.beesoft.famcal.huawei.R;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -475,7 +476,7 @@ public class LargeTodayAdapter extends BaseExpandableListAdapter {
                 }
                 if (members!=null&&!members.equals("")){
                     //分享到所有人
-                    if (members.equals(allemails)){
+                    if (samemembers(members, allemails)){
 
                         MyUserIcon userIcon=new MyUserIcon(context);
                         userIcon.setinfo(shareuserDao,3,true);
@@ -725,6 +726,14 @@ public class LargeTodayAdapter extends BaseExpandableListAdapter {
             }
         }
         return userIcon;
+    }
+
+    private boolean samemembers(String first, String second){
+        String[] a = first.split(" ");
+        String[] b = second.split(" ");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 
     /**
