@@ -25,6 +25,7 @@ import com.obrevio.famcal.view.MyUserIcon;
 import com.beesoft.famcal.huawei.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 public class AnniverAdapter extends BaseAdapter {
@@ -225,7 +226,7 @@ public class AnniverAdapter extends BaseAdapter {
 			}
 			if (whoemail != null && !whoemail.equals("")) {
 
-				if (whoemail.equals(allemails)) {
+				if (samemembers(whoemail, allemails)) {
 					MyUserIcon userIcon = new MyUserIcon(context);
 					userIcon.setinfo(shareuserDao, 3, true);
 					viewholder.member_lin.addView(userIcon);
@@ -319,5 +320,13 @@ public class AnniverAdapter extends BaseAdapter {
 
 		}
 		return userurl;
+	}
+
+	private boolean samemembers(String first, String second) {
+		String[] a = first.split(" ");
+		String[] b = second.split(" ");
+		Arrays.sort(a);
+		Arrays.sort(b);
+		return Arrays.equals(a, b);
 	}
 }
