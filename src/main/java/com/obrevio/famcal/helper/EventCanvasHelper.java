@@ -1847,9 +1847,8 @@ public class EventCanvasHelper {
     };
 
     /**
-     * Orders a day's week-band events, birthdays first. Among events of the same kind, o1 comes
-     * first if it spans several days while o2 spans one, or if it is all-day while o2 is not.
-     * Every other pair returns 1.
+     * Orders a day's week-band events, birthdays first. Among events of the same kind, multi-day
+     * events come first, then all-day events; pairs alike in both compare equal.
      */
     static Comparator<EventDao> comparator4 = new Comparator<EventDao>()
     {
@@ -1858,11 +1857,12 @@ public class EventCanvasHelper {
         {
             if (o1.isIsbirthday() == o2.isIsbirthday()) {
                 //跨天和全天的排在前面
-                if (o1.getKuaday() > 1 && o2.getKuaday() == 1
-                        || o1.getRepeatIsAllDay() == 1 && o2.getRepeatIsAllDay() == 0) {
-                    return -1;
+                if ((o1.getKuaday() > 1) != (o2.getKuaday() > 1)) {
+                    return o1.getKuaday() > 1 ? -1 : 1;
+                } else if ((o1.getRepeatIsAllDay() == 1) != (o2.getRepeatIsAllDay() == 1)) {
+                    return o1.getRepeatIsAllDay() == 1 ? -1 : 1;
                 }
-                return 1;
+                return 0;
             }
             if (o1.isIsbirthday()) {
                 return -1;
