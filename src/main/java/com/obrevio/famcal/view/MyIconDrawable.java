@@ -40,9 +40,12 @@ public class MyIconDrawable extends Drawable{
     public void draw(@NonNull Canvas canvas) {
         int showicontextcolor=MyApplication.COLOR_RGB_TEXT[showcolor];
         int showiconcolor=MyApplication.COLOR_RGB_CALEN[showcolor];
+        int alpha=mPaint.getAlpha();
         mPaint.setColor(showiconcolor);
+        mPaint.setAlpha(alpha);
         canvas.drawCircle(MyIconDrawable.dip2px(context,24),MyIconDrawable.dip2px(context,24),MyIconDrawable.dip2px(context,23),mPaint);
         mPaint.setColor(showicontextcolor);
+        mPaint.setAlpha(alpha);
         mPaint.setTextSize(MyIconDrawable.dip2px(context,14));
         mPaint.getTextBounds(string, 0, string.length(), mBounds);//获取字符的边界
         float FortWidth = mBounds.width();//字符的宽
