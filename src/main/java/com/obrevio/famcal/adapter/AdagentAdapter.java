@@ -36,6 +36,7 @@ import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.dialog.RemindGoldDialog;
 import com.obrevio.famcal.helper.BitmapHelper;
+import com.obrevio.famcal.helper.Utils;
 import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.setview.LongClick;
 import com.obrevio.famcal.view.MyUserIcon;
@@ -43,7 +44,6 @@ import com.beesoft.famcal.huawei.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -569,7 +569,7 @@ public class AdagentAdapter extends BaseAdapter {
 				// If every circle member is invited, in any order, a single all-members icon
 				// is shown instead of one icon per person.
 				if (shareUserss != null && !shareUserss.equals("")) {
-					if (samemembers(shareUserss, allemails)) {
+					if (Utils.samemembers(shareUserss, allemails)) {
 						MyUserIcon myshareMember = new MyUserIcon(context);
 						myshareMember.setinfo(shareuserDao, 3, true);
 						LinearLayout.LayoutParams mparams1 = new LinearLayout.LayoutParams(dip24, dip24);
@@ -641,14 +641,6 @@ public class AdagentAdapter extends BaseAdapter {
 			}
 		}
 		return photo;
-	}
-
-	private boolean samemembers(String first, String second) {
-		String[] a = first.split(" ");
-		String[] b = second.split(" ");
-		Arrays.sort(a);
-		Arrays.sort(b);
-		return Arrays.equals(a, b);
 	}
 	
 	/**

@@ -20,12 +20,12 @@ import com.obrevio.famcal.activity.MyApplication;
 import com.obrevio.famcal.dao.AnnivDao;
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.helper.BitmapHelper;
+import com.obrevio.famcal.helper.Utils;
 import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.view.MyUserIcon;
 import com.beesoft.famcal.huawei.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.TimeZone;
 
 public class AnniverAdapter extends BaseAdapter {
@@ -226,7 +226,7 @@ public class AnniverAdapter extends BaseAdapter {
 			}
 			if (whoemail != null && !whoemail.equals("")) {
 
-				if (samemembers(whoemail, allemails)) {
+				if (Utils.samemembers(whoemail, allemails)) {
 					MyUserIcon userIcon = new MyUserIcon(context);
 					userIcon.setinfo(shareuserDao, 3, true);
 					viewholder.member_lin.addView(userIcon);
@@ -320,13 +320,5 @@ public class AnniverAdapter extends BaseAdapter {
 
 		}
 		return userurl;
-	}
-
-	private boolean samemembers(String first, String second) {
-		String[] a = first.split(" ");
-		String[] b = second.split(" ");
-		Arrays.sort(a);
-		Arrays.sort(b);
-		return Arrays.equals(a, b);
 	}
 }

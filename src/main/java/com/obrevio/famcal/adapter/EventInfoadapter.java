@@ -15,13 +15,13 @@ import com.obrevio.famcal.activity.MyApplication;
 import com.obrevio.famcal.dao.EventDao;
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.helper.BitmapHelper;
+import com.obrevio.famcal.helper.Utils;
 import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.view.MyUserIcon;
 import com.beesoft.famcal.huawei.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -220,7 +220,7 @@ public class EventInfoadapter extends BaseAdapter {
             if(removeemails==null||removeemails.equals("")){
                 return convertView;
             }
-            if(samemembers(removeemails, allemails)){
+            if(Utils.samemembers(removeemails, allemails)){
                 MyUserIcon imageView = new MyUserIcon(context);
                 imageView.setinfo(userDao,3,true);
 
@@ -282,14 +282,6 @@ public class EventInfoadapter extends BaseAdapter {
             }
         }
         return ico;
-    }
-
-    private boolean samemembers(String first, String second){
-        String[] a = first.split(" ");
-        String[] b = second.split(" ");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 
     public static int dip2px(Context context, float dipValue)

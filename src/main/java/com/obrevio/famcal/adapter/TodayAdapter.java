@@ -25,6 +25,7 @@ import com.obrevio.famcal.dao.EventDao;
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.BitmapHelper;
+import com.obrevio.famcal.helper.Utils;
 import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.impletems.TaskNotififidataset;
 import com.obrevio.famcal.s3helper.MSyncImageLoader;
@@ -35,7 +36,6 @@ import com.beesoft.famcal.huawei.R;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -521,7 +521,7 @@ public class TodayAdapter extends BaseExpandableListAdapter {
                     if(whom==null||whom.equals("")){
 
                     }else {
-                        if(samemembers(whom, allemails)){
+                        if(Utils.samemembers(whom, allemails)){
                             MyUserIcon imageView=new MyUserIcon(context);
                             imageView.setinfo(shareuserDao,3,true);
                             holder.user_lin.addView(imageView);
@@ -683,13 +683,6 @@ public class TodayAdapter extends BaseExpandableListAdapter {
             }
         }
         return icon;
-    }
-    private boolean samemembers(String first, String second){
-        String[] a = first.split(" ");
-        String[] b = second.split(" ");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;

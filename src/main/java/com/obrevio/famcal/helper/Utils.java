@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.obrevio.famcal.dao.EventDao;
 import com.obrevio.famcal.view.TextViewBorder;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -65,5 +66,14 @@ public class Utils {
         local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH),
                 utc.get(Calendar.HOUR_OF_DAY), utc.get(Calendar.MINUTE), utc.get(Calendar.SECOND));
         return local.getTimeInMillis();
+    }
+
+    /** True when two space-separated member lists name the same members, in any order. */
+    public static boolean samemembers(String first, String second) {
+        String[] a = first.split(" ");
+        String[] b = second.split(" ");
+        Arrays.sort(a);
+        Arrays.sort(b);
+        return Arrays.equals(a, b);
     }
 }

@@ -25,6 +25,7 @@ import com.obrevio.famcal.dao.EventDao;
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.BitmapHelper;
+import com.obrevio.famcal.helper.Utils;
 import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.impletems.TaskNotififidataset;
 import com.obrevio.famcal.s3helper.MSyncImageLoader;
@@ -35,7 +36,6 @@ import com.beesoft.famcal.huawei.R;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -476,7 +476,7 @@ public class LargeTodayAdapter extends BaseExpandableListAdapter {
                 }
                 if (members!=null&&!members.equals("")){
                     //分享到所有人
-                    if (samemembers(members, allemails)){
+                    if (Utils.samemembers(members, allemails)){
 
                         MyUserIcon userIcon=new MyUserIcon(context);
                         userIcon.setinfo(shareuserDao,3,true);
@@ -726,14 +726,6 @@ public class LargeTodayAdapter extends BaseExpandableListAdapter {
             }
         }
         return userIcon;
-    }
-
-    private boolean samemembers(String first, String second){
-        String[] a = first.split(" ");
-        String[] b = second.split(" ");
-        Arrays.sort(a);
-        Arrays.sort(b);
-        return Arrays.equals(a, b);
     }
 
     /**
