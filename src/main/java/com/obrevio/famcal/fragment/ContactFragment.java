@@ -220,6 +220,9 @@ public class ContactFragment extends Fragment implements ActivityInterface, OnCl
         public void drop(int from, int to) {
             if (from != to && to != groupcontacts.size()) {
                 Log.v("mtest", from + "fffrom" + to);
+                for (int i = 0; i < groupcontacts.size(); i++) {
+                    groupcontacts.get(i).setGroupsortnumber(i);
+                }
                 if (from < to) {
                     for (int i = from; i <= to; i++) {
                         if (i == from) {
@@ -450,12 +453,19 @@ public class ContactFragment extends Fragment implements ActivityInterface, OnCl
         email_et.setHint(R.string.groupname);
 
         email_et.requestFocus();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) email_et.getContext().
-                        getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(email_et, 0);
+                timer.cancel();
+                email_et.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        InputMethodManager inputManager = (InputMethodManager) email_et.getContext().
+                                getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.showSoftInput(email_et, 0);
+                    }
+                });
             }
         }, 200);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
