@@ -193,7 +193,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
         timeZone = spHelper.getTimeZone();
         // Offset used by the all-day comparisons; for example UTC+8 without DST gives 28,800,000
         // ms.
-        rowofset = timeZone.getRawOffset()+timeZone.getDSTSavings();
+        rowofset = timeZone.getOffset(System.currentTimeMillis());
         // MyApplication.gc is the shared selected date and is only initialised when null, so a
         // date chosen earlier survives a recreated fragment. nowgc is always reset to the current
         // time and is what the toolbar's today item returns to.
@@ -282,13 +282,12 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
         }
 
         shareemails = lastshareemail;
-        // Keeps the saved filter if at least one of its IDs still occurs in allemails, tested as a
-        // substring of the joined string; if none does, members have changed and the filter falls
-        // back to everyone.
+        // Keeps the saved filter if at least one of its IDs is still a whole ID in allemails; if
+        // none is, members have changed and the filter falls back to everyone.
         String[] emailemails = shareemails.split(" ");
         boolean haveemail = false;
         for (int i = 0; i < emailemails.length; i++) {
-            if (allemails.contains(emailemails[i])) {
+            if ((" " + allemails).contains(" " + emailemails[i] + " ")) {
                 haveemail = true;
                 break;
             }
@@ -309,7 +308,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
         MyApplication.oldposition = currentposition + MyApplication.oldposition;
         // The adapter receives the filter so every month page shows the same members as the
         // agenda.
-        adapter = new CalendarPageAdapter(getFragmentManager(),shareemails);
+        adapter = new CalendarPageAdapter(getChildFragmentManager(),shareemails);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(MyApplication.oldposition);
         // initdata reads the database, so it runs on a worker thread; handler, created with the
@@ -588,7 +587,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
         String[] emailemails = shareemails.split(" ");
         boolean haveemail = false;
         for (int j = 0; j < emailemails.length; j++) {
-            if (allemails.contains(emailemails[j])) {
+            if ((" " + allemails).contains(" " + emailemails[j] + " ")) {
                 haveemail = true;
                 break;
             }
@@ -682,7 +681,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                 // In month mode the time zone is reloaded before the pages redraw, since it may
                 // have been changed in settings.
                 timeZone = spHelper.getTimeZone();
-                rowofset = timeZone.getRawOffset()+timeZone.getDSTSavings();
+                rowofset = timeZone.getOffset(System.currentTimeMillis());
 
                 if (adapter != null) {
                     adapter.setchangefirstday(userDaos, userDao, shareemails);
@@ -1804,7 +1803,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
         // The time zone and rowofset are reloaded first because getData and fenFaData group with
         // them.
         timeZone = spHelper.getTimeZone();
-        rowofset = timeZone.getRawOffset()+timeZone.getDSTSavings();
+        rowofset = timeZone.getOffset(System.currentTimeMillis());
         // The lists are cleared in place, so the adapter keeps the same objects; the whole stored
         // window is reloaded with no 25-entry limit, and member data on the adapter is updated as
         // well.
@@ -1923,7 +1922,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
             }
         }
         timeZone = spHelper.getTimeZone();
-        rowofset = timeZone.getRawOffset()+timeZone.getDSTSavings();
+        rowofset = timeZone.getOffset(System.currentTimeMillis());
         // After the zone reload, the visible view redraws: the agenda through refresh, the month
         // pages with fresh member data and the current filter.
         if (showadagent) {
