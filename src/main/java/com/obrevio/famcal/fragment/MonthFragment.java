@@ -134,7 +134,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener,View
         boolean isneedset=false;
         String[] split=shareemails.split(" ");
         for (int i = 0; i < split.length; i++) {
-            if(allemails.contains(split[i])){
+            if((" "+allemails).contains(" "+split[i]+" ")){
                 isneedset=true;
                 break;
             }
@@ -212,7 +212,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener,View
         boolean isshowall=true;
         String[] split2 = shareemails.split(" ");
         for (int i = 0; i < split2.length; i++) {
-            if(allemails.contains(split2[i])){
+            if((" "+allemails).contains(" "+split2[i]+" ")){
                 isshowall=false;
                 break;
             }
