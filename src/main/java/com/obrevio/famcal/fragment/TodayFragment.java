@@ -2,7 +2,7 @@
  * Builds and shows a "today" screen that groups the current day's calendar events, birthdays and
  * anniversaries, visible task and shopping lists, and notes into one expandable list, with a
  * banner for new comments and a floating button set for adding items. Loading always runs in
- * getdata() on a worker thread and fills the shared groupdata/childalldata pair, then a
+ * getdata() on a worker thread and builds a new groupdata/childalldata pair, then a
  * main-thread Handler applies it. The first load builds the adapter through setlvadapter(). Later
  * reloads from onResume, refresh, getdate and additemrefresh only run once that adapter exists,
  * and push fresh lists into it through handler2. A broadcast receiver registered in onCreate and
@@ -169,12 +169,14 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Tas
             if (lhs.getRepeatIsAllDay() == rhs.getRepeatIsAllDay()) {
             	 if (lhs.getRepeatStartTime()==rhs.getRepeatStartTime()) {
             		 if (lhs.getTitle().equals(rhs.getTitle())) {
-                		 // For equal titles the row whose islocal is greater or equal is treated
-                		 // as larger, so it sorts after the other row.
-                		 if (lhs.getIslocal()>=rhs.getIslocal()) {
+                		 // For equal titles the row whose islocal is greater is treated as
+                		 // larger, so it sorts after the other row.
+                		 if (lhs.getIslocal()>rhs.getIslocal()) {
  							return 1;
- 						}else {
+ 						}else if (lhs.getIslocal()<rhs.getIslocal()) {
  							return -1;
+ 						}else {
+ 							return 0;
  						}
                 	 }else {
                 		 return lhs.getTitle().compareTo(rhs.getTitle());
@@ -664,10 +666,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Tas
         noteLongClick.addlongclick(this);
         // Fresh list objects are created on every load, so the adapter is handed new references
         // through setdata().
-        groupdata = new ArrayList<>();
-        childalldata = new ArrayList<ArrayList<EventDao>>();
-        groupdata.clear();
-        childalldata.clear();
+        final ArrayList<String> groupdata = new ArrayList<>();
+        final ArrayList<ArrayList<EventDao>> childalldata = new ArrayList<ArrayList<EventDao>>();
 
         // get events
         Calendar c = new GregorianCalendar(timeZone);
@@ -890,6 +890,12 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Tas
             ArrayList<EventDao> noteeventdaos = DaoHelper.changenotedaotoeventdao(noteDaos);
             childalldata.add(noteeventdaos);
         }
+        handler.post(new Runnable() {
+            public void run() {
+                TodayFragment.this.groupdata = groupdata;
+                TodayFragment.this.childalldata = childalldata;
+            }
+        });
         Log.v("mtest", "datalast");
 
 
