@@ -928,7 +928,7 @@ public class HengWeekItemFragment extends Fragment {
                 mHighlihgtView.setBackgroundColor(Color.parseColor("#B0E0E6"));
 
 
-                if (eY > height * heightnum1 && eY < height * heightnum1 + height / 2) {
+                if (eY >= height * heightnum1 && eY < height * heightnum1 + height / 2) {
                     mHighlihgtView.setY(height * (heightnum1) + 2);
                     // gc only serves as the base to clone, supplying the time zone and remaining
                     // fields. Year, month and day come from the touched column.
@@ -1079,6 +1079,9 @@ public class HengWeekItemFragment extends Fragment {
                         timeString = hours + ":" + minutes + "P";
                     }
                 } else {
+                    if (hours == 0) {
+                        hours = 12;
+                    }
                     if (minutes == 0) {
                         timeString = hours + "";
                     } else if (minutes < 10) {
@@ -1098,15 +1101,17 @@ public class HengWeekItemFragment extends Fragment {
     static Comparator<EventDao> comparator3 = new Comparator<EventDao>() {
 
         // Orders all-day candidates, with birthdays before non-birthdays. Between two of the same
-        // kind, dao1 comes first when its getKuaday is above 1 against one of 1, or when it is
-        // all-day against one that is not. Every other pair returns 1, and 0 is never returned.
+        // kind, one whose getKuaday is above 1 comes before one that is not; when that ties, an
+        // all-day one comes before one that is not. Pairs that tie on both return 0.
         @Override
         public int compare(EventDao dao1, EventDao dao2) {
             if (dao1.isIsbirthday() == dao2.isIsbirthday()) {
-                if ((dao1.getKuaday() > 1 && dao2.getKuaday() == 1) || ((dao1.getRepeatIsAllDay() == 1 && dao2.getRepeatIsAllDay() == 0))) {
-                    return -1;
+                if ((dao1.getKuaday() > 1) != (dao2.getKuaday() > 1)) {
+                    return dao1.getKuaday() > 1 ? -1 : 1;
+                } else if ((dao1.getRepeatIsAllDay() == 1) != (dao2.getRepeatIsAllDay() == 1)) {
+                    return dao1.getRepeatIsAllDay() == 1 ? -1 : 1;
                 } else {
-                    return 1;
+                    return 0;
                 }
 
             } else if (dao1.isIsbirthday()) {
