@@ -1314,7 +1314,7 @@ public class WeekSubFragment extends Fragment {
      * Shortens an HH:mm string for event labels. It reads the hour from characters 0–1 and the
      * minutes from 3–4, so the input needs at least five characters. When systemhour is 2 it keeps
      * 24-hour form and drops :00 (14:00 → 14, 14:05 unchanged). Otherwise it uses 12-hour form
-     * with P from noon on: 14:05 → 2:05P, 12:00 → 12P, 09:30 → 9:30, 00:15 → 0:15.
+     * with P from noon on: 14:05 → 2:05P, 12:00 → 12P, 09:30 → 9:30, 00:15 → 12:15.
      */
     public String set24hour(String a) {
 
@@ -1344,6 +1344,8 @@ public class WeekSubFragment extends Fragment {
                 String isPM = "";
                 if (hour == 12) {
                     isPM = "P";
+                } else if (hour == 0) {
+                    hour = 12;
                 }
                 if (min == 0) {
                     suzhi = hour + isPM;
