@@ -4,8 +4,8 @@
  * background task and paints them either as bars across each week row or as markers inside each
  * cell. onCreate sets the time zone, database and text sizes. onCreateView inflates the layout,
  * and initviews runs initdata1 (user data, grid dates, week-row date groups) and then initdata
- * (cell binding, header labels). refresh starts MyTask: its getevent fills meventlist and
- * mAllData1–6 off the UI thread, and its onPostExecute draws them. Tapping a cell selects it and
+ * (cell binding, header labels). refresh starts MyTask: its getevent builds a new meventlist and
+ * fills mAllData1–6 off the UI thread, and its onPostExecute publishes and draws them. Tapping a cell selects it and
  * opens either that day's event list or a new-event screen.
  */
 package com.obrevio.famcal.fragment;
@@ -183,6 +183,10 @@ public class CalendarViewPageFragment extends Fragment implements LongClickInter
 	 * events.
 	 */
 	private TreeMap<String,ArrayList<EventDao>> meventlist=new TreeMap<String,ArrayList<EventDao>>();
+	/**
+	 * Day map built by the latest getevent run; onPostExecute publishes it as meventlist.
+	 */
+	private TreeMap<String,ArrayList<EventDao>> loadedeventlist;
 	/**
 	 * Cells in the order setdayrel bound them, so index i here is daynum index i. Both initdata
 	 * and onPostExecute rely on that match.
@@ -971,15 +975,15 @@ public class CalendarViewPageFragment extends Fragment implements LongClickInter
 
 	/**
 	 * Runs on the MyTask worker thread. It loads the whole grid's events, groups them per week row
-	 * for bar drawing, and indexes them per day in meventlist for cell markers and the day list.
-	 * It finally takes the selected day's list and writes time. All results go into fields that
-	 * onPostExecute reads on the UI thread.
+	 * for bar drawing, and indexes them per day in a new map for cell markers and the day list.
+	 * It finally sorts the selected day's list and writes time. All results go into fields that
+	 * onPostExecute reads on the UI thread; the day map goes into loadedeventlist.
 	 */
 	private void getevent() {
 		try {
 			mEventDataHelper = new EventDataHelper(context,typeface,width,height,height/40);
-			eventDaos = new ArrayList<EventDao>();
-			meventlist.clear();
+			ArrayList<EventDao> eventDaos = new ArrayList<EventDao>();
+			TreeMap<String,ArrayList<EventDao>> meventlist=new TreeMap<String,ArrayList<EventDao>>();
 			// The window runs from the first cell's local midnight to the last cell's 23:59:59.999
 			// in timeZone.
 			GregorianCalendar smallgc=new GregorianCalendar(timeZone);
@@ -1132,6 +1136,7 @@ public class CalendarViewPageFragment extends Fragment implements LongClickInter
 				Collections.sort(eventDaos, comparator);
 			}
 			time=daynum[selwhich];
+			loadedeventlist=meventlist;
 		} catch (Exception e) {
 			Log.v("mtest", "isVisibleToUser   anni"+e.toString());
 		}
@@ -1429,6 +1434,11 @@ public class CalendarViewPageFragment extends Fragment implements LongClickInter
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (loadedeventlist != null) {
+				meventlist=loadedeventlist;
+				loadedeventlist=null;
+				eventDaos=meventlist.get(daynum[selwhich]);
+			}
 			// A new adapter is built from the freshly loaded selected-day list each time.
 			infoadapter = new EventInfoadapter(context, eventDaos,userDaos, false,userDao,timeZone);
 			if (monthViews != null && !monthViews.isEmpty()) {
