@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1284,7 +1285,7 @@ public class TasksListItemFragment extends Fragment implements LongClickInterfac
     }
 
     private void exportlist() {
-        String joiner = "<b>" + tasklist.getTpTitle() + "</b>" + "<br/><br/><br/>";
+        String joiner = "<b>" + TextUtils.htmlEncode(tasklist.getTpTitle()) + "</b>" + "<br/><br/><br/>";
         String addTitle = "";
         for (int i = 0; i < allshowtasks.size(); i++) {
             String blank = "";
@@ -1298,7 +1299,7 @@ public class TasksListItemFragment extends Fragment implements LongClickInterfac
                 blank+="□&nbsp;";
             }
 
-            addTitle+=(blank+allshowtasks.get(i).getTpTitle() + "<br/>");
+            addTitle+=(blank+TextUtils.htmlEncode(allshowtasks.get(i).getTpTitle()) + "<br/>");
 
         }
         joiner+=addTitle;
