@@ -59,6 +59,12 @@ public class WidgetEventFragment extends PreferenceFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		if (key.equals("preferences_widget_font_event")) {
