@@ -393,9 +393,11 @@ public class BirthdayActivity extends AllBaseActivity implements View.OnClickLis
          // and shows it for a new record. The delay matters because neworupdate is only set in
          // initdata, which runs after this method returns.
          name_et.requestFocus();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (neworupdate == 1) {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(name_et.getWindowToken(), 0);
