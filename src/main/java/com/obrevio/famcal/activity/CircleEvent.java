@@ -1046,10 +1046,12 @@ public class CircleEvent extends NormalBaseActivity implements View.OnClickListe
 		mEventTilte_et.requestFocus();
 		// After 200 ms, on a java.util.Timer thread, the keyboard is hidden when editing and shown
 		// for the title when adding.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				if (neworupdate==1) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mEventTilte_et.getWindowToken(), 0);
@@ -4055,11 +4057,13 @@ public class CircleEvent extends NormalBaseActivity implements View.OnClickListe
 			setrepeatend();
 		} else {
 			
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					
+					timer.cancel();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow( getWindow().getDecorView().getWindowToken(), 0 );
                     
