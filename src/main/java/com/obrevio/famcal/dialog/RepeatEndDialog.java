@@ -113,10 +113,12 @@ public class RepeatEndDialog extends DialogFragment {
     		 setoccurtext();
     		 editText.requestFocus();
         	
-    		 new Timer().schedule(new TimerTask() 
+    		 final Timer timer = new Timer();
+    		 timer.schedule(new TimerTask() 
 		        {
 		            public void run() 
 		            {
+		            	timer.cancel();
 		            	InputMethodManager inputManager = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		                inputManager.showSoftInput(editText, 0);
 		            }
