@@ -776,7 +776,7 @@ public class EventDetails extends AllBaseActivity implements View.OnClickListene
 
             View eventchoice = LayoutInflater.from(this).inflate(R.layout.savewhicheventchoice, null);
             AlertDialog.Builder cleardialog = new AlertDialog.Builder(this);
-            cleardialog.setView(eventchoice).setTitle(R.string.dialogedit).setPositiveButton(R.string.dialogok, null).setNegativeButton(R.string.dialogcancel, null);
+            cleardialog.setView(eventchoice).setTitle(R.string.dialogdelete).setPositiveButton(R.string.dialogok, null).setNegativeButton(R.string.dialogcancel, null);
             AlertDialog whichsavedialog = cleardialog.create();
             whichsavedialog.setCanceledOnTouchOutside(true);
             whichsavedialog.show();
@@ -959,7 +959,7 @@ public class EventDetails extends AllBaseActivity implements View.OnClickListene
             savewhich=-1;
             View eventchoice = LayoutInflater.from(this).inflate(R.layout.savewhicheventchoice, null);
             AlertDialog.Builder cleardialog = new AlertDialog.Builder(this);
-            cleardialog.setView(eventchoice).setTitle(R.string.dialogedit).setPositiveButton(R.string.dialogok, null).setNegativeButton(R.string.dialogcancel, null);
+            cleardialog.setView(eventchoice).setTitle(R.string.dialogdelete).setPositiveButton(R.string.dialogok, null).setNegativeButton(R.string.dialogcancel, null);
             AlertDialog whichsavedialog = cleardialog.create();
             whichsavedialog.setCanceledOnTouchOutside(true);
             whichsavedialog.show();
