@@ -258,14 +258,14 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
 
             // Both calendars are cut back to UTC midnight so that only the day is compared. HOUR
             // and HOUR_OF_DAY are both cleared to cover the 12-hour and the 24-hour fields.
-            lhsday.set(GregorianCalendar.HOUR_OF_DAY, 00);
             lhsday.set(GregorianCalendar.HOUR, 0);
+            lhsday.set(GregorianCalendar.HOUR_OF_DAY, 00);
             lhsday.set(GregorianCalendar.MINUTE, 0);
             lhsday.set(GregorianCalendar.SECOND, 0);
             lhsday.set(GregorianCalendar.MILLISECOND, 0);
 
-            rhsday.set(GregorianCalendar.HOUR_OF_DAY, 00);
             rhsday.set(GregorianCalendar.HOUR, 0);
+            rhsday.set(GregorianCalendar.HOUR_OF_DAY, 00);
             rhsday.set(GregorianCalendar.MINUTE, 0);
             rhsday.set(GregorianCalendar.SECOND, 0);
             rhsday.set(GregorianCalendar.MILLISECOND, 0);
@@ -456,10 +456,9 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
         initview();
         spHelper = SPHelper.getInstance(context);
         timeZone=spHelper.getTimeZone();
-        // Raw offset plus the zone's daylight amount. getDSTSavings returns that amount whether or
-        // not daylight time is in force at the moment. Example: a zone at UTC+1 with a one-hour
-        // daylight shift gives 3,600,000 + 3,600,000 = 7,200,000 ms.
-        rowofset = timeZone.getRawOffset()+timeZone.getDSTSavings();
+        // The zone's offset from UTC now, daylight time included only while it is in force.
+        // Example: Europe/Berlin gives 7,200,000 ms in summer and 3,600,000 ms in winter.
+        rowofset = timeZone.getOffset(System.currentTimeMillis());
         initdata();
 
     }
@@ -1571,7 +1570,7 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
                         timeend.setTimeInMillis(dao.getRepeatEndTime());
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         // An all-day event is skipped when its end is not after the range start
-                        // plus rowofset. Example: a zone whose raw offset plus daylight amount is
+                        // plus rowofset. Example: a zone whose current offset from UTC is
                         // two hours adds 7,200,000 ms to the start before comparing it with the
                         // stored end.
                         if (firstSimpleDate.getTimeInMillis()+rowofset<dao.getRepeatEndTime()) {
