@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private MainAdapter adapter;
     private DbManagerTask mdbManagerTask;
     private ProgressDialog progressDialog;
-    private boolean syncok;
+    private volatile boolean syncok;
     private MenuItem completed_menu;
     private MenuItem uncompleted_menu;
     private MenuItem delete_menu;
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.help_rl:
                 fillinfo();
                 Intent intent4 = new Intent(Intent.ACTION_SEND);
-                intent4.setType("plain/text");
+                intent4.setType("text/plain");
                 String[] emails = {"feedback@mail.example"};
                 List<Intent> targetedShareIntents = new ArrayList<Intent>();
                 List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent4, 0);
@@ -992,8 +992,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             resolveInfo.activityInfo.name.toLowerCase().contains("mail") || resolveInfo.activityInfo.packageName.toLowerCase().contains("inbox")
                             || resolveInfo.activityInfo.packageName.toLowerCase().contains("com.fsck.k9")
                             || resolveInfo.activityInfo.name.toLowerCase().contains("blue")) {
-                        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-                        targetedShareIntent.setType("plain/text");
+                        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        targetedShareIntent.setType("text/plain");
                         targetedShareIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
                         targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "FamCal Feedback");
                         targetedShareIntent.putExtra(Intent.EXTRA_TEXT, info);
@@ -1277,7 +1277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (syncok) {
+                if (syncok && registeruser != null) {
                     syncok = false;
                     mdbManagerTask.setemailandpassword(userDao.getUserEmail(),
                             registeruser.getUserPwd(), null);
