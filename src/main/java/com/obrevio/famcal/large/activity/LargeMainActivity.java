@@ -166,7 +166,7 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
     private Toolbar toolbarheng;
     private DbManagerTask mdbManagerTask;
     private ProgressDialog progressDialog;
-    private boolean syncok;
+    private volatile boolean syncok;
     private MenuItem completed_menu;//右上角的完成
     private MenuItem uncompleted_menu;//右上角的未完成
     private MenuItem delete_menu;//右上角的删除
@@ -2616,7 +2616,7 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
             case R.id.help_rl:
                 fillinfo();
                 Intent intent4 = new Intent(Intent.ACTION_SEND);
-                intent4.setType("plain/text");
+                intent4.setType("text/plain");
                 String[] emails = {"feedback@mail.example"};
                 String subject = "FamCal Feedback";
                 String content = info;
@@ -2625,8 +2625,8 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
                 List<ResolveInfo> resInfo = LargeMainActivity.this.getPackageManager().queryIntentActivities(intent4, 0);
                 if (!resInfo.isEmpty()) {
                     for (ResolveInfo info : resInfo) {
-                        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-                        targetedShareIntent.setType("plain/text");
+                        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        targetedShareIntent.setType("text/plain");
                         targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "Famcal");
 
                         if (info.activityInfo.packageName.toLowerCase().contains("mail") ||
@@ -2728,15 +2728,15 @@ public class LargeMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tellfriend:
                 Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType("plain/text");
+                intent2.setType("text/plain");
                 String tellfrieds = getResources().getString(R.string.tellfriendsubject);
 
                 List<Intent> targetedShareIntents2 = new ArrayList<Intent>();
                 List<ResolveInfo> resInfo2 = LargeMainActivity.this.getPackageManager().queryIntentActivities(intent2, 0);
                 if (!resInfo2.isEmpty()) {
                     for (ResolveInfo info : resInfo2) {
-                        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-                        targetedShareIntent.setType("plain/text");
+                        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        targetedShareIntent.setType("text/plain");
                         targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "Famcal");
 
                         if (info.activityInfo.packageName.toLowerCase().contains("mail") ||
