@@ -129,7 +129,7 @@ public class PrivacyPolicy extends AllBaseActivity{
                 // This ACTION_SEND intent is used only to ask which apps accept plain text; each
                 // matching app gets its own targeted intent.
                 final Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 String[] recipients = new String[] {"hello@mail.example"};
                 PackageManager packageManager = getPackageManager();
                 List<Intent> intentListend = new ArrayList<Intent>();
@@ -137,7 +137,7 @@ public class PrivacyPolicy extends AllBaseActivity{
                 if (!resInfos.isEmpty()) {
                     for (ResolveInfo info : resInfos) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Famcal");
                         // Keeps only apps whose package or activity name contains mail, whose
                         // package contains inbox or equals one listed package, or whose activity
