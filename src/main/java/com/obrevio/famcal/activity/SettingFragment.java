@@ -92,6 +92,12 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         initdata();
     }
 
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     @SuppressLint("NewApi")
     private void initviews() {
         gold_pr = findPreference("circle_gold");
@@ -297,7 +303,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         if (preference.getKey().equals("setting_contact")) {
             fillinfo();
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("plain/text");
+            i.setType("text/plain");
             String[] emailReciver = {"support@mail.example"};
             List<Intent> targetShareIntents = new ArrayList<Intent>();
             PackageManager pm = context.getPackageManager();
@@ -306,7 +312,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             if (!resInfos.isEmpty()) {
                 for (ResolveInfo resInfo : resInfos) {
                     Intent targeted = new Intent(Intent.ACTION_SEND);
-                    targeted.setType("plain/text");
+                    targeted.setType("text/plain");
                     targeted.putExtra(Intent.EXTRA_SUBJECT, "Famcal");
                     String packageName = resInfo.activityInfo.packageName;
                     if (packageName.toLowerCase().contains("mail")
@@ -360,7 +366,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             widgetupdata.setClass(context, ProvideList.class);
             context.sendBroadcast(widgetupdata);
             Intent intent = new Intent();
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setClass(context, Welcoming.class);
             startActivity(intent);
         }
