@@ -206,7 +206,7 @@ public class EventReceiver extends BroadcastReceiver {
 			double lon = lo.getLongitude();
 			try {
 				// Map action that searches for the event's location
-				Uri uri = Uri.parse("geo:" + la + "," + lon + "?q=" + where);
+				Uri uri = Uri.parse("geo:" + la + "," + lon + "?q=" + Uri.encode(where));
 				PendingIntent mapsPendingIntent = PendingIntent.getActivity(
 						context, notifyId, new Intent(Intent.ACTION_VIEW, uri),
 						PendingIntent.FLAG_UPDATE_CURRENT);

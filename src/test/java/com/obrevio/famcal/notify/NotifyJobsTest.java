@@ -97,7 +97,7 @@ public class NotifyJobsTest {
         assertEquals("Dentist", reminder.extras.getString(Notification.EXTRA_TITLE));
         Intent map = shadowOf(reminder.actions[0].actionIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:") && map.getDataString().endsWith("Main Street 5"));
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:") && map.getDataString().endsWith("Main%20Street%205"));
 
         reminder.contentIntent.send();
         Activity route = open(WidgetIntent.class);
