@@ -1304,7 +1304,7 @@ public class TasksListItemFragment extends Fragment implements LongClickInterfac
         }
         joiner+=addTitle;
         Intent it = new Intent(Intent.ACTION_SEND);
-        it.setType("plain/html");
+        it.setType("text/html");
 
         final String subjct = tasklist.getTpTitle();
         List<Intent> targetedShareIntents = new ArrayList<Intent>();
@@ -1313,7 +1313,7 @@ public class TasksListItemFragment extends Fragment implements LongClickInterfac
         if (!activities.isEmpty()) {
             for (ResolveInfo info : activities) {
                 Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
-                targetedShareIntent.setType("plain/html");
+                targetedShareIntent.setType("text/html");
                 targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT,subjct);
                 if (info.activityInfo.packageName.toLowerCase().contains("mail") ||
                         info.activityInfo.name.toLowerCase().contains("mail") ||

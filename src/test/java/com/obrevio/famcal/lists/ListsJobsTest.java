@@ -223,7 +223,7 @@ public class ListsJobsTest {
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "org.example.mail";
         mail.activityInfo.name = "org.example.mail.Compose";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/html"), mail);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/html"), mail);
         shadowOf(main).clearNextStartedActivities();
         menu(main, R.id.export_rl);
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -1536,7 +1536,7 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 
         String info = nameview + listview;
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/html");
+		intent.setType("text/html");
 		
 		String subject = chooselist.getTpTitle();
 		List<Intent> targetSharedIntents = new ArrayList<Intent>();
@@ -1545,7 +1545,7 @@ public class LargeTaskFragment extends Fragment implements View.OnClickListener,
 			for (ResolveInfo resolveInfo : resInfo) {
 				
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				shareIntent.setType("plain/html");
+				shareIntent.setType("text/html");
 				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 				String packname = resolveInfo.activityInfo.packageName;  
 				if (packname.toLowerCase().contains("mail")||
