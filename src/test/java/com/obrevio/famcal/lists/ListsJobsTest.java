@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -270,5 +271,21 @@ public class ListsJobsTest {
         controller.pause().resume();
         idle();
         assertEquals("", items(rows));
+
+        // Chores is still the list last opened; the task, found by search in Garden, is renamed and stays there
+        main.findViewById(R.id.search_rl).performClick();
+        idle();
+        Activity search = open(main);
+        search.findViewById(R.id.todo_rl).performClick();
+        ((EditText) search.findViewById(R.id.search_et)).setText("lawn");
+        idle();
+        ExpandableListView found = search.findViewById(R.id.note_lv);
+        found.performItemClick(found.getExpandableListAdapter().getChildView(0, 0, false, null, found), 1, 0);
+        edit = open(search);
+        assertEquals("Garden", ((TextView) edit.findViewById(R.id.tasklist_tv)).getText().toString());
+        ((EditText) edit.findViewById(R.id.addtask_title_et)).setText("Mow the back lawn");
+        menu(edit, R.id.save_rl);
+        assertTrue(edit.isFinishing());
+        assertEquals(mowed.getTpLocalFK(), task("Mow the back lawn").getTpLocalFK());
     }
 }
