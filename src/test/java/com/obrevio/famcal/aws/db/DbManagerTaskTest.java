@@ -13,15 +13,19 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.beesoft.famcal.huawei.R;
 import com.obrevio.famcal.FamilyFixture;
 import com.obrevio.famcal.activity.StartActivity;
+import com.obrevio.famcal.dao.AnnivDao;
 import com.obrevio.famcal.dao.EventDao;
+import com.obrevio.famcal.dao.FamilyAllData;
 import com.obrevio.famcal.dao.TaskDao;
 import com.obrevio.famcal.dao.UserDao;
 import com.obrevio.famcal.db.CircleDBHelper;
 import com.obrevio.famcal.helper.AESHelper;
+import com.obrevio.famcal.helper.DateFormateHelper;
 import com.obrevio.famcal.s3helper.MSyncImageLoader;
 import com.obrevio.famcal.s3helper.UploadModel;
 import com.obrevio.famcal.s3helper.Util;
@@ -182,6 +186,15 @@ public class DbManagerTaskTest {
         db.inserttask(task, true, email, "Ann", "Groceries");
         sync(false);
         assertTrue(db.geteventneedupload(circleID).isEmpty());
+        // another phone of the family saves an anniversary, leaving its deleted flag out
+        FamilyAllData wedding = new FamilyAllData();
+        wedding.setDataID(UUID.randomUUID().toString());
+        wedding.setDataFamilyID(circleID);
+        wedding.setDataType(6);
+        wedding.setDataTitle("Wedding");
+        wedding.setDataDate(DateFormateHelper.get15Stringtime(1433116800000L));
+        wedding.setDataUpdateTime(DateFormateHelper.get15Stringtime(System.currentTimeMillis()));
+        new DynamoDBMapper(new AmazonClientManager(app).ddb()).save(wedding);
 
         freshphone();
         signin("pw");
@@ -196,6 +209,9 @@ public class DbManagerTaskTest {
             }
         }
         assertTrue(hastask);
+        AnnivDao anniversary = db.getAnniversById(circleID, wedding.getDataID());
+        assertNotNull("the anniversary without a deleted flag was not saved", anniversary);
+        assertEquals("Wedding", anniversary.getTitle());
     }
 
     private DbManagerTask task() {
