@@ -159,6 +159,12 @@ public class DatesJobsTest {
             round.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         assertEquals("This number is already in the list.", ShadowToast.getTextOfLatestToast());
+        // 100 edited to a number already listed, then the dialog cancelled: 100 stays
+        click(numbers, 2);
+        AlertDialog hundred = (AlertDialog) dialog();
+        ((EditText) hundred.findViewById(R.id.send_name)).setText("1000");
+        hundred.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        hundred.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         menu(annual.get(), R.id.save_rl);
         org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(annual.get());
         org.robolectric.Shadows.shadowOf(together).receiveResult(asked, result.getResultCode(), result.getResultIntent());
