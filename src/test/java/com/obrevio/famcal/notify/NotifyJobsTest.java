@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.UUID;
 
 /**
  * Reminders (alarms armed by the reminder services the main screen starts after its sync, fired
@@ -114,6 +116,41 @@ public class NotifyJobsTest {
         assertTrue("" + again, again > 9 * 60000 && again <= 10 * 60000);
 
         rearm("everydaystart", 3, EventService.class);
+    }
+
+    @Test
+    public void anEventWithoutOwnerFromAnotherPhoneLeavesTheNextRemindersArmed() throws Exception {
+        family();
+        GregorianCalendar dentist = new GregorianCalendar();
+        dentist.add(Calendar.MINUTE, 30);
+        event("Dentist", dentist).findViewById(R.id.dayfragment_event_save_rl).performClick();
+        idle();
+        // another phone of the family saves an event in 3 days, leaving its owner out
+        long in3days = System.currentTimeMillis() + 3 * 86400000L;
+        FamilyAllData trip = new FamilyAllData();
+        trip.setDataID(UUID.randomUUID().toString());
+        trip.setDataFamilyID(f.circleID);
+        trip.setDataType(2);
+        trip.setDataTitle("Trip");
+        trip.setDataHasDeleted(false);
+        trip.setEvStartTime(DateFormateHelper.get15Stringtime(in3days));
+        trip.setEvEndTime(DateFormateHelper.get15Stringtime(in3days + 3600000));
+        trip.setEvAlarmsString("0:0:-5");
+        trip.setDataUpdateTime(DateFormateHelper.get15Stringtime(System.currentTimeMillis()));
+        new DynamoDBMapper(new AmazonClientManager(f.app).ddb()).save(trip);
+        f.start();
+        await(() -> started(EventService.class) != null);
+        ServiceController<EventService> reminders = Robolectric.buildService(EventService.class, started(EventService.class))
+                .create().startCommand(0, 1);
+        await(() -> alarm("circleeventnotification") != null);
+
+        GregorianCalendar swimming = new GregorianCalendar();
+        swimming.add(Calendar.HOUR_OF_DAY, 2);
+        event("Swimming", swimming).findViewById(R.id.dayfragment_event_save_rl).performClick();
+        idle();
+        reminders.startCommand(0, 2); // the next sync starts the reminders again
+        await(() -> shadowOf(alarms).getScheduledAlarms().stream()
+                .anyMatch(ring -> ring.getTriggerAtMs() / 60000 == swimming.getTimeInMillis() / 60000 - 5));
     }
 
     @Test
