@@ -56,6 +56,7 @@ import com.obrevio.famcal.widget.WidgetMonthSetting;
 import com.obrevio.famcal.widget.WidgetRefreshService;
 import com.obrevio.famcal.widget.WidgetTodaySetting;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The five home-screen widgets as a family places and taps them (the launcher's part played by
@@ -80,6 +82,12 @@ public class WidgetJobsTest {
     private Activity main;
     private final ShadowAppWidgetManager widgets =
             shadowOf(AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()));
+    private final TimeZone phone = TimeZone.getDefault();
+
+    @After
+    public void phoneZoneBack() {
+        TimeZone.setDefault(phone);
+    }
 
     @Test
     public void todayWidgetShowsTodayAndItsSettingsAddTheTaskLists() throws Exception {
@@ -179,12 +187,23 @@ public class WidgetJobsTest {
 
     @Test
     public void monthWidgetShowsTheMonthMovesFiltersAddsAndOpensItsSettings() throws Exception {
+        // the phone's clock reads about 15:00; a 09:00 event on the grid's first day (its top-left cell) is drawn too
+        int utc = new GregorianCalendar(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(15 - utc + 12, 24) - 12)));
         start();
         event("Dentist", 0);
+        GregorianCalendar first = new GregorianCalendar();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        while (first.get(Calendar.DAY_OF_WEEK) - 1 != new CircleDBHelper(f.app).getuserbyuserID(f.sp.getString("userID", "")).getFirstDayofWeek()) {
+            first.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        first.set(Calendar.HOUR_OF_DAY, 9);
+        first.set(Calendar.MINUTE, 0);
+        event("Breakfast", first);
         int month = widgets.createWidget(ProvideMonth.class, R.layout.widget_month);
         drawmonth();
         GregorianCalendar now = new GregorianCalendar();
-        assertTrue(texts(widgets.getViewFor(month)).contains("Dentist"));
+        assertTrue(texts(widgets.getViewFor(month)).toString(), texts(widgets.getViewFor(month)).containsAll(List.of("Dentist", "Breakfast")));
         String title = text(month, R.id.widget_month_tv);
         assertTrue(title, title.contains("" + now.get(Calendar.YEAR)));
 
@@ -258,6 +277,10 @@ public class WidgetJobsTest {
             at.add(Calendar.MINUTE, -60); // stays today
         }
         at.add(Calendar.DAY_OF_MONTH, days);
+        event(title, at);
+    }
+
+    private void event(String title, GregorianCalendar at) {
         CircleEvent add = Robolectric.buildActivity(CircleEvent.class, new Intent(f.app, CircleEvent.class)
                 .putExtra("calendar", at).putExtra("neworupdate", 0).putExtra("allday", 0)).setup().get();
         ((EditText) add.findViewById(R.id.EventTitle_et)).setText(title);
