@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Contacts (issue 9), on the phone's main screen. Contacts are Gold: unpaid, the drawer entry, a new group and the
+ * Contacts, on the phone's main screen. Contacts are Gold: unpaid, the drawer entry, a new group and the
  * import open the Gold screen; the screens behind them are opened as the program opens them once Gold is bought.
  */
 @RunWith(RobolectricTestRunner.class)

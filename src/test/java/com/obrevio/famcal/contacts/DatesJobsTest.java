@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Birthdays and anniversaries (issue 9). Both are Gold: unpaid, their drawer entries, their add buttons and a
+ * Birthdays and anniversaries. Both are Gold: unpaid, their drawer entries, their add buttons and a
  * birthday's members to notify open the Gold screen; the screens behind them are opened as the program opens them
  * once Gold is bought. A phone tall enough to show the drawer's last entries.
  */

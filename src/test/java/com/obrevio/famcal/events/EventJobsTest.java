@@ -50,7 +50,7 @@ import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Issue 7: adding, editing and the details of the family's events, from the main screen. */
+/** Adding, editing and the details of the family's events, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
     private FamilyFixture family;

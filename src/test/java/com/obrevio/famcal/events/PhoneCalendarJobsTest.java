@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: the phone's own calendars, chosen in the settings, shown on Today, edited and copied to the family. */
+/** The phone's own calendars, chosen in the settings, shown on Today, edited and copied to the family. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCalendarJobsTest {
     private FamilyFixture family;
