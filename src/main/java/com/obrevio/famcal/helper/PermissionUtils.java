@@ -206,7 +206,7 @@ public class PermissionUtils {
         // 100 is sent only when every returned permission was granted, and the callback carries
         // no list of which ones.
         if(shouldrequest.size()==0 && notGranted.size()==0 && permissions.length>0){
-            grant.onPermissionGranted(100);
+            grant.onPermissionGranted(PermissionUtils.CODE_MULTI_PERMISSION);
         }else if(shouldrequest.size()==permissions.length){
             tryagain(activity,"Are you sure? You won't be able to use Fam Cal if you deny permission.",grant);
         }else{
