@@ -1264,8 +1264,7 @@ public class LargeCalendarSubFragment extends Fragment {
                         GregorianCalendar copy = new GregorianCalendar(timeZone);
                         copy.setTimeInMillis(startlong);
                         copy.add(Calendar.DATE,j);
-                        String currentdatetime=DateFormateHelper.getstringtime(copy);
-                        currentdatetime = DateFormateHelper.getstringtime(copy.getTimeInMillis(), timeZone);
+                        String currentdatetime = DateFormateHelper.getstringtime(copy.getTimeInMillis(), timeZone);
                         ArrayList<EventDao> listdata;
                         if (!meventlist.containsKey(currentdatetime)) {
                             listdata = new ArrayList<EventDao>();
