@@ -942,20 +942,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                                     sharealldate.add(localevents.get(i));
                                                 }
                                             }
-                                            ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, agendastart.get(Calendar.YEAR), agendaend.get(Calendar.YEAR), null, false,timeZone);
-                                            if (birthdayarr.size() > 0) {
-                                                ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
-                                                for (int i = 0; i < birtheventdaos.size(); i++) {
-                                                    sharealldate.add(birtheventdaos.get(i));
-                                                }
-                                            }
-                                            ArrayList<AnnivDao> alldate = db.getanniverarybymonth(circleID, sta, endl, null, false, timeZone, userDao);
-                                            if (alldate.size() > 0) {
-                                                ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate);
-                                                for (int j = 0; j < anniverdays.size(); j++) {
-                                                    sharealldate.add(anniverdays.get(j));
-                                                }
-                                            }
+                                            addbirthdaysandanniversaries(sharealldate);
                                             if (sharealldate.size() > 0) {
                                                 TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
                                                 ArrayList<String> keys = new ArrayList<String>();
@@ -1094,20 +1081,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                     sharealldate.add(localevents.get(i));
                                 }
                             }
-                            ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, agendastart.get(Calendar.YEAR), agendaend.get(Calendar.YEAR), null, false,timeZone);
-                            if (birthdayarr.size() > 0) {
-                                ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
-                                for (int i = 0; i < birtheventdaos.size(); i++) {
-                                    sharealldate.add(birtheventdaos.get(i));
-                                }
-                            }
-                            ArrayList<AnnivDao> alldate = db.getanniverarybymonth(circleID, sta, endl, null, false, timeZone, userDao);
-                            if (alldate.size() > 0) {
-                                ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate);
-                                for (int j = 0; j < anniverdays.size(); j++) {
-                                    sharealldate.add(anniverdays.get(j));
-                                }
-                            }
+                            addbirthdaysandanniversaries(sharealldate);
                             if (sharealldate.size() > 0) {
                                 TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
                                 ArrayList<String> keys = new ArrayList<String>();
@@ -1798,6 +1772,29 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 
     }
 
+    /**
+     * Adds the circle's birthdays and anniversaries in the agenda window, agendastart to
+     * agendaend, to the list as events.
+     */
+    private void addbirthdaysandanniversaries(ArrayList<EventDao> sharealldate) {
+        long sta = agendastart.getTimeInMillis();
+        long endl = agendaend.getTimeInMillis();
+        ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, agendastart.get(Calendar.YEAR), agendaend.get(Calendar.YEAR), null, false,timeZone);
+        if (birthdayarr.size() > 0) {
+            ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
+            for (int i = 0; i < birtheventdaos.size(); i++) {
+                sharealldate.add(birtheventdaos.get(i));
+            }
+        }
+        ArrayList<AnnivDao> alldate = db.getanniverarybymonth(circleID, sta, endl, null, false, timeZone, userDao);
+        if (alldate.size() > 0) {
+            ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate);
+            for (int j = 0; j < anniverdays.size(); j++) {
+                sharealldate.add(anniverdays.get(j));
+            }
+        }
+    }
+
     @Override
     public void refresh() {
         // The time zone and rowofset are reloaded first because getData and fenFaData group with
@@ -1845,23 +1842,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 
         }
 
-        ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, agendastart.get(Calendar.YEAR), agendaend.get(Calendar.YEAR), null, false,timeZone);
-
-        if (birthdayarr.size() > 0) {
-            ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
-            for (int i = 0; i < birtheventdaos.size(); i++) {
-                sharealldate.add(birtheventdaos.get(i));
-            }
-        }
-
-
-        ArrayList<AnnivDao> alldate = db.getanniverarybymonth(circleID, sta, endl, null, false, timeZone, userDao);
-        if (alldate.size() > 0) {
-            ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate);
-            for (int j = 0; j < anniverdays.size(); j++) {
-                sharealldate.add(anniverdays.get(j));
-            }
-        }
+        addbirthdaysandanniversaries(sharealldate);
         if (sharealldate.size() > 0) {
             TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
             ArrayList<String> keys = new ArrayList<String>();
