@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -482,14 +483,7 @@ public class GeneralFragment extends PreferenceFragment implements
         }else{
             showendtime_cb.setChecked(false);
         }
-        if (prefs.getString("tone", "").equals("")) {
-            tone_lv.setSummary("none");
-        } else {
-            if (RingtoneManager.getRingtone(context, Uri.parse(prefs.getString("tone", ""))) != null) {
-                tone_lv.setSummary(RingtoneManager.getRingtone(context,
-                        Uri.parse(prefs.getString("tone", ""))).getTitle(context));
-            }
-        }
+        settonesummary();
         if(userDaos.size()<=1){
             event_category.removePreference(colorjoint_pr);
         }
@@ -718,15 +712,7 @@ public class GeneralFragment extends PreferenceFragment implements
                     MyApplication.whichsettingview = 2;
                     break;
                 case "tone":
-                    if (prefs.getString("tone", "").equals("")) {
-                        tone_lv.setSummary("none");
-                    } else {
-
-                        if (RingtoneManager.getRingtone(context, Uri.parse(prefs.getString("tone", ""))) != null) {
-                            tone_lv.setSummary(RingtoneManager.getRingtone(context,
-                                    Uri.parse(prefs.getString("tone", ""))).getTitle(context));
-                        }
-                    }
+                    settonesummary();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         spHelper.setIscommentchange(true);
                         spHelper.setIslocalchange(true);
@@ -923,6 +909,17 @@ public class GeneralFragment extends PreferenceFragment implements
                 case "show_next":
                     MyApplication.needupdate=true;
                     break;
+            }
+        }
+    }
+    /** Shows the chosen reminder tone's title, or "none"; a tone that no longer exists leaves the summary as it is. */
+    private void settonesummary() {
+        if (prefs.getString("tone", "").equals("")) {
+            tone_lv.setSummary("none");
+        } else {
+            Ringtone ringtone = RingtoneManager.getRingtone(context, Uri.parse(prefs.getString("tone", "")));
+            if (ringtone != null) {
+                tone_lv.setSummary(ringtone.getTitle(context));
             }
         }
     }
