@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -29,6 +30,9 @@ public class SeekBarDialog extends DialogFragment {
     private Preference preference;
     private String dayString;
 
+    public SeekBarDialog() {
+    }
+
     public SeekBarDialog(Activity context, Preference preference, String dayString) {
         this.context = context;
         this.preference = preference;
@@ -37,6 +41,13 @@ public class SeekBarDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            // re-created by the system through the empty constructor: the preference is found again
+            // on the settings screen that showed the dialog (its target)
+            context = getActivity();
+            preference = ((PreferenceFragment) getTargetFragment()).findPreference("preferences_widget_eventshownext");
+            dayString = getString(R.string.day);
+        }
         final SharedPreferences sp = context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_MULTI_PROCESS);
         int padding = DateFormateHelper.dip2px(context, 20);

@@ -85,6 +85,7 @@ public class WidgetEventFragment extends PreferenceFragment implements
 		if (key.equals("preferences_widget_eventshownext")) {
 			SeekBarDialog nbinterval_dialog = new SeekBarDialog(
 					context, shownext_pr, dayString);
+			nbinterval_dialog.setTargetFragment(this, 0);
 
 			nbinterval_dialog.show(getFragmentManager(), "");
 		} 

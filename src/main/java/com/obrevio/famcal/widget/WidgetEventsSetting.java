@@ -50,7 +50,10 @@ public class WidgetEventsSetting extends Activity implements
 		getActionBar().setBackgroundDrawable(new ColorDrawable(white));
 		initview();
 
-		initdata();
+		// re-created by the system, the settings fragment (and a days picker it shows) come back by themselves
+		if (savedInstanceState == null) {
+			initdata();
+		}
 	}
 
 	private void initview() {

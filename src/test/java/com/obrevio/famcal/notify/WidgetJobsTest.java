@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -119,7 +120,11 @@ public class WidgetJobsTest {
         assertFalse(rows(ServiceEvents.class).contains("Concert")); // 7 days ahead at first
 
         widgets.getViewFor(events).findViewById(R.id.setting_rl).performClick();
-        Activity settings = open(WidgetEventsSetting.class, started());
+        assertEquals(WidgetEventsSetting.class, started());
+        ActivityController<WidgetEventsSetting> controller =
+                Robolectric.buildActivity(WidgetEventsSetting.class, shadowOf(f.app).getNextStartedActivity()).setup();
+        idle();
+        Activity settings = controller.get();
         ListView prefs = settings.findViewById(android.R.id.list);
         shadowOf(prefs).performItemClick(2);
         idle();
@@ -128,6 +133,16 @@ public class WidgetJobsTest {
         seek.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(texts(prefs).contains("14 " + settings.getString(R.string.day)));
+        // the phone turned while the picker is open: the picker comes back and still sets the days
+        shadowOf(prefs).performItemClick(2);
+        idle();
+        settings = controller.recreate().get();
+        idle();
+        seek = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) find(seek.getWindow().getDecorView(), SeekBar.class)).setProgress(20);
+        seek.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(texts(settings.findViewById(android.R.id.list)).contains("21 " + settings.getString(R.string.day)));
         settings.findViewById(R.id.save_rl).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(rows(ServiceEvents.class).contains("Concert"));
