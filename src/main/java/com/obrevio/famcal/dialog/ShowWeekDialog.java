@@ -30,6 +30,8 @@ public class ShowWeekDialog extends DialogFragment {
 	private int currentrulenum;
 	private String[] weekshortstring;
 	
+	  public ShowWeekDialog() {
+	  }
 	
 	  public ShowWeekDialog(Activity context, int weekrulenum, ChooseWeekdayBack chooseWeekdayBack) {
 	         this.context = context;
@@ -38,8 +40,22 @@ public class ShowWeekDialog extends DialogFragment {
 	         weekshortstring=context.getResources().getStringArray(R.array.weekstringen);
 	      }
 	  
+	  @Override
+	  public void onSaveInstanceState(Bundle outState) {
+		  super.onSaveInstanceState(outState);
+		  outState.putInt("weekrulenum", currentrulenum);
+	  }
+	  
 	  @Override  
       public Dialog onCreateDialog(Bundle savedInstanceState) {  
+		  if (context == null) {
+			  // re-created by the system through the empty constructor: the days ticked so far come
+			  // back from the saved state, and the activity that showed the dialog takes the result
+			  context = getActivity();
+			  weekrulenum = savedInstanceState.getInt("weekrulenum");
+			  chooseWeekdayBack = (ChooseWeekdayBack) context;
+			  weekshortstring = context.getResources().getStringArray(R.array.weekstringen);
+		  }
 		  
 		  View view = LayoutInflater.from(context).inflate(R.layout.savewhicheventchoice, null); 
 		  final String[] weekstrings=context.getResources().getStringArray(R.array.weekstringall);
