@@ -72,7 +72,26 @@ public class RepeatEndDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("gc", startgc);
+		outState.putString("repeatrule", repeatrule);
+		outState.putSerializable("timezone", timeZone);
+		outState.putInt("linecolor", linecolor);
+	}
+
+	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (context == null) {
+			// re-created by the system through the empty constructor: the values come back from the saved state
+			context = getActivity();
+			startgc = (GregorianCalendar) savedInstanceState.getSerializable("gc");
+			// saved after the default end date below had moved it two months on
+			startgc.add(Calendar.MONTH, -2);
+			repeatrule = savedInstanceState.getString("repeatrule");
+			timeZone = (TimeZone) savedInstanceState.getSerializable("timezone");
+			linecolor = savedInstanceState.getInt("linecolor");
+		}
 		View view = LayoutInflater.from(context).inflate(R.layout.repeatend, null); 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(view).setTitle(R.string.ends).setPositiveButton(R.string.dialogok, null).setNegativeButton(R.string.dialogcancel,null);
