@@ -387,6 +387,10 @@ public class RepeatEndDialog extends DialogFragment {
 	}
 	
 	 private String setuntildate(TimeZone timezone) {
+		// the day picker goes up to 31 in every month: keep the end in the month picked
+		if (day > DateFormateHelper.getmaxday(month, year)) {
+			day = DateFormateHelper.getmaxday(month, year);
+		}
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTimeZone(timezone);
 		gc.set(Calendar.YEAR, year);
