@@ -630,16 +630,23 @@ public class HengWeekItemFragment extends Fragment {
 
 
     /**
-     * Loads a week of events off the main thread and draws them on it. Only one instance is live
-     * at a time, because refresh cancels the previous one before starting another.
+     * Loads a week of events off the main thread and draws them on it. Only the newest instance
+     * draws, because refresh cancels the previous one before starting another. A cancelled one may
+     * still be loading, so loads take turns on the fragment's lock.
      */
     @SuppressLint("StaticFieldLeak")
     private class MyTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Fills mUpData, mDownData, mMap and mDownList for onPostExecute.
-            getdata();
+            // Fills mUpData, mDownData, mMap and mDownList for onPostExecute. The lock keeps two
+            // loads from clearing and filling them at once, and a task cancelled before its turn
+            // does not load.
+            synchronized (HengWeekItemFragment.this) {
+                if (!isCancelled()) {
+                    getdata();
+                }
+            }
             return null;
         }
 
