@@ -98,7 +98,8 @@ public class HengWeekItemFragment extends Fragment {
     private Activity context;
     /**
      * The seven shown days in column order, starting from the user's first day of week. Filled
-     * once in initdata and read by getdata, the header text and the long-press handler.
+     * anew in initdata each time the view is created, and read by getdata, the header text and
+     * the long-press handler.
      */
     private ArrayList<GregorianCalendar> mGres = new ArrayList<GregorianCalendar>();
     private int weeknum = 7;
@@ -464,6 +465,7 @@ public class HengWeekItemFragment extends Fragment {
         weekshortstring = context.getResources().getStringArray(R.array.weekstring);
         // Each day is a clone of the week start moved forward i days. The entries are therefore
         // independent and keep the current time of day.
+        mGres.clear();
         for (int i = 0; i < weeknum; i++) {
             GregorianCalendar currentgc = (GregorianCalendar) week1.clone();
             currentgc.add(Calendar.DAY_OF_MONTH, i);
@@ -476,6 +478,7 @@ public class HengWeekItemFragment extends Fragment {
         // mUpData entries.
         sdf = new SimpleDateFormat("yyyy-MM-dd");
         sdf.setTimeZone(timeZone);
+        mGroup1.clear();
         mGroup1.add(sdf.format(mGres.get(0).getTime()));
         mGroup1.add(sdf.format(mGres.get(1).getTime()));
         mGroup1.add(sdf.format(mGres.get(2).getTime()));
