@@ -993,8 +993,8 @@ public class HengWeekItemFragment extends Fragment {
 
 
     /**
-     * Recomputes the column width for a new available width and lays a new grid background at that
-     * size. It then clears the drawn events and reloads through refresh.
+     * Recomputes the column width for a new available width and replaces the grid background with
+     * one of that size. It then clears the drawn events and reloads through refresh.
      */
     public void widthrefresh(int realwidth) {
         this.realwidth = realwidth;
@@ -1013,6 +1013,7 @@ public class HengWeekItemFragment extends Fragment {
         WeekBackView weekBackView = new WeekBackView(context, height, dip33, dip1 / 2, mWidth + dip2px(context, 33), numlow, dip2px(context, 10), dip1 * 1);
         weekBackView.setX(0);
         weekBackView.setY(0);
+        mweekfram.removeAllViews();
         mweekfram.addView(weekBackView);
 
         ViewGroup.LayoutParams layoutParams = weekBackView.getLayoutParams();

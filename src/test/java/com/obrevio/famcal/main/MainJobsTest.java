@@ -257,6 +257,16 @@ public class MainJobsTest {
     }
 
     @Test
+    public void weekViewKeepsOneGridWhenItsWidthChanges() throws Exception {
+        start();
+        drawer(1);
+        titleMenu(2);
+        // the week view takes the screen's measured width once it is laid out; the page redraws its hour grid for it
+        ViewGroup grid = page(fragment().getView().findViewById(R.id.viewpager)).findViewById(R.id.notallday_rl);
+        assertEquals(1, grid.getChildCount());
+    }
+
+    @Test
     public void memberFilterShowsTheChosenMembersEvents() throws Exception {
         start();
         Activity member = open(new Intent(main, AddMemberActivity.class).putExtra("ischild", 1));
