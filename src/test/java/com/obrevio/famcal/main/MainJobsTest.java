@@ -236,6 +236,8 @@ public class MainJobsTest {
         landscape.fontScale = fontScale;
         controller.configurationChange(landscape);
         step();
+        // the page redraws its hour grid for each new width, over none of the old ones
+        assertEquals(1, ((ViewGroup) page(fragment().getView().findViewById(R.id.viewpager)).findViewById(R.id.notallday_rl)).getChildCount());
         // long-press the second column (Monday) in the lower half of the 12 pm row
         View week = page(fragment().getView().findViewById(R.id.viewpager)).findViewById(R.id.myWeekFrame);
         long t = SystemClock.uptimeMillis();
@@ -254,16 +256,6 @@ public class MainJobsTest {
         step();
         assertEquals(2, MyApplication.whichview);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-    }
-
-    @Test
-    public void weekViewKeepsOneGridWhenItsWidthChanges() throws Exception {
-        start();
-        drawer(1);
-        titleMenu(2);
-        // the week view takes the screen's measured width once it is laid out; the page redraws its hour grid for it
-        ViewGroup grid = page(fragment().getView().findViewById(R.id.viewpager)).findViewById(R.id.notallday_rl);
-        assertEquals(1, grid.getChildCount());
     }
 
     @Test
