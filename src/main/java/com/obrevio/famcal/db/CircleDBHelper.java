@@ -55,6 +55,8 @@ public class CircleDBHelper {
     public CircleDBHelper(Context context) {
         this.context = context;
         circleDB = CircleDB.getInstance(context.getApplicationContext());
+        // circle.db is one for the whole app: this helper holds a reference, which disponse releases
+        db().acquireReference();
     }
 
     private SQLiteDatabase db() {
@@ -70,7 +72,7 @@ public class CircleDBHelper {
     }
 
     public void disponse() {
-        circleDB.close();
+        db().releaseReference();
     }
 
     // ---------------------------------------------------------------- actions (activity feed)
