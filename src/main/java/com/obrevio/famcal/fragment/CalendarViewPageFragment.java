@@ -307,28 +307,35 @@ public class CalendarViewPageFragment extends Fragment implements LongClickInter
 
 
 	/**
-	 * Framework re-creation path. position keeps its default 0, so such a page computes a month
-	 * 6000 months before today, and showwhouserid stays null until setshowwho.
+	 * Framework re-creation path. onCreate takes position and showwhouserid back from the
+	 * arguments that the other constructor and setshowwho stored.
 	 */
 	public CalendarViewPageFragment() {
 
 	}
 	/**
 	 * position is a pager index where 6000 is the current month: 6001 shows next month and 5999
-	 * the previous one.
+	 * the previous one. Both values are also kept in the arguments, so a re-created page shows
+	 * the same month and members.
 	 */
 	public CalendarViewPageFragment(String showwhouserid,int position){
         this.showwhouserid=showwhouserid;
         this.position=position;
+        Bundle bundle = new Bundle();
+        bundle.putString("showuserid", showwhouserid);
+        bundle.putInt("position", position);
+        setArguments(bundle);
 
 
 	}
 
 	/**
-	 * Takes effect on the next getevent, that is, at the next refresh.
+	 * Takes effect on the next getevent, that is, at the next refresh, and is kept in the
+	 * arguments for a re-created page.
 	 */
 	public void setshowwho(String showwhouserid){
 		this.showwhouserid=showwhouserid;
+		getArguments().putString("showuserid", showwhouserid);
 	}
 	/**
 	 * Runs from onCreateView after the view field is assigned. It looks up every widget, then
@@ -1733,9 +1740,12 @@ public class CalendarViewPageFragment extends Fragment implements LongClickInter
 			shu7.setBackgroundColor(linecolor);
 	}	@Override
 		public void onCreate(Bundle savedInstanceState) {
-			// Runs before onCreateView. It prepares the context, settings helper, time zone, date
-			// formatter zone and database that initviews and the loads depend on.
+			// Runs before onCreateView. It prepares the page's month and members from the
+			// arguments, the context, settings helper, time zone, date formatter zone and database
+			// that initviews and the loads depend on.
 			super.onCreate(savedInstanceState);
+			position = getArguments().getInt("position");
+			showwhouserid = getArguments().getString("showuserid");
 			context = getActivity();
 			spHelper = SPHelper.getInstance(context);
 			timeZone=spHelper.getTimeZone();
