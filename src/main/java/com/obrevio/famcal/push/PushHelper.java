@@ -443,6 +443,7 @@ public class PushHelper {
                     }
                     notifywho = birthdayDao.getBirthdayNotify();
                     notice = birthdayDao.getBirthdayName();
+                    duetime = birthdayDao.getBirthdayDate();
                 }else {
                     if (noteDao!=null){
                         notifytype = 4;
@@ -483,6 +484,7 @@ public class PushHelper {
                             }
                             notifywho = annivDao.getNotify();
                             notice = annivDao.getTitle();
+                            duetime = annivDao.getDate();
                         }
                     }
                 }
@@ -517,7 +519,8 @@ public class PushHelper {
             case 2:
                 break;
             case 3:
-                notice = notice+", "+DateFormateHelper.setdate((Activity)context,duetime)+",";
+                notice = notice+", "+(birthdayDao.getWithoutyear()==1?DateFormateHelper.getmonthday((Activity)context,duetime,timeZone)
+                        :DateFormateHelper.setdate((Activity)context,duetime))+",";
                 break;
             case 4:
                 notice = DateFormateHelper.setdate((Activity)context,duetime)+",";

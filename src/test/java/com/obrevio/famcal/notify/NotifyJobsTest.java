@@ -34,6 +34,7 @@ import com.obrevio.famcal.activity.CircleEvent;
 import com.obrevio.famcal.activity.EditTask;
 import com.obrevio.famcal.activity.EventDetails;
 import com.obrevio.famcal.activity.MainActivity;
+import com.obrevio.famcal.activity.MyApplication;
 import com.obrevio.famcal.activity.NotifiIntent;
 import com.obrevio.famcal.activity.StartActivity;
 import com.obrevio.famcal.activity.WidgetInActivity;
@@ -64,8 +65,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -274,6 +277,29 @@ public class NotifyJobsTest {
         assertEquals(3, shadowOf(f.app).getNextStartedActivity().getIntExtra("whichview", 0));
     }
 
+    @Test
+    public void birthdayAndAnniversaryPushesShowTheirDates() throws Exception {
+        family();
+        f.start();
+        await(() -> !f.sp.getString("newdevicetoken", "").isEmpty() && started(EventService.class) != null); // synced
+        MyApplication.isIAB = true; // Gold: a birthday's members to notify
+        GregorianCalendar day = new GregorianCalendar(2015, Calendar.JUNE, 1);
+        BirthdayActivity birthday = Robolectric.buildActivity(BirthdayActivity.class, new Intent().putExtra("neworupdate", 0)).setup().get();
+        ((EditText) birthday.findViewById(R.id.name_et)).setText("Grandma");
+        pickdate(birthday.findViewById(R.id.birthday_date), day, 70);
+        notifyme(birthday);
+        ((Toolbar) birthday.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_rl, 0);
+        AnniverActivity anniversary = Robolectric.buildActivity(AnniverActivity.class, new Intent().putExtra("neworupdate", 0)).setup().get();
+        ((EditText) anniversary.findViewById(R.id.name_et)).setText("Wedding");
+        pickdate(anniversary.findViewById(R.id.anniver_date), day, 0);
+        notifyme(anniversary);
+        ((Toolbar) anniversary.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save_rl, 0);
+        String token = f.sp.getString("newdevicetoken", "");
+        await(() -> alerts(token).size() == 2);
+        String shown = alerts(token).toString();
+        assertTrue(shown, shown.contains("Grandma, Jun 1, 1945,") && shown.contains("Wedding, Jun 1, 2015,"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void family() throws Exception {
@@ -287,6 +313,15 @@ public class NotifyJobsTest {
                 .putExtra("calendar", at).putExtra("neworupdate", 0).putExtra("allday", 0)).setup().get();
         ((EditText) add.findViewById(R.id.EventTitle_et)).setText(title);
         return add;
+    }
+
+    /** Picks the one member to notify. */
+    private static void notifyme(Activity editor) {
+        editor.findViewById(R.id.assign_tv).performClick();
+        idle();
+        AlertDialog who = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf((ListView) who.findViewById(R.id.choice_item_lv)).performItemClick(0);
+        who.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the date field and picks that day and month, years back. */
@@ -375,6 +410,23 @@ public class NotifyJobsTest {
             }
         }
         return null;
+    }
+
+    /** The alerts of all the pushes the stand-ins were asked to send to this phone's HMS token. */
+    private static List<String> alerts(String token) {
+        List<String> alerts = new ArrayList<>();
+        try (InputStream in = new URL(AmazonClientManager.CLOUD + "/sent").openStream()) {
+            for (Object each : JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8))) {
+                com.alibaba.fastjson.JSONObject sent = (com.alibaba.fastjson.JSONObject) each;
+                String hms = sent.containsKey("message") ? sent.getJSONObject("message").getString("HCM") : null;
+                if (hms != null && JSON.parseObject(hms).getString("devicetoken").contains(token)) {
+                    alerts.add(JSON.parseObject(hms).getString("alert"));
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return alerts;
     }
 
     /** The push the stand-ins were asked to send to this phone's HMS token (HMSSnsServlet) or an SNS endpoint. */
