@@ -1352,7 +1352,7 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Passing the references again matters because onRefresh replaces mRealGroup with a new
-        // list object and getdata replaces mRealData with a new map.
+        // list object and getdata replaces both with new ones.
         realadapter3.setdata(mRealData,mRealGroup,timeZone);
 
 
@@ -1504,11 +1504,12 @@ public class NewSearchActivity extends BaseActivity implements View.OnClickListe
             mgroups.add(datekey);
         }
 
-        // Both shared collections are cleared before the query check. They are refilled only when
+        // Both fields get new, empty collections before the query check, so the adapter keeps the
+        // ones it was handed until eventadaptersetdata passes these on. They are filled only when
         // this call's query still equals this.querystr, with addNonAlldayData filling mRealGroup
         // and returning the new map.
-        mRealGroup.clear();
-        mRealData.clear();
+        mRealGroup = new ArrayList<String>();
+        mRealData = new TreeMap<String, ArrayList<EventDao>>();
         // only publish results that still match the current query
         if(querystr.equals(this.querystr)) {
             mRealData = addNonAlldayData(mgroups, alldate);
