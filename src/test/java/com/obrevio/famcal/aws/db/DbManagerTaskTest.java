@@ -247,8 +247,8 @@ public class DbManagerTaskTest {
     }
 
     /** A second phone: no local database and no session. */
-    private void freshphone() {
-        new CircleDBHelper(app).disponse();
+    private void freshphone() throws Exception {
+        FamilyFixture.reset();
         app.deleteDatabase("circle.db");
         sp.edit().clear().commit();
         shadowOf(app).clearNextStartedActivities();
