@@ -942,7 +942,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                                     sharealldate.add(localevents.get(i));
                                                 }
                                             }
-                                            addbirthdaysandanniversaries(sharealldate);
+                                            addbirthdaysandanniversaries(sharealldate, agendastart, agendaend);
                                             if (sharealldate.size() > 0) {
                                                 TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
                                                 ArrayList<String> keys = new ArrayList<String>();
@@ -1081,7 +1081,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
                                     sharealldate.add(localevents.get(i));
                                 }
                             }
-                            addbirthdaysandanniversaries(sharealldate);
+                            addbirthdaysandanniversaries(sharealldate, agendastart, agendaend);
                             if (sharealldate.size() > 0) {
                                 TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
                                 ArrayList<String> keys = new ArrayList<String>();
@@ -1471,22 +1471,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 
         }
 
-        ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, todays.get(Calendar.YEAR), today.get(Calendar.YEAR), null, false,timeZone);
-
-        if (birthdayarr.size() > 0) {
-            ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
-            for (int i = 0; i < birtheventdaos.size(); i++) {
-                sharealldate.add(birtheventdaos.get(i));
-            }
-        }
-
-        ArrayList<AnnivDao> alldate = db.getanniverarybymonth(circleID, sta, endl, null, false, timeZone, userDao);
-        if (alldate.size() > 0) {
-            ArrayList<EventDao> anniverdays = DaoHelper.changeanniverdaytoeventdao(alldate);
-            for (int j = 0; j < anniverdays.size(); j++) {
-                sharealldate.add(anniverdays.get(j));
-            }
-        }
+        addbirthdaysandanniversaries(sharealldate, todays, today);
         if (sharealldate.size() > 0) {
             TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, todays, today);
             ArrayList<String> keys = new ArrayList<String>();
@@ -1773,13 +1758,13 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Adds the circle's birthdays and anniversaries in the agenda window, agendastart to
-     * agendaend, to the list as events.
+     * Adds the circle's birthdays and anniversaries from start to end (the agenda window,
+     * agendastart to agendaend, or a page getData loads) to the list as events.
      */
-    private void addbirthdaysandanniversaries(ArrayList<EventDao> sharealldate) {
-        long sta = agendastart.getTimeInMillis();
-        long endl = agendaend.getTimeInMillis();
-        ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, agendastart.get(Calendar.YEAR), agendaend.get(Calendar.YEAR), null, false,timeZone);
+    private void addbirthdaysandanniversaries(ArrayList<EventDao> sharealldate, GregorianCalendar start, GregorianCalendar end) {
+        long sta = start.getTimeInMillis();
+        long endl = end.getTimeInMillis();
+        ArrayList<BirthdayDao> birthdayarr = db.getbirthdaysbymonth(circleID, sta, endl, start.get(Calendar.YEAR), end.get(Calendar.YEAR), null, false,timeZone);
         if (birthdayarr.size() > 0) {
             ArrayList<EventDao> birtheventdaos = DaoHelper.changebirthdaydaotoeventdao(birthdayarr);
             for (int i = 0; i < birtheventdaos.size(); i++) {
@@ -1842,7 +1827,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 
         }
 
-        addbirthdaysandanniversaries(sharealldate);
+        addbirthdaysandanniversaries(sharealldate, agendastart, agendaend);
         if (sharealldate.size() > 0) {
             TreeMap<String, ArrayList<EventDao>> mRealData = getData(sharealldate, agendastart, agendaend);
             ArrayList<String> keys = new ArrayList<String>();
